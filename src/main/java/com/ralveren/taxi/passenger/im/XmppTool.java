@@ -1,0 +1,7 @@
+package com.ralveren.taxi.passenger.im;
+
+/**
+ * Declares no fields or methods.
+ */
+public class XmppTool {
+}

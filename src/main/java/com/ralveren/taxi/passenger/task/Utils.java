@@ -1,0 +1,4 @@
+package com.ralveren.taxi.passenger.task;
+
+public class Utils {
+}
