@@ -100,7 +100,7 @@ public class ActivityFirstInterface extends BaseActivity  implements Handler.Cal
 	        String serviceIm = ServiceIm.class.getName();  
 	        System.out.println("startImService:!myApp.isServiceRunning(serviceIm):"+!myApp.isServiceRunning(serviceIm));
 	        if (!myApp.isServiceRunning(serviceIm)) {  
-	            Intent i = new Intent(serviceIm);  
+	            Intent i = new Intent(this, ServiceIm.class);  
 	            startService(i);  
 	        }  
 	    }  
@@ -382,7 +382,7 @@ public class ActivityFirstInterface extends BaseActivity  implements Handler.Cal
 	private void stopImService() {  
         String serviceIm = ServiceIm.class.getName();  
         if (myApp.isServiceRunning(serviceIm)) {  
-            Intent i = new Intent(serviceIm);  
+            Intent i = new Intent(this, ServiceIm.class);  
             stopService(i);  
         }  
     } 

@@ -39,7 +39,7 @@ import com.baidu.mapapi.search.sug.SuggestionResult.SuggestionInfo;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
 import com.baidu.mapapi.search.sug.SuggestionSearchOption;
 import com.ralveren.taxi.passenger.R;
-import com.ralveren.taxi.passenger.adapter.AdapterEndPlaceSuggestionAddress;
+import com.ralveren.taxi.passenger.adapter.AdapterSuggestionAddress;
 import com.ralveren.taxi.passenger.adapter.AdapterHistoryEndAddrss;
 import com.ralveren.taxi.passenger.adapter.AdapterPoiInfoAddress;
 import com.ralveren.taxi.passenger.custom_views.ClearEditText;
@@ -68,7 +68,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 	/** 目的地／起始地切换标记 */
 	public static boolean isTaxi = false;
 	// 列表适配器
-	private AdapterEndPlaceSuggestionAddress adapterSuggestion;
+	private AdapterSuggestionAddress adapterSuggestion;
 	private AdapterHistoryEndAddrss adapterHistory;
 	private AdapterPoiInfoAddress adapterPoiI;
 	// 显示下拉建议列表
@@ -436,10 +436,10 @@ public class EndPlaceActivity extends Activity implements Constant,
 		// but an empty list has no rows to click.
 		if (list == null) {
 			List<SuggestionInfo> lists = new ArrayList<SuggestionInfo>();
-			adapterSuggestion = new AdapterEndPlaceSuggestionAddress(this, lists);
+			adapterSuggestion = new AdapterSuggestionAddress(this, lists);
 			listView.setAdapter(adapterSuggestion);
 		} else {
-			adapterSuggestion = new AdapterEndPlaceSuggestionAddress(this, list);
+			adapterSuggestion = new AdapterSuggestionAddress(this, list);
 
 			listView.setAdapter(adapterSuggestion);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -26,6 +26,10 @@ public class HelpActivity extends Activity implements Constant, Handler.Callback
 	private Handler handler;
 	ProgressDialog dialog = null;
 
+	public Handler getHandler() {
+		return handler;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

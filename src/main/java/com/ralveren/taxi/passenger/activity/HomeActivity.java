@@ -1371,13 +1371,13 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 	}
 	
 	public void subReserveTaxiOrder(){
-		Intent i = new Intent(this, AppointCallOrderActivity.class);
+		Intent i = new Intent(this, AppointReserveCallOrderActivity.class);
 		startActivityForResult(i, 904);//预约用车
 	}
 	
 	public void subTaxiOrder(){
 		bottomPayLayout.setVisibility(View.GONE);
-		Intent i = new Intent(this, AppointCallOrderActivity.class);//呼叫用车
+		Intent i = new Intent(this, AppointReserveCallOrderActivity.class);//呼叫用车
 		startActivityForResult(i, 904);
 	}
 	
@@ -1880,7 +1880,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 				String serviceIm = ServiceIm.class.getName();
 				System.out.println("startImService:!myApp.isServiceRunning(serviceIm):"+(!myApp.isServiceRunning(serviceIm)));
 				if(!myApp.isServiceRunning(serviceIm)){
-					Intent i = new Intent(serviceIm);
+					Intent i = new Intent(this, ServiceIm.class);
 					startService(i);
 				}
 			}
@@ -1889,7 +1889,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 		private void stopImService(){
 			String serviceIm = ServiceIm.class.getName();
 			if(myApp.isServiceRunning(serviceIm)){
-				Intent i = new Intent(serviceIm);
+				Intent i = new Intent(this, ServiceIm.class);
 				stopService(i);
 			}
 		}

@@ -156,7 +156,7 @@ public class MyAccountActivity extends Activity implements Constant,Handler.Call
 				String serviceIm = ServiceIm.class.getName();
 				System.out.println("关闭service:"+myApp.isServiceRunning(serviceIm));
 				if(myApp.isServiceRunning(serviceIm)){
-					Intent i = new Intent(serviceIm);
+					Intent i = new Intent(MyAccountActivity.this, ServiceIm.class);
 					stopService(i);
 					System.out.println("关闭service");
 				}

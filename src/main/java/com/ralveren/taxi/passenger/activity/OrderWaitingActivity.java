@@ -251,7 +251,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				showDialogComfirm();
+				startActivityForResult(new Intent(OrderWaitingActivity.this, PassengerCancelOrder.class), 3);
 			}
 		});
 		rightTv.setOnClickListener(new View.OnClickListener() {

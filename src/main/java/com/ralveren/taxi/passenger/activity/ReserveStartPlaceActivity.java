@@ -36,7 +36,7 @@ import com.baidu.mapapi.search.sug.SuggestionResult.SuggestionInfo;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
 import com.baidu.mapapi.search.sug.SuggestionSearchOption;
 import com.ralveren.taxi.passenger.R;
-import com.ralveren.taxi.passenger.adapter.AdapterEndPlaceSuggestionAddress;
+import com.ralveren.taxi.passenger.adapter.AdapterSuggestionAddress;
 import com.ralveren.taxi.passenger.adapter.AdapterHistoryEndAddrss;
 import com.ralveren.taxi.passenger.custom_views.ClearEditTextAddSearchSign;
 import com.ralveren.taxi.passenger.entity.AddressInfo;
@@ -85,7 +85,7 @@ public class ReserveStartPlaceActivity extends Activity implements  Constant,Cal
 	private ListView historyAddrListView;
 	// / 联想信息
 	SuggestionSearch mSuggestionSearch;
-	private AdapterEndPlaceSuggestionAddress adapterSuggestion;
+	private AdapterSuggestionAddress adapterSuggestion;
 	//历史信息
 	private AdapterHistoryEndAddrss adapterHistory;
 	PopupWindow pop;
@@ -256,7 +256,7 @@ public class ReserveStartPlaceActivity extends Activity implements  Constant,Cal
 	 */
 	public void setListView(final List<SuggestionInfo> list) {
 
-		adapterSuggestion = new AdapterEndPlaceSuggestionAddress(this, list);
+		adapterSuggestion = new AdapterSuggestionAddress(this, list);
 		listView.setAdapter(adapterSuggestion);
 
 		listView.setOnItemClickListener(new OnItemClickListener() {

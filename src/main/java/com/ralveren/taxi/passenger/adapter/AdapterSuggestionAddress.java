@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.ralveren.taxi.passenger.R;
-import com.ralveren.taxi.passenger.activity.ActivityAddress;
+import com.ralveren.taxi.passenger.activity.EditAddressActivity;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
 
@@ -22,7 +22,7 @@ import java.util.List;
 public class AdapterSuggestionAddress extends BaseAdapter implements Constant {
 
 	private LayoutInflater layout;
-	private ActivityAddress activty;
+	private EditAddressActivity activty;
 	private List<SuggestionResult.SuggestionInfo> list;
 	private Context context;
 	private MyApp myApp;

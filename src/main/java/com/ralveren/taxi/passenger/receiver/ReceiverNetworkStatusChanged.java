@@ -26,7 +26,7 @@ public class ReceiverNetworkStatusChanged extends BroadcastReceiver  implements 
 			if (myApp.getReceivedNetworkNotAvailableCount() > 0) { // 之前收到过无网络
 				String serviceIm = ServiceIm.class.getName();
 				if (myApp.isServiceRunning(serviceIm)) {
-					Intent serviceIntent = new Intent(serviceIm);
+					Intent serviceIntent = new Intent(context, ServiceIm.class);
 					System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ucce3 \ufffd\ufffd\ufffd\ufffdim");
 					// Stopping and then starting makes the service go through a fresh start.
 					context.stopService(serviceIntent);

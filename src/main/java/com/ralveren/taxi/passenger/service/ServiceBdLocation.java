@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.ralveren.taxi.passenger.R;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
 import com.wanxie.android.socket.ThreadManager;
@@ -45,6 +46,7 @@ public class ServiceBdLocation extends Service implements Constant{
 		new Thread(){
 			@Override
 			public void run() {
+				setSocketThreadManager(new ThreadManager(getString(R.string.socket_host), Integer.parseInt(getString(R.string.socket_port))));
 			};
 		}.start();
 	}
@@ -95,6 +97,7 @@ public class ServiceBdLocation extends Service implements Constant{
 	public void onDestroy() {
 		super.onDestroy();
 		isStop = true;
+		stopSocket();
 	}
 	
 	// 通过包名判断应用是否在前台执行

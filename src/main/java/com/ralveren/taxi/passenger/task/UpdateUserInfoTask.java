@@ -8,7 +8,6 @@ import android.util.Log;
 import com.ralveren.taxi.passenger.R;
 import com.ralveren.taxi.passenger.activity.ForgetPasswordNextActivity;
 import com.ralveren.taxi.passenger.activity.MyNicknameActivity;
-import com.ralveren.taxi.passenger.activity.MySexActivity;
 import com.ralveren.taxi.passenger.activity.SelectSexDialogActivity;
 import com.ralveren.taxi.passenger.entity.Passenger;
 import com.ralveren.taxi.passenger.util.CommMethod;
@@ -133,7 +132,7 @@ public class UpdateUserInfoTask implements Runnable, Constant {
 					((MyNicknameActivity) activity).getHandler()
 							.sendMessage(msg);
 				} catch (Exception e) {
-					((MySexActivity) activity).getHandler().sendMessage(msg);
+					((SelectSexDialogActivity) activity).getHandler().sendMessage(msg);
 					e.printStackTrace();
 				}
 

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Message;
 import android.util.Log;
 
-import com.ralveren.taxi.passenger.activity.Activity01;
-import com.ralveren.taxi.passenger.activity.ActivityHelp;
+import com.ralveren.taxi.passenger.activity.HomeActivity;
+import com.ralveren.taxi.passenger.activity.HelpActivity;
 
 /**
  * 检测是否有推送新版本(推送地址) 
@@ -111,9 +111,9 @@ public class ChkNewEditionTask implements Runnable,Constant {
 			e.printStackTrace();
 		} finally {
 			try{
-				((Activity01)mContext).getHandler().sendMessage(msg);
+				((HomeActivity)mContext).getHandler().sendMessage(msg);
 			}catch (ClassCastException ex){
-				((ActivityHelp)mContext).getHandler().sendMessage(msg);
+				((HelpActivity)mContext).getHandler().sendMessage(msg);
 			}
 		}
 	}

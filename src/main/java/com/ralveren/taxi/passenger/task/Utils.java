@@ -1,4 +1,0 @@
-package com.ralveren.taxi.passenger.task;
-
-public class Utils {
-}

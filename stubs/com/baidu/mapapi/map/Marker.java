@@ -1,0 +1,14 @@
+// Stand-in for the Baidu map SDK's Marker: an icon at a point of the map.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker extends Overlay {
+	LatLng position;
+	BitmapDescriptor icon;
+	boolean draggable;
+
+	public void setPosition(LatLng position) {
+		this.position = position;
+	}
+}

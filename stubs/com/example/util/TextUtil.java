@@ -1,0 +1,16 @@
+package com.example.util;
+
+import android.content.Context;
+
+/** Stand-in for the helper library's text utilities. context is set by com.example.base.BaseActivity. */
+public class TextUtil {
+	public static Context context;
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	public static String[] getStringArray(int arrayResId) {
+		return context.getResources().getStringArray(arrayResId);
+	}
+}
