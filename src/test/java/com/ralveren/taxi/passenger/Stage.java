@@ -1,0 +1,82 @@
+package com.ralveren.taxi.passenger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ralveren.taxi.passenger.entity.Passenger;
+import com.ralveren.taxi.passenger.util.MyApp;
+
+import dispatch.DispatchServer;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+/** What the tests share: the dispatch stand-in on the app's port, its commands, and waiting for background work. */
+public final class Stage {
+	public static final String BASE = "http://127.0.0.1:18089";
+	private static int phones;
+
+	private Stage() {
+	}
+
+	public static void server() {
+		DispatchServer.start(18089);
+	}
+
+	/** A phone number no other test of this run has used. */
+	public static String newPhone() {
+		return "139" + String.format("%08d", (System.currentTimeMillis() / 1000 % 100000) * 1000 + ++phones % 1000);
+	}
+
+	/** GET on the stand-in, e.g. a driver command "/driver?step=accept&orderId=1". */
+	public static String get(String path) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+			try (in) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Registers a new passenger at the stand-in (as ActivityRegister does) and logs the app in as that passenger. */
+	public static Passenger loggedIn(MyApp app) {
+		String phone = newPhone();
+		get("/api/taxi_passenger/send_sms.faces?phoneNum=" + phone);
+		String json = get("/api/taxi_passenger/registe_android.faces?phone_num=" + phone + "&password=123456&verificationCode="
+				+ get("/sms?phone=" + phone));
+		try {
+			app.SetCurPassenger(new Passenger(new JSONObject(json)));
+		} catch (Exception e) {
+			throw new AssertionError(json, e);
+		}
+		return app.getCurPassenger();
+	}
+
+	/** Runs the main looper until the condition holds; background tasks post their results to it. */
+	public static void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
