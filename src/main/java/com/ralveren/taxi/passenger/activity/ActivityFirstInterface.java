@@ -329,6 +329,15 @@ public class ActivityFirstInterface extends BaseActivity  implements Handler.Cal
 		myApp.setHomeActivity(false);
 		super.onPause();
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == BACK_NOTICE) {
+			slidingMenu.findViewById(R.id.newNoticeImg).setVisibility(
+					myApp.getNewIds() > Integer.parseInt(myApp.getLastNewsId()) ? View.VISIBLE : View.GONE);
+		}
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -424,7 +433,6 @@ public class ActivityFirstInterface extends BaseActivity  implements Handler.Cal
 				 String response = httpclient.execute(request, new BasicResponseHandler());
 				Log.d("TAXI_PASSENGER", "response text------------:" + response);
 				response = response.trim();
-				JSONObject jsonObj = new JSONObject(response);
 				if (response.equals("forbidden")) {
 					msg.what = 4003;
 				} else if (response.equals("login_error")) {
@@ -433,7 +441,7 @@ public class ActivityFirstInterface extends BaseActivity  implements Handler.Cal
 					msg.what = 4003;
 				} else {
 					try {
-
+						JSONObject jsonObj = new JSONObject(response);
 						JSONObject josns = jsonObj.getJSONObject("passenger");
 						Passenger curPassenger = new Passenger(josns);
 						myApp.SetCurPassenger(curPassenger);

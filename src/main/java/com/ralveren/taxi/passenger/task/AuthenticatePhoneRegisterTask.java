@@ -65,7 +65,7 @@ public class AuthenticatePhoneRegisterTask implements Runnable,Constant {
 							} else {
 								if (result.indexOf(",")>-1) {
 									String[] array = result.split(",");
-									if(array!=null&&array.length>0) {
+									if(array!=null&&array.length>1) {
 										Passenger passenger = new Passenger();
 										passenger.setId(array[0]);
 										passenger.setPhoneNum(array[1]);

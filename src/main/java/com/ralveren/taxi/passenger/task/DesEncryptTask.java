@@ -48,7 +48,7 @@ public class DesEncryptTask implements Runnable, Constant {
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);
 			url = new StringBuilder(url).append("&module=Public&action=DesEncrypt").
-					append("&text=").append(password).
+					append("&text=").append(URLEncoder.encode(password)).
 					toString();
 			Message msg = new Message();
 			try {
