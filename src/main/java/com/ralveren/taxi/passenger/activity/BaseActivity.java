@@ -99,7 +99,7 @@ public class BaseActivity extends Activity implements Constant {
 							finishCurActivity();
 							Intent i = new Intent(BaseActivity.this,
 									StatusFinishOrder.class);
-							i.putExtra("orderId", curOrder.getOrderCode());
+							i.putExtra("orderId", curOrder.getOrderId());
 							startActivity(i);
 						}
 					} else if (result.equals("01"))

@@ -131,6 +131,7 @@ public class ServiceIm extends Service implements Constant, Handler.Callback {
 	public void onDestroy() {
 		try {
 			// disconnect from openfire
+			isReConnection = false;
 			openFireConnection.disconnect();
 
 		} catch (Exception e) {
@@ -151,7 +152,6 @@ public class ServiceIm extends Service implements Constant, Handler.Callback {
 		public void connectionClosed() {
 			Log.i("TaxiConnectionListener", "连接关闭");
 			if(isReConnection){
-				reConnection();
 				tExit = new Timer();
 				tExit.schedule(new timetask(), logintime);
 			}else{
@@ -368,7 +368,7 @@ public class ServiceIm extends Service implements Constant, Handler.Callback {
 		            				  Collection<PacketExtension>  collection = message.getExtensions();
 		            				  Iterator<PacketExtension> iterator = collection.iterator();
 		            				  XmlStringBuilder xml=null;
-		            				  Map map = null;
+		            				  Map map = new HashMap();
 			            				while(iterator.hasNext()){
 			            				PacketExtension packetExtension = iterator.next();
 			            				xml = new XmlStringBuilder();
@@ -389,9 +389,9 @@ public class ServiceIm extends Service implements Constant, Handler.Callback {
 		            			    
 		            			    saveMsgId = myApp.getMsgID();
 		            			    Log.e("上一次saveMsgId", "saveMsgId  ======= "+saveMsgId);
+		            				msgId = msgIdValue == null ? null : msgIdValue.toString();
 		            				if(msgIdValue!=null)
 		            				{
-		            					msgId=msgIdValue.toString();
 		            					myApp.setMsgID(msgIdValue.toString());
 		            					
 		            				}
@@ -399,7 +399,7 @@ public class ServiceIm extends Service implements Constant, Handler.Callback {
 		            				
 		            				new UpdateMsgReceiveTask().execute();
 		            				
-		            				if(TextUtils.isEmpty(saveMsgId)||!msgId.equals(saveMsgId))
+		            				if(TextUtils.isEmpty(saveMsgId)||msgId==null||!msgId.equals(saveMsgId))
 		            				{
 		            				if(acceptOrderValue != null){ 
 		            					if(myApp.getSoundOnOff()){
