@@ -83,7 +83,6 @@ public class DriverCancelOrderActivity extends Activity implements Constant {
 			}else{//实时订单
 			tvReserveTime.setText(order.getCreateTimeStr());
 			Log.e("显示时间类型", "order.getCreateTimeStr() =="+order.getCreateTimeStr());
-			reasonTv.setText(order.getCreateTimeStr());
 			}
 		}
 	}
@@ -112,7 +111,6 @@ public class DriverCancelOrderActivity extends Activity implements Constant {
 			@Override
 			public void onClick(View v) {
 				
-				DriverCancelOrderActivity.this.finish();
 				Intent i = new Intent(DriverCancelOrderActivity.this,
 						PassengerComplaint.class);
 				i.putExtra("order", order);

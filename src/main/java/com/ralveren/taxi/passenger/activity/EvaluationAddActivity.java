@@ -71,7 +71,7 @@ public class EvaluationAddActivity extends Activity implements Constant, Handler
 
 	private void findViews() {
 		if (getIntent() != null) {
-			taxiOrder = (TaxiOrder) getIntent().getSerializableExtra("taxiOrder");
+			taxiOrder = (TaxiOrder) getIntent().getSerializableExtra(getIntent().hasExtra("taxiOrder") ? "taxiOrder" : "orderDetail");
 		}
 		callDriverImage = (LinearLayout) this.findViewById(R.id.callDriverImage);
 		callDriverImage.setVisibility(View.GONE);

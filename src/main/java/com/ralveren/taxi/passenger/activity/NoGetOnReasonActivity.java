@@ -177,7 +177,7 @@ public class NoGetOnReasonActivity extends Activity implements Constant, Handler
 				myApp.displayToast("请求失败，请稍后再试...");
 				break;
 			case 1075:
-				finish();
+				successCancelToHome();
 				break;
 		}
 		return false;

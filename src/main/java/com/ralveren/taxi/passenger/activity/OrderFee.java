@@ -70,11 +70,8 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
     private MyApp myApp;
 
     private Handler handler;
-    private static SimpleDateFormat sdFo = new SimpleDateFormat("HH:mm");
-    private static SimpleDateFormat sdfCon = new SimpleDateFormat("mm:ss");
     private static SimpleDateFormat sdfC = new SimpleDateFormat("ss");
     private static String timeContinue12;
-    private static String[] timeContinue1;
     private static String timeContinue123;
 
 
@@ -156,6 +153,7 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
                 i.putExtra("orderId", taxiOrder.getOrderId());
                 startActivity(i);
                 finish();
+                return;
             }
             if (!TextUtils.isEmpty(taxiOrder.getDriver().getProfilePhoto())){
                 loadPic(taxiOrder.getDriver().getProfilePhoto());
@@ -247,11 +245,11 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
 
             @Override
             public void onClick(View v) {
-                finish();
                 Intent i = new Intent(OrderFee.this, WallectPayWayActivity.class);
                 double realPayPrice = taxiOrder.getPrice();
                 if (realPayPrice == 0) {
                     myApp.displayToast("\u652f\u4ed8\u91d1\u989d\u4e3a0\u3002");
+                    return;
                 }
                 System.out.println("realPayPrice tip:" + realPayPrice);
                 i.putExtra("payPrice", realPayPrice + "");
@@ -516,16 +514,9 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
     /*格式化时间*/
     public static String getTimeFormatCn(long timeContinue, double fenContinue) {
         if (fenContinue >= 60) {
-            timeContinue12 = sdFo.format(timeContinue);
-            timeContinue1 = timeContinue12.split(":");
-            // 减去东八区的8小时时差
-            timeContinue123 = (Integer.parseInt(timeContinue1[0]) - 8) + "\u5c0f\u65f6"
-                    + Integer.parseInt(timeContinue1[1]) + "\u5206";
+            timeContinue123 = timeContinue / 3600000 + "\u5c0f\u65f6" + timeContinue / 60000 % 60 + "\u5206";
         } else if (fenContinue < 60 && fenContinue >= 1) {
-            timeContinue12 = sdfCon.format(timeContinue);
-            timeContinue1 = timeContinue12.split(":");
-            timeContinue123 = (Integer.parseInt(timeContinue1[0])) + "\u5206"
-                    + Integer.parseInt(timeContinue1[1]) + "\u79d2";
+            timeContinue123 = timeContinue / 60000 + "\u5206" + timeContinue / 1000 % 60 + "\u79d2";
         } else {
             timeContinue12 = sdfC.format(timeContinue);
             timeContinue123 = Integer.parseInt(timeContinue12) + "\u79d2";

@@ -178,7 +178,6 @@ public class OrderFinishActivity extends BaseActivity implements Constant,
 				if (!TextUtils.isEmpty(taxiOrder.getFromPassengerCommentText())) { // 如果订单已评论过
 					myApp.displayToast("您已提交过评价，请不要重复提交！");
 				} else {
-					finish();
 					Intent i = new Intent(OrderFinishActivity.this,
 							EvaluationAddActivity.class);
 					i.putExtra("taxiOrder", taxiOrder);
@@ -224,6 +223,7 @@ public class OrderFinishActivity extends BaseActivity implements Constant,
 
 	}
 	public void callDriver(final String tel){
+		if (driver == null) return;
 		final String tel1 = driver.getTel(); 
 		  AlertDialog.Builder builder = new AlertDialog.Builder(this);  
 		  builder.setMessage("呼叫司机："+tel1+"？");
@@ -255,6 +255,14 @@ public class OrderFinishActivity extends BaseActivity implements Constant,
 			dialog = null;
 		}
 	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1015 && resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+
 	@Override
 	public boolean handleMessage(Message msg) {
 		closeProgressDialog();

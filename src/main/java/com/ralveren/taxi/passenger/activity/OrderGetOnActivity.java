@@ -703,7 +703,6 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 						OrderGetOnActivity.this.setTaxiOrder(order);
 						Intent i = new Intent(OrderGetOnActivity.this,OrderOnHandlerActivity.class);
 						i.putExtra("orderId", order.getOrderId());
-						finish();
 						startActivityForResult(i, 910);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -719,7 +718,6 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 						setTaxiOrder(order);
 						Intent i = new Intent(OrderGetOnActivity.this,OrderOnHandlerActivity.class);
 						i.putExtra("orderId", order.getOrderId());
-						OrderGetOnActivity.this.finish();
 						startActivityForResult(i, 910);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -832,6 +830,7 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 			if(mRoutePlanSearch != null){
 				try{
 					mRoutePlanSearch.drivingSearch(new DrivingRoutePlanOption()
+					.from(PlanNode.withLocation(new LatLng(myApp.getCurLocation().getLatitude(), myApp.getCurLocation().getLongitude())))
 					.to(enNode).policy(DrivingRoutePlanOption.DrivingPolicy.ECAR_DIS_FIRST));
 				}catch(Exception e){
 					e.printStackTrace();

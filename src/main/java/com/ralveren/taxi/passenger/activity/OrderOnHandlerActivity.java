@@ -433,14 +433,12 @@ public class OrderOnHandlerActivity extends BaseActivity implements Constant,Han
 						Log.e(" == ",  "  支付 ==" +  order.getPayType());
 						if(order.getPayType()!=null && order.getPayType().equals(CommEnum.PayType.CASH.getValue())){
 							
-							finish();
 							//现金,直接进入 订单完成界面，用户自己付费，司机直接输入现金
 							Intent i = new Intent(OrderOnHandlerActivity.this, OrderFinishActivity.class);
 							i.putExtra("taxiOrder", order);
 							startActivityForResult(i, 910);
 						}else{
 							
-							finish();
 							//移动支付
 							Intent i = new Intent(OrderOnHandlerActivity.this, OrderFee.class);
 							i.putExtra("taxiOrder", order);
@@ -531,7 +529,7 @@ public class OrderOnHandlerActivity extends BaseActivity implements Constant,Han
 					
 					finish();
 					
-					if(taxiOrder.getPayType().equals("C")){
+					if("C".equals(taxiOrder.getPayType())){
 						//现金,直接进入 订单完成界面，用户自己付费，司机直接输入现金
 						Intent i = new Intent(OrderOnHandlerActivity.this, OrderFinishActivity.class);
 						i.putExtra("orderId", taxiOrder.getOrderId());

@@ -59,7 +59,7 @@ public class DriverLocationTask implements Runnable, Constant{
 			}
 
 			url = new StringBuilder(url).
-					append("/taxi_passenger/query_driver_location.faces?").
+					append("/taxi_passenger/query_driver_location.jsp?").
 					append("driverId=").append(driverId).
 					append("&longtitude=").append(longti).
 					append("&latitude=").append(lati).
@@ -90,7 +90,15 @@ public class DriverLocationTask implements Runnable, Constant{
 							orderStatus = obj.getString("orderStatus");     
 						}
 						if(fromActivity==null){
-							((OrderGetOnActivity) activity).searchDistance(driver,orderStatus);
+							final Driver d = driver;
+							final String status = orderStatus;
+							activity.runOnUiThread(() -> {
+								try {
+									((OrderGetOnActivity) activity).searchDistance(d, status);
+								} catch (RuntimeException e) {
+									e.printStackTrace();
+								}
+							});
 						}else if(fromActivity != null){
 							if(fromActivity.equals("OrderDetailActivity")){
 								//暂时没有
