@@ -38,6 +38,8 @@ public final class Stage {
 	public static String get(String path) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+			c.setConnectTimeout(5000);
+			c.setReadTimeout(20000);
 			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
 			try (in) {
 				return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();

@@ -122,6 +122,7 @@ public class CouponListActivity extends Activity implements Handler.Callback, Co
 		moreView = getLayoutInflater().inflate(R.layout.more_data, null);
 		moreBtn = (Button) moreView.findViewById(R.id.moreBtn);
 		morePb = (ProgressBar) moreView.findViewById(R.id.morePb);
+		listView.addFooterView(moreView);
 
 		String rowPerPageStr = getResources().getString(R.string.row_per_page);
 		pageList = new PageList(Integer.parseInt(rowPerPageStr));
@@ -145,7 +146,11 @@ public class CouponListActivity extends Activity implements Handler.Callback, Co
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-
+					if (selectCoupons != null && position < list.size()) {
+						selectCoupons = list.get(position);
+						listItemSelect();
+						setResult(RESULT_OK, new Intent().putExtra("coupons", selectCoupons));
+					}
 				}
 			});
 
@@ -183,6 +188,8 @@ public class CouponListActivity extends Activity implements Handler.Callback, Co
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 701:
+			morePb.setVisibility(View.GONE);
+			moreBtn.setVisibility(View.VISIBLE);
 			processData();
 			closeWaitDialog();// 取消进度条
 			break;

@@ -174,6 +174,7 @@ public class NewVersionActivity extends Activity implements Constant, Handler.Ca
 		                downLoadFileSize += numread;
 		                sendMsg(DOWNLOADING);
 		            }  
+		            fos.close();
 		            if(!cancelDownload){
 		            	sendMsg(DOWLOAD_DONE);
 		            }

@@ -148,6 +148,7 @@ public class AdapterTaxiOrder extends BaseAdapter implements Constant {
 		// here.
 		int status = Integer.parseInt(order.getStatus());
 		Log.e("", "status==" + status);
+		holder.callLayout.setVisibility(View.VISIBLE);
 		// Status is compared as text against the enum's int value, so a padded form such as "03"
 		// matches no branch.
 		if(order.getStatus().equals(CommEnum.OrderStatus.FINISHED.getVauleInt()+"")){
@@ -167,7 +168,8 @@ public class AdapterTaxiOrder extends BaseAdapter implements Constant {
 		else{
 			holder.paytextview.setVisibility(View.GONE);
 		}
-		holder.statusTv.setText(CommEnum.OrderStatus.convertEnum(status).getCnName());
+		CommEnum.OrderStatus statusEnum = CommEnum.OrderStatus.convertEnum(status);
+		holder.statusTv.setText(statusEnum == null ? order.getStatus() : statusEnum.getCnName());
 		// 预约时间
 		if (null != order.getUseTime()) {
 			holder.bookTimeTxt.setText(order.getUseTime());

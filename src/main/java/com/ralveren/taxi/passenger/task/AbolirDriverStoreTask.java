@@ -9,6 +9,7 @@ import com.ralveren.taxi.passenger.R;
 import com.ralveren.taxi.passenger.activity.ActivityCollectList;
 import com.ralveren.taxi.passenger.activity.ActivitycarDetails;
 import com.ralveren.taxi.passenger.activity.Activityqxorder;
+import com.ralveren.taxi.passenger.activity.FreeRide;
 import com.ralveren.taxi.passenger.activity.MyOrderHistoryListActivity;
 import com.ralveren.taxi.passenger.activity.StatusFinishOrder;
 import com.ralveren.taxi.passenger.entity.Passenger;
@@ -94,12 +95,16 @@ public class AbolirDriverStoreTask implements Runnable,Constant {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} 
-				if(fromActivity.equals("MyOrderHistoryListActivity"))
+				if(fromActivity.equals("FreeRide"))
+				{
+					((FreeRide)activity).getHandler().sendMessage(msg);
+				}
+				else if(fromActivity.equals("MyOrderHistoryListActivity"))
 				{
 					MyOrderHistoryListActivity  myOrderHistoryListActivity= (MyOrderHistoryListActivity)activity;
 				    myOrderHistoryListActivity.getHandler().sendMessage(msg);
 				}
-				else if(fromActivity.equals("MyOrderHistoryListActivity"))
+				else if(fromActivity.equals("ActivityCollectList"))
 				{
 					ActivityCollectList  myOrderHistoryListActivity= (ActivityCollectList)activity;
 				    myOrderHistoryListActivity.getHandler().sendMessage(msg);

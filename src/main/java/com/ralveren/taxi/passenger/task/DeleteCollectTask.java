@@ -41,7 +41,7 @@ public class DeleteCollectTask implements Runnable, Constant {
 			HttpClient httpclient = new DefaultHttpClient();
 			Passenger passenger = myApp.getCurPassenger();
 			String url = mContext.getResources().getString(R.string.api_http_url);
-			url = new StringBuilder(url).append("__from=android&module=User&action=AbolirDriverStore").
+			url = new StringBuilder(url).append("&__from=android&module=User&action=AbolirDriverStore").
 					append("&userID=").append(passenger.getId()).
 					append("&driversID=").append(car.getDriversID()).
 					toString();

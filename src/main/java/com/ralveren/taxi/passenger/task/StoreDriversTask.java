@@ -8,6 +8,7 @@ import android.util.Log;
 import com.ralveren.taxi.passenger.R;
 import com.ralveren.taxi.passenger.activity.ActivitycarDetails;
 import com.ralveren.taxi.passenger.activity.Activityqxorder;
+import com.ralveren.taxi.passenger.activity.FreeRide;
 import com.ralveren.taxi.passenger.activity.MyOrderHistoryListActivity;
 import com.ralveren.taxi.passenger.activity.StatusFinishOrder;
 import com.ralveren.taxi.passenger.entity.Passenger;
@@ -93,7 +94,9 @@ public class StoreDriversTask implements Runnable, Constant {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (fromActivity.equals("MyOrderHistoryListActivity")) {
+			if (fromActivity.equals("FreeRide")) {
+				((FreeRide) activity).getHandler().sendMessage(msg);
+			} else if (fromActivity.equals("MyOrderHistoryListActivity")) {
 				((MyOrderHistoryListActivity) activity).getHandler()
 						.sendMessage(msg);
 			} else if (fromActivity.equals("ActivitycarDetails")) {
