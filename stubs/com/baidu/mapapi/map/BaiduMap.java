@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.graphics.Point;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 

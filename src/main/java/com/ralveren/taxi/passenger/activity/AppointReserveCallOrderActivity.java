@@ -1,6 +1,7 @@
 package com.ralveren.taxi.passenger.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,6 +100,7 @@ public class AppointReserveCallOrderActivity extends Activity implements
 		cancelPointCarLayout.setOnClickListener(new View.OnClickListener() {//取消呼叫
 			@Override
 			public void onClick(View arg0) {			
+				setResult(RESULT_OK, new Intent().putExtra("returnResult", "cancel"));
 				finish();
 			}
 		});

@@ -196,6 +196,7 @@ public class FreeRide extends Activity implements Constant, PullDownListView.OnR
 			closeWaitDialog();
 			break;
 		case 708:
+			if (isLoadingMore) myApp.displayToast("没有更多数据了");
 			processData();
 			closeWaitDialog();
 			break;
@@ -314,13 +315,11 @@ public class FreeRide extends Activity implements Constant, PullDownListView.OnR
 
 							}
 						} else {
-							if (isLoadingMore) {
-								myApp.displayToast("没有更多数据了");
-							}
+							msg.what = 708;
 						}
 					}
 
-					msg.what = 701;
+					if (msg.what != 708) msg.what = 701;
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -437,7 +436,7 @@ public class FreeRide extends Activity implements Constant, PullDownListView.OnR
 			if (thread != null && thread.isAlive()) {
 				thread.interrupt();
 			}
-			thread = new Thread(new StoreDriversTask(this, del_id, "MyOrderHistoryListActivity"));
+			thread = new Thread(new StoreDriversTask(this, del_id, "FreeRide"));
 			thread.start();
 		}
 	}
@@ -457,7 +456,7 @@ public class FreeRide extends Activity implements Constant, PullDownListView.OnR
 			if (thread != null && thread.isAlive()) {
 				thread.interrupt();
 			}
-			thread = new Thread(new AbolirDriverStoreTask(this, del_id, "MyOrderHistoryListActivity"));
+			thread = new Thread(new AbolirDriverStoreTask(this, del_id, "FreeRide"));
 			thread.start();
 		}
 	}

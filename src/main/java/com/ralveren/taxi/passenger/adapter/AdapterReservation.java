@@ -2,7 +2,6 @@ package com.ralveren.taxi.passenger.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,9 +50,7 @@ public class AdapterReservation extends BaseAdapter implements Constant {
 		this.context = context;
 		this.listView = listView;
 		this.myApp = (MyApp) context.getApplicationContext();
-		Time time = new Time();
-		time.setToNow();
-		currentTime = time.toMillis(false);
+		currentTime = System.currentTimeMillis();
 	}
 
 	@Override

@@ -60,6 +60,8 @@ public class ServiceBdLocation extends Service implements Constant{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(TAG, "-----------------ServiceBdLocation  onStartCommand()");
 		
+		if (activityManager != null) // already polling
+			return START_STICKY;
 		// These are set here, not in onCreate. isAppOnForeground needs onStartCommand to have run
 		// first.
 		activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -72,8 +74,6 @@ public class ServiceBdLocation extends Service implements Constant{
 			@Override
 			public void run() {
 				try {
-					// Every onStartCommand starts another polling thread. All of them end on the
-					// same flag.
 					while (isStop == false) {
 						Thread.sleep(1000);
 						

@@ -50,6 +50,8 @@ public class ServiceDriverComeTimeLong extends Service implements Constant {
 			}
 		};
 
+		if (driverComeTimeLongTimer != null)
+			driverComeTimeLongTimer.cancel();
 		driverComeTimeLongTimer = new Timer();
 		// A delay of 0 sends the first broadcast at once, then one every 1000 ms on the Timer's
 		// own thread.

@@ -41,8 +41,8 @@ public class CompletelOrderTask implements Runnable,Constant {
 		String orderCode = myApp.getStrNewOrderCode();
 		String tel = myApp.getAccount()[1];
 		//两个经纬度
-		double plati=0;
-		double plongi=0;
+		double plati=myApp.getCurLocation()==null?0:myApp.getCurLocation().getLatitude();
+		double plongi=myApp.getCurLocation()==null?0:myApp.getCurLocation().getLongitude();
 		double dlati=myApp.getDriver().getLati();
 		double dlongi=myApp.getDriver().getLongi();
 		result = client.chkComplete(socket, tel,plati,plongi,dlati,dlongi, orderCode);

@@ -32,7 +32,7 @@ public class ConfirmGetOnTask implements Runnable,Constant{
 			return;
 		
 		HttpClient httpclient = new DefaultHttpClient();
-		String url = mContext.getResources().getString(R.string.confirm_get_on_url);
+		String url = mContext.getResources().getString(R.string.confirm_get_on_url) + "?confirmResult=" + confirmResult;
 		Log.d("TAXI_PASSENGER", "url:" + url);
 		HttpGet request = new HttpGet(url);
 		try {
