@@ -168,7 +168,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 	private LinearLayout bottomOperateLayout;//bottom-操作
 	private LinearLayout cancelBottomOperateLayout;//取消
 	private LinearLayout finishBottomOperateLayout;//完成
-	private Button leftBtn;//左边显示的菜单 或者返回
+	private View leftBtn;//左边显示的菜单 或者返回
 	private View.OnClickListener leftClickListener;
 	private LinearLayout startAddrLayout;//初始地址layout
 	private TextView cancelTextBottom;//订单操作 取消text
@@ -544,6 +544,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 		reserveLayout = (LinearLayout) findViewById(R.id.reserveLayout);
 		rightTv = (TextView)findViewById(R.id.rightBtn);
 		leftLayout = (LinearLayout) findViewById(R.id.leftLayout);
+		leftBtn = leftLayout.getChildAt(0);
 		payLayout = (LinearLayout) findViewById(R.id.payLayout);
 		bottomPayLayout = (LinearLayout) findViewById(R.id.bottomPayLayout);
 		bottomOperateLayout = (LinearLayout) findViewById(R.id.bottomOperateLayout);
@@ -767,7 +768,6 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 				
 				Log.e("notPayOrderId", "notPayOrderId ===" + notPayOrderId);
 				if(myApp.isLogin()){
-					setEndPlace(null);
 					if(!myApp.isNetworkAvailable()){
 					myApp.displayToast(getResources().getString(R.string.no_network));
 					}else{
@@ -775,7 +775,10 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 						{
 							continueOrder();
 						}
-						
+						else
+						{
+							setEndPlace(null);
+						}
 					}
 				}else{
 					Intent i = new Intent(HomeActivity.this, ActivityLogin.class);
@@ -1206,11 +1209,12 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 		clearCarListMarker();
 		// 添加周边车
 		int zIndex = 1001;
-		if(myApp.getCurDriverList() != null && myApp.getCurDriverList().size()>0){
+		List<Driver> drivers = myApp.getCurDriverList();//the car list tasks replace it from their threads
+		if(drivers != null && drivers.size()>0){
 			carMarkerList = null;
 			carMarkerList = new LinkedList<Marker>();
-			for(int i=0,j=myApp.getCurDriverList().size(); i<j; i++){
-				Driver driver = (Driver) myApp.getCurDriverList().get(i);
+			for(int i=0,j=drivers.size(); i<j; i++){
+				Driver driver = (Driver) drivers.get(i);
 				LatLng llcarLocation = new LatLng(driver.getLati(), driver.getLongi());
 				OverlayOptions ooA = new MarkerOptions().position(llcarLocation).icon(bdCarLocation).zIndex(zIndex+i).draggable(false);
 				Log.d("TAXI_PASSENGER", "add a car name=="+driver.getDriverName());
@@ -1259,7 +1263,8 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 					 msg.what = 19999;
 					 handler.sendMessage(msg);
 				 }
-			 }else if(requestCode == 902){
+			 }
+		 }else if(requestCode == 902){
 				 if(resultCode == Activity.RESULT_OK){
 					 String carCode = data.getStringExtra("carCode");
 					 setEndPlace(carCode);
@@ -1342,7 +1347,6 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 			 }else if(requestCode == BACK_NOTICE) {
 				setNewNotice();
 			 }
-		 }
 	}
 	
 	public void backBeforeTaxiOrder(){

@@ -15,7 +15,8 @@ import com.ralveren.taxi.passenger.R;
 /**
  * A ListView (mListView) under a "pull to refresh" header and over a "load more" footer. Pulling down at the top
  * calls onRefresh; the footer, or (with setAutoLoadMore) scrolling to the end, calls onLoadMore. Neither starts
- * while the other runs; the owner ends them with onRefreshComplete / onLoadMoreComplete.
+ * again while it runs; the owner refuses one while the other runs, and ends them with onRefreshComplete /
+ * onLoadMoreComplete.
  */
 public class PullDownListView extends LinearLayout implements View.OnTouchListener, AbsListView.OnScrollListener {
 	public ListView mListView;
@@ -81,7 +82,7 @@ public class PullDownListView extends LinearLayout implements View.OnTouchListen
 
 	@Override
 	public boolean onTouch(View v, MotionEvent e) {
-		if (refreshing || loadingMore)
+		if (refreshing)
 			return false;
 		float dy = e.getY() - downY;
 		switch (e.getAction()) {
@@ -106,7 +107,7 @@ public class PullDownListView extends LinearLayout implements View.OnTouchListen
 	}
 
 	private void loadMore() {
-		if (refreshing || loadingMore || listener == null)
+		if (loadingMore || listener == null)
 			return;
 		loadingMore = true;
 		footer.setText(R.string.acc_loading);

@@ -87,6 +87,9 @@ public class GetCarListTask implements Runnable,Constant {
 			if (carTypeId!=null) {
 				url +="&carTypeId="+carTypeId;
 			}
+			if (type!=null) {
+				url +="&serviceType="+type;
+			}
 			System.out.println("url:"+url);
 			
 			try {
