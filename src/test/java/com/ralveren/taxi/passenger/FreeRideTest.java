@@ -83,7 +83,8 @@ public class FreeRideTest {
 	}
 
 	private static void loadMore(ListView l) {
-		((HeaderViewListAdapter) l.getAdapter()).getView(l.getCount() - 1, null, l).performClick(); // the footer
+		HeaderViewListAdapter a = (HeaderViewListAdapter) l.getAdapter();
+		a.getView(a.getCount() - 1, null, l).performClick(); // the footer
 	}
 
 	private String server(String path) {

@@ -162,10 +162,7 @@ public class OrderComfirmActivity extends Activity implements
 	int width;
 	View view;
 	private static SimpleDateFormat sdFo = new SimpleDateFormat("HH:mm");
-	private static SimpleDateFormat sdfCon = new SimpleDateFormat("mm:ss");
 	private static SimpleDateFormat sdfC = new SimpleDateFormat("ss");
-	private static String[] timeContinue1;
-	private static String timeContinue12;
 	private static String timeContinue123;
 	/**
 	 * The coupon and count prices are read as decimal strings when message 1072 arrives. A null
@@ -379,16 +376,18 @@ public class OrderComfirmActivity extends Activity implements
 									return;
 								}
 								double intputPriceDouble = Double.parseDouble(price);								
-								// A chosen reservation time sends the reserved path, which only
-								// sets the use time on the order. Otherwise the immediate path
-								// stores people count, tip, displayed price and a count price of
-								// 0.
+								// A chosen reservation time sends the reserved path, which also
+								// sets the use time on the order. Both paths store people count,
+								// tip and the displayed price; the immediate one a count price of 0.
 								if (!CommMethod.isEmpty(reserveTimeStr)
 										&& !CommMethod.isEmpty(start)
 										&& !CommMethod.isEmpty(end)) {
 									TaxiOrder taxiOrder = myApp
 											.getCurTaxiOrder();
 									taxiOrder.setUseTime(reserveTimeStr);
+									taxiOrder.setPeopleCount(peopleCount);
+									taxiOrder.setTip(tip);
+									taxiOrder.setPrice(intputPriceDouble);
 									submitOrder(taxiOrder);
 								} else {										
 									if (!CommMethod.isEmpty(start)
@@ -604,6 +603,7 @@ public class OrderComfirmActivity extends Activity implements
 						startActivity(i);
 					}
 				});
+		this.bondLayout.setOnClickListener(v -> getBond());
 	}
 
     ProgressDialog dialog = null;
@@ -888,7 +888,7 @@ public class OrderComfirmActivity extends Activity implements
 		
 
 		Log.e("3333", "priceTxt.getText()  ===" + priceTxt.getText());
-		if (TextUtils.isEmpty(priceTxt.getText().toString()) && Double.valueOf(priceTxt.getText().toString()) != 0) {
+		if (TextUtils.isEmpty(priceTxt.getText().toString()) || Double.valueOf(priceTxt.getText().toString()) == 0) {
 			myApp.displayToast("正在计算价格，请稍后 ...");
 			return;
 		}
@@ -930,7 +930,7 @@ public class OrderComfirmActivity extends Activity implements
 		}
 		
 		Log.e("3336666666663", "priceTxt.getText()  ===" + priceTxt.getText());
-		if (TextUtils.isEmpty(priceTxt.getText().toString()) && Double.valueOf(priceTxt.getText().toString()) != 0) {
+		if (TextUtils.isEmpty(priceTxt.getText().toString()) || Double.valueOf(priceTxt.getText().toString()) == 0) {
 			myApp.displayToast("正在计算价格，请稍后 ...");
 			return;
 		} else {
@@ -1030,8 +1030,8 @@ public class OrderComfirmActivity extends Activity implements
                 DrivingRouteLine route = result.getRouteLines().get(0);
                 distance_meter = String.valueOf(route.getDistance());
                 useMinute = String.valueOf(route.getDuration());
-                // Duration is taken as seconds. For example, 754 s becomes 754000 ms and formats
-                // as "12:34", so useMinute becomes "12".
+                // Duration is taken as seconds. For example, 754 s becomes 754000 ms, so useMinute
+                // becomes "12".
                 long timeContinue = (long) (Double.valueOf(useMinute) * 1000);
                 double fenContinue = timeContinue / (1000 * 60.0);
 
@@ -1053,17 +1053,10 @@ public class OrderComfirmActivity extends Activity implements
     };
 
     /**
-     * Formats milliseconds with "mm:ss" and returns the minutes field without its leading zero.
-     * fenContinue is not used.
+     * The whole minutes in the milliseconds. fenContinue is not used.
      */
     public static String getTimeFormatCn(long timeContinue, double fenContinue) {
-
-
-        timeContinue12 = sdfCon.format(timeContinue);
-        timeContinue1 = timeContinue12.split(":");
-
-
-        timeContinue123 = Integer.parseInt(timeContinue1[0]) + "";
+        timeContinue123 = timeContinue / 60000 + "";
         return timeContinue123;
     }
 

@@ -610,7 +610,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("reveive_driver_resopnse_success");
-		filter.addAction("driver_go_to_get_passenger");
+		filter.addAction("receive_driver_confirm_get_on");
 		this.registerReceiver(receiver, filter);
 	}
 	
