@@ -954,7 +954,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
                    		 i.putExtra("payModel", "taxi_price");
                    		 TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
                    		 if(taxiOrder != null){
-                   			 i.putExtra("orderId", taxiOrder.getOrderCode());
+                   			 i.putExtra("orderId", taxiOrder.getOrderId());
                    		 }
                    		 startActivityForResult(i, 910);
             			}
@@ -971,7 +971,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
             	TaxiOrder  taxiOrder = myApp.getCurTaxiOrder();
             	if(taxiOrder != null){
             		Intent i = new Intent(HomeActivity.this, NoGetOnReasonActivity.class);
-            		i.putExtra("orderId", taxiOrder.getOrderCode());
+            		i.putExtra("orderId", taxiOrder.getOrderId());
             		startActivityForResult(i, 911);
             	}else{
             		myApp.displayToast("没有订单数据。");
@@ -1489,7 +1489,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 		        					myApp.setLastOrderId(null);
 		        					//显示完成订单页面
 		        					Intent i = new Intent(HomeActivity.this, StatusFinishOrder.class);
-		        					i.putExtra("orderId", curOrder.getOrderCode());
+		        					i.putExtra("orderId", curOrder.getOrderId());
 		        					startActivity(i);
 		        				}
 		            			backBeforeTaxiOrder();
