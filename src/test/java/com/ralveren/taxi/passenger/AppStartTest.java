@@ -43,12 +43,13 @@ public class AppStartTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent next = app.getNextStartedActivity();
 		assertEquals(ActivityFirstInterface.class.getName(), next.getComponent().getClassName());
+		assertEquals("ActivityLoad", next.getStringExtra("source_activity")); // handed on to HomeActivity's GPS prompt
 
 		ActivityFirstInterface first = Robolectric.buildActivity(ActivityFirstInterface.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		StringBuilder texts = new StringBuilder();
 		collect(first.findViewById(R.id.taxi_view).getRootView(), texts);
-		System.out.println("Start screen shows:" + texts);
+		System.out.println("Start screen shows:" + texts + "\n  version" + ((TextView) first.findViewById(R.id.versionTxt)).getText());
 		assertTrue(((TextView) first.findViewById(R.id.taxi_view)).isShown());
 		assertTrue(((TextView) first.findViewById(R.id.free_ride_view)).isShown());
 		assertEquals(" V1.0", ((TextView) first.findViewById(R.id.versionTxt)).getText().toString());

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -174,6 +176,10 @@ public class OrderTest {
 		assertEquals("2", d.getString("peopleCount"));
 		assertEquals("5", d.getString("tip"));
 		assertEquals(Double.parseDouble(price), d.getDouble("price"), 0.001);
+		day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 9, 30, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		assertEquals(day.getTimeInMillis(), shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.peekNextScheduledAlarm().getTriggerAtMs()); // ReceiverAlarm reminds at the reserved time
 		ActivityController<OrderWaitingActivity> wc = Robolectric.buildActivity(OrderWaitingActivity.class, w).setup();
 		assertEquals(View.GONE, wc.get().findViewById(R.id.bottomPriceLayout).getVisibility());
 		app.sendBroadcast(new Intent("receive_driver_confirm_get_on").putExtra("response_for_new_order", d.toString()));

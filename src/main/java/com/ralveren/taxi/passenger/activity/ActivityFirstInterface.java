@@ -118,6 +118,7 @@ public class ActivityFirstInterface extends BaseActivity  implements Handler.Cal
 			public void onClick(View arg0) {
 				if (myApp.isLogin()) {
 					Intent i = new Intent(ActivityFirstInterface.this, HomeActivity.class);
+					i.putExtra("source_activity", getIntent().getStringExtra("source_activity"));
 					startActivity(i);
 				}else {
 					Intent i = new Intent(ActivityFirstInterface.this, ActivityLogin.class);

@@ -37,7 +37,8 @@ public class ActivityLoad extends Activity implements Constant, Handler.Callback
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		startActivity(new Intent(this, ActivityFirstInterface.class));
+		// handed on to HomeActivity, which asks for GPS when opened after the launch
+		startActivity(new Intent(this, ActivityFirstInterface.class).putExtra("source_activity", ActivityLoad.class.getSimpleName()));
 		finish();
 		return true;
 	}

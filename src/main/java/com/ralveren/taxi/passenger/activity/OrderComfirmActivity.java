@@ -675,6 +675,9 @@ public class OrderComfirmActivity extends Activity implements
 		// 4001 means the order was created. The car type goes along so the waiting screen knows
 		// which one was ordered.
 		case 4001:
+			TaxiOrder placed = myApp.getCurTaxiOrder();
+			if (placed.getUseTime() != null) // a reservation: remind the passenger at its time
+				myApp.setAlert(Integer.parseInt(placed.getOrderId()), placed.getUseTime(), placed.getUseTime() + " " + placed.getEndAddr());
 			finish();
 			Intent i = new Intent(OrderComfirmActivity.this, OrderWaitingActivity.class);
 			i.putExtra("carTypeId", String.valueOf(carType));

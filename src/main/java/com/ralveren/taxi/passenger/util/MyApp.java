@@ -450,6 +450,19 @@ public class MyApp extends Application {
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(id, b.build());
 	}
 
+	/** Sets the alarm that ReceiverAlarm shows at a reservation's time ("yyyy-MM-dd HH:mm"; its request code is the reservation id). */
+	public void setAlert(int reservationId, String useTime, String content) {
+		try {
+			long at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(useTime).getTime();
+			Intent i = new Intent(this, ReceiverAlarm.class).putExtra("alarm_content", content)
+					.putExtra("alarm_reservation_id", reservationId);
+			((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, at, PendingIntent.getBroadcast(
+					this, reservationId, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		} catch (java.text.ParseException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/** Stops the reservation alarm that ReceiverAlarm fired (its request code is the reservation id). */
 	public void cancelAlert(int reservationId) {
 		PendingIntent pi = PendingIntent.getBroadcast(this, reservationId, new Intent(this, ReceiverAlarm.class),
