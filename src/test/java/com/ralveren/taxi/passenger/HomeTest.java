@@ -283,6 +283,12 @@ public class HomeTest {
 		assertTrue(open(HomeActivity.class, null).isFinishing());
 		assertNull(app.getConfirmOrder());
 		assertEquals(onBoard, broadcast("receive_driver_confirm_get_on").getStringExtra("response_for_new_order"));
+
+		sa.clearNextStartedActivities();
+		app.setCancelOrderId(accepted); // opens the driver-cancel screen once, not on every resume
+		open(HomeActivity.class, null);
+		assertEquals(id, ((TaxiOrder) next(DriverCancelOrderActivity.class).getSerializableExtra("order")).getOrderId());
+		assertNull(app.getCancelOrderId());
 	}
 
 	/** S6: home's side menu opens each screen; share and notice results set the new-notice badge; logged out, login. */

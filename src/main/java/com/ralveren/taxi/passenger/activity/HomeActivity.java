@@ -1082,7 +1082,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 				i.putExtra("order", curOrder);
 				startActivityForResult(i, 913);
 			}
-			myApp.setWaitingOrder(null);
+			myApp.setCancelOrderId(null);
 		}
 		if(waitingJsonStr != null){
 			TaxiOrder curOrder = null;

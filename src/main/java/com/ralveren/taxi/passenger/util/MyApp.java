@@ -322,6 +322,10 @@ public class MyApp extends Application {
 		return cancelOrderId;
 	}
 
+	public void setCancelOrderId(String json) {
+		cancelOrderId = json;
+	}
+
 	public String getMsgID() {
 		return msgID;
 	}
