@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -24,13 +23,11 @@ import com.ralveren.taxi.passenger.task.DeleteCollectTask;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
 import com.ralveren.taxi.passenger.util.MyUtil;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 
 /**
@@ -136,15 +133,10 @@ public class ActivityCollectList extends Activity implements Handler.Callback, C
 			Message msg = new Message();
 			msg.what = 703;
 			try {
-				String response = new DefaultHttpClient().execute(new HttpGet(url), new BasicResponseHandler()).trim();
-				Log.d("TAXI_PASSENGER", "response text:" + response);
+				JSONArray array = StreamUtil.getJSONArray(url);
 				List<Driver> list = new ArrayList<Driver>();
-				if (!response.equals("no_data")) {
-					JSONArray array = new JSONArray(response);
-					for (int i = 0; i < array.length(); i++) {
-						list.add(new Driver(array.getJSONObject(i)));
-					}
-				}
+				for (int i = 0; i < array.length(); i++)
+					list.add(new Driver(array.getJSONObject(i)));
 				msg.obj = list;
 				msg.what = 701;
 			} catch (Exception e) {

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -17,13 +16,11 @@ import com.ralveren.taxi.passenger.adapter.AdapterMaterial;
 import com.ralveren.taxi.passenger.entity.MaterialDetail;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -134,15 +131,10 @@ public class MyAcountScoreCouponMoneyActivity extends Activity implements Handle
 			Message msg = new Message();
 			msg.what = 703;
 			try {
-				String response = new DefaultHttpClient().execute(new HttpGet(url), new BasicResponseHandler()).trim();
-				Log.d("TAXI_PASSENGER", "response text:" + response);
+				JSONArray array = StreamUtil.getJSONArray(url);
 				List<MaterialDetail> goods = new ArrayList<MaterialDetail>();
-				if (!response.equals("no_data")) {
-					JSONArray array = new JSONArray(response);
-					for (int i = 0; i < array.length(); i++) {
-						goods.add(new Goods(array.getJSONObject(i)));
-					}
-				}
+				for (int i = 0; i < array.length(); i++)
+					goods.add(new Goods(array.getJSONObject(i)));
 				msg.obj = goods;
 				msg.what = 701;
 			} catch (Exception e) {

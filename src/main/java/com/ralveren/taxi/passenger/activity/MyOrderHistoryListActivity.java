@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -26,15 +25,13 @@ import com.ralveren.taxi.passenger.task.AbolirDriverStoreTask;
 import com.ralveren.taxi.passenger.task.StoreDriversTask;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 
 /**
@@ -211,15 +208,10 @@ public class MyOrderHistoryListActivity extends Activity implements Handler.Call
 			Message msg = new Message();
 			msg.what = 703;
 			try {
-				String response = new DefaultHttpClient().execute(new HttpGet(url), new BasicResponseHandler()).trim();
-				Log.d("TAXI_PASSENGER", "response text:" + response);
+				JSONArray array = StreamUtil.getJSONArray(url);
 				List<TaxiOrder> orders = new ArrayList<TaxiOrder>();
-				if (!response.equals("no_data")) {
-					JSONArray array = new JSONArray(response);
-					for (int i = 0; i < array.length(); i++) {
-						orders.add(new TaxiOrder(array.getJSONObject(i)));
-					}
-				}
+				for (int i = 0; i < array.length(); i++)
+					orders.add(new TaxiOrder(array.getJSONObject(i)));
 				msg.obj = orders;
 				msg.what = 701;
 			} catch (Exception e) {

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,13 +16,11 @@ import com.ralveren.taxi.passenger.entity.Passenger;
 import com.ralveren.taxi.passenger.task.GetClientDetailTask;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -139,15 +136,10 @@ public class WalletActivity extends Activity implements Handler.Callback, Consta
 			Message msg = new Message();
 			msg.what = 703;
 			try {
-				String response = new DefaultHttpClient().execute(new HttpGet(url), new BasicResponseHandler()).trim();
-				Log.d("TAXI_PASSENGER", "response text:" + response);
+				JSONArray array = StreamUtil.getJSONArray(url);
 				List<AccountDetail> records = new ArrayList<AccountDetail>();
-				if (!response.equals("no_data")) {
-					JSONArray array = new JSONArray(response);
-					for (int i = 0; i < array.length(); i++) {
-						records.add(new Record(array.getJSONObject(i)));
-					}
-				}
+				for (int i = 0; i < array.length(); i++)
+					records.add(new Record(array.getJSONObject(i)));
 				msg.obj = records;
 				msg.what = 701;
 			} catch (Exception e) {
