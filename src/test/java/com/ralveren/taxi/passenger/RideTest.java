@@ -360,6 +360,7 @@ public class RideTest {
 		p.findViewById(R.id.submitBtn).performClick();
 		Stage.until(p::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+		assertEquals(ComplaintActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName()); // X3
 		shadowOf(c).receiveResult(s.intent, Activity.RESULT_OK, null);
 		assertTrue(c.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());

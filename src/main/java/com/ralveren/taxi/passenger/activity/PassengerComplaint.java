@@ -1,6 +1,7 @@
 package com.ralveren.taxi.passenger.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,6 +55,9 @@ public class PassengerComplaint extends Activity implements Constant, Handler.Ca
 	public boolean handleMessage(Message msg) {
 		if (msg.what == 4001) {
 			myApp.displayToast("Complaint sent. Thank you.");
+			// the complaint's thread, where the passenger can add a reply (ComplaintActivity)
+			TaxiOrder order = (TaxiOrder) getIntent().getSerializableExtra("order");
+			startActivity(new Intent(this, ComplaintActivity.class).putExtra("complaintID", order.getOrderId()));
 			setResult(RESULT_OK);
 			finish();
 		} else {
