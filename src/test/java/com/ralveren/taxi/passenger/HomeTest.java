@@ -30,6 +30,7 @@ import com.ralveren.taxi.passenger.activity.*;
 import com.ralveren.taxi.passenger.entity.AddressInfo;
 import com.ralveren.taxi.passenger.entity.Passenger;
 import com.ralveren.taxi.passenger.entity.TaxiOrder;
+import com.ralveren.taxi.passenger.service.ServiceBdLocation;
 import com.ralveren.taxi.passenger.util.MyApp;
 
 import java.util.List;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -289,6 +291,58 @@ public class HomeTest {
 		open(HomeActivity.class, null);
 		assertEquals(id, ((TaxiOrder) next(DriverCancelOrderActivity.class).getSerializableExtra("order")).getOrderId());
 		assertNull(app.getCancelOrderId());
+	}
+
+	/** O11: after a driver's response the in-order panel pays (with its checks), cancels, calls and finishes over the socket. */
+	@Test
+	public void inOrderPanelPaysCancelsAndFinishes() throws Exception {
+		ServiceController<ServiceBdLocation> loc = Robolectric.buildService(ServiceBdLocation.class).create();
+		HomeActivity h = home();
+		h.findViewById(R.id.reserveLayout).performClick();
+		shadowOf(h).receiveResult(next(OrderComfirmActivity.class), Activity.RESULT_OK, null);
+		TaxiOrder o = new TaxiOrder(new JSONObject(order("accept")));
+		app.setCurTaxiOrder(o); // as the driver's response leaves it
+		shadowOf(h).receiveResult(next(AppointReserveCallOrderActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("returnResult", "driverResponse"));
+		assertTrue(h.findViewById(R.id.bottomOperateLayout).isShown());
+		assertEquals(o.getDriver().getCarCode(), text(h, R.id.title));
+
+		h.findViewById(R.id.payLayout).performClick();
+		EditText price = h.findViewById(R.id.payPriceText);
+		for (String[] c : new String[][] { { "", "请输入金额" }, { "1.234", "金额输入有误" }, { "0", "金额输入有误" },
+				{ "1000", "金额不能大于1000" }, { ".", "金额输入有误" } }) {
+			price.setText(c[0]);
+			h.findViewById(R.id.paySubmitLayout).performClick();
+			assertEquals(c[1], toast());
+		}
+		assertNull(sa.getNextStartedActivity());
+		h.findViewById(R.id.addMoneyBtn).performClick(); // "." is no amount to add to
+		price.setText("1");
+		h.findViewById(R.id.subMoneyBtn).performClick(); // not down to 0
+		h.findViewById(R.id.addMoneyBtn).performClick();
+		h.findViewById(R.id.paySubmitLayout).performClick();
+		Intent pay = next(WallectPayWayActivity.class);
+		assertEquals("2", pay.getStringExtra("payPrice"));
+		assertEquals("taxi_price", pay.getStringExtra("payModel"));
+		assertEquals(o.getOrderId(), pay.getStringExtra("orderId"));
+
+		h.findViewById(R.id.cancelBottomOperateLayout).performClick();
+		assertEquals(o.getOrderId(), next(NoGetOnReasonActivity.class).getStringExtra("orderId"));
+		assertEquals(911, shadowOf(h).getNextStartedActivityForResult().requestCode);
+		h.findViewById(R.id.callBottomOperateLayout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Stage.until(() -> sa.peekNextStartedActivity() != null);
+		assertEquals("tel:" + o.getDriver().getTel(), sa.getNextStartedActivity().getDataString());
+
+		Stage.get("/driver?step=geton&orderId=" + o.getOrderId());
+		Stage.get("/driver?step=fare&orderId=" + o.getOrderId());
+		Stage.until(() -> ServiceBdLocation.getSocketThreadManager() != null);
+		h.findViewById(R.id.finishBottomOperateLayout).performClick();
+		Stage.until(() -> sa.peekNextStartedActivity() != null);
+		assertEquals(o.getOrderId(), next(StatusFinishOrder.class).getStringExtra("orderId"));
+		assertFalse(new TaxiOrder(new JSONObject(Stage.get("/api/taxi_passenger/orderDetail.faces?phoneNum=" + me.getPhoneNum()
+				+ "&password=" + me.getPassword() + "&orderId=" + o.getOrderId()))).getPayTime().isEmpty());
+		loc.destroy();
 	}
 
 	/** S6: home's side menu opens each screen; share and notice results set the new-notice badge; logged out, login. */

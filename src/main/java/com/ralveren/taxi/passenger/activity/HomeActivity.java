@@ -914,7 +914,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
             public void onClick(View v) {
             	System.out.println("---------addMoneyBtn-------");
             	String priceStr = payPriceText.getText().toString();
-            	if(!CommMethod.isEmpty(priceStr)){
+            	if(CommMethod.isMoney(priceStr)){
             		 double price = Double.parseDouble(priceStr)+1;
             		 payPriceText.setText(CommMethod.convertMoney1StringCN(price));
             	}
@@ -926,7 +926,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
             public void onClick(View v) {
             	System.out.println("---------subMoneyBtn-------");
             	String priceStr = payPriceText.getText().toString();
-            	if(!CommMethod.isEmpty(priceStr)){
+            	if(CommMethod.isMoney(priceStr)){
             		 double price = Double.parseDouble(priceStr)-1;
             		 if(price > 0){
                		 payPriceText.setText(CommMethod.convertMoney1StringCN(price));
