@@ -1,3 +1,4 @@
+// Stand-in for the GifView library's view.
 package com.ant.liao;
 
 import android.content.Context;

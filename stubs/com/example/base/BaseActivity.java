@@ -1,3 +1,4 @@
+// Stand-in for the helper library's BaseActivity (performs the afinal ViewInject injection).
 package com.example.base;
 
 import java.lang.reflect.Field;

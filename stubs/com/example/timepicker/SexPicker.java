@@ -1,3 +1,4 @@
+// Stand-in for the helper library's sex picker.
 package com.example.timepicker;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the helper library's TextUtil.
 package com.example.util;
 
 import android.content.Context;

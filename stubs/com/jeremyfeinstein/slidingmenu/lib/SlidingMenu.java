@@ -1,3 +1,4 @@
+// Stand-in for the SlidingMenu library's view.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for afinal's ViewInject annotation.
 package net.tsz.afinal.annotation.view;
 
 import java.lang.annotation.ElementType;
