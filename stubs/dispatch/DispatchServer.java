@@ -100,6 +100,14 @@ public class DispatchServer implements HttpHandler {
 		return running;
 	}
 
+	/** Takes the legacy socket line down (false) or brings it up again (true). */
+	public static synchronized void line(boolean up) {
+		if (!up)
+			LineServer.stop();
+		else if (running != null)
+			LineServer.start(running, running.port);
+	}
+
 	private DispatchServer(int port) throws IOException {
 		String[] at = System.getProperty("stub.location", "39.915,116.404").split(",");
 		this.port = port;

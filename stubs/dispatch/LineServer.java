@@ -41,11 +41,16 @@ class LineServer {
 		this.httpPort = httpPort;
 	}
 
-	static void start(DispatchServer srv, int httpPort) {
+	private static ServerSocket listening;
+
+	static synchronized void start(DispatchServer srv, int httpPort) {
+		if (listening != null)
+			return;
 		int port = Integer.getInteger("dispatch.socket.port", 18090);
 		LineServer ls = new LineServer(srv, httpPort);
 		try {
 			ServerSocket ss = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+			listening = ss;
 			DispatchServer.DAEMON.newThread(() -> {
 				try {
 					while (true) {
@@ -53,12 +58,23 @@ class LineServer {
 						DispatchServer.DAEMON.newThread(() -> ls.serve(s)).start();
 					}
 				} catch (IOException e) {
-					e.printStackTrace();
+					if (!ss.isClosed())
+						e.printStackTrace();
 				}
 			}).start();
 		} catch (IOException e) {
 			System.err.println("line server: port " + port + ": " + e);
 		}
+	}
+
+	/** Stops listening, as when the dispatch centre's socket is down; connections already made stay. */
+	static synchronized void stop() {
+		try {
+			if (listening != null)
+				listening.close();
+		} catch (IOException e) {
+		}
+		listening = null;
 	}
 
 	private void serve(Socket s) {

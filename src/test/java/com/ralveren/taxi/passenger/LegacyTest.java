@@ -53,6 +53,8 @@ import com.ralveren.taxi.passenger.task.UploadFileTask;
 import com.ralveren.taxi.passenger.util.ChkNewEditionTask;
 import com.ralveren.taxi.passenger.util.MyApp;
 
+import dispatch.DispatchServer;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -61,6 +63,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,11 +80,19 @@ public class LegacyTest {
 	private MyApp app;
 	private Passenger me;
 
+	private ServiceController<ServiceBdLocation> loc;
+
 	@Before
 	public void setUp() {
 		Stage.server();
 		app = (MyApp) RuntimeEnvironment.getApplication();
 		me = Stage.loggedIn(app);
+	}
+
+	@After
+	public void tearDown() {
+		if (loc != null)
+			loc.destroy();
 	}
 
 	private String server(String path) {
@@ -200,13 +211,18 @@ public class LegacyTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 		assertEquals("2", status(o));
 
-		o = order("", "accept", "geton");
+		o = order("", "accept");
+		ActivityCompleteOrder done = Robolectric.buildActivity(ActivityCompleteOrder.class).setup().get();
+		done.findViewById(R.id.submitBtn).performClick(); // not on board yet: refused
+		toast(app.getString(R.string.lg_failed));
+		assertFalse(done.isFinishing());
+		ShadowToast.reset();
+		Stage.get("/driver?step=geton&orderId=" + o.getOrderId());
 		c = Robolectric.buildActivity(ActivityCancelOrder.class).setup().get();
 		c.findViewById(R.id.submitBtn).performClick(); // on board: refused
 		toast(app.getString(R.string.lg_failed));
 		assertEquals("3", status(o));
 
-		ActivityCompleteOrder done = Robolectric.buildActivity(ActivityCompleteOrder.class).setup().get();
 		done.findViewById(R.id.submitBtn).performClick();
 		Stage.until(done::isFinishing);
 		assertEquals("1", status(o));
@@ -256,20 +272,46 @@ public class LegacyTest {
 		assertTrue(posted(h.getHandler(), 15)); // login refused
 	}
 
-	@Test
-	public void voiceOrderOverTheSocket() throws Exception {
-		ServiceController<ServiceBdLocation> loc = Robolectric.buildService(ServiceBdLocation.class).create();
+	/** Home beside the foreground watcher (which holds the socket), uploading a recorded voice order. */
+	private HomeActivity uploadVoiceOnHome() throws Exception {
+		loc = Robolectric.buildService(ServiceBdLocation.class).create();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		Stage.until(() -> app.getCurAddressInfo() != null && ServiceBdLocation.getSocketThreadManager() != null);
 		File amr = new File(app.getFilesDir(), "v.amr");
 		Files.write(amr.toPath(), "#!AMR\n".getBytes());
 		new Thread(new UploadFileTask(home, amr.getPath())).start();
+		return home;
+	}
+
+	@Test
+	public void voiceOrderOverTheSocket() throws Exception {
+		HomeActivity home = uploadVoiceOnHome();
 		Stage.until(() -> server("myOrderList.faces").contains("\"status\":\"0\""));
 		Stage.until(() -> app.getCurTaxiOrder().getOrderId() != null);
 		assertEquals(AppointReserveCallOrderActivity.class.getName(),
 				shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		assertTrue(home.getAudioFileID().matches("\\d+")); // the uploaded voice's id
-		loc.destroy();
+	}
+
+	@Test
+	public void withTheSocketDownTheLegacyFlowsSayNotConnected() throws Exception {
+		TaxiOrder o = order("", "accept", "geton");
+		DispatchServer.line(false);
+		try {
+			Robolectric.buildActivity(ActivityReservationCancel.class).setup();
+			toast(app.getString(R.string.lg_not_connected));
+			ShadowToast.reset();
+			ActivityCompleteOrder done = Robolectric.buildActivity(ActivityCompleteOrder.class).setup().get();
+			done.findViewById(R.id.submitBtn).performClick();
+			toast(app.getString(R.string.lg_not_connected));
+			assertFalse(done.isFinishing());
+
+			uploadVoiceOnHome();
+			toast("请求失败");
+		} finally {
+			DispatchServer.line(true);
+		}
+		assertEquals("3", status(o)); // still on board
 	}
 
 	@Test
