@@ -312,6 +312,7 @@ public class LegacyTest {
 			DispatchServer.line(true);
 		}
 		assertEquals("3", status(o)); // still on board
+		Stage.get("/driver?step=fare&orderId=" + o.getOrderId()); // the driver is free for other tests
 	}
 
 	@Test

@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ralveren.taxi.passenger.activity.*;
 import com.ralveren.taxi.passenger.entity.Passenger;
 import com.ralveren.taxi.passenger.entity.TaxiOrder;
+import com.ralveren.taxi.passenger.im.ActivityFormClient;
 import com.ralveren.taxi.passenger.im.DatabaseHelper;
 import com.ralveren.taxi.passenger.im.ServiceIm;
 import com.ralveren.taxi.passenger.util.MyApp;
@@ -24,7 +27,9 @@ import java.util.Objects;
 import org.json.JSONObject;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
@@ -52,13 +57,22 @@ public class PushTest {
 			im.destroy();
 	}
 
+	/** An XMPP session of the user's at prosody, as the dispatch centre or a driver holds one. */
+	private static XMPPTCPConnection session(String user, String password) throws Exception {
+		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 15222, "127.0.0.1");
+		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+		XMPPTCPConnection c = new XMPPTCPConnection(cc);
+		c.connect();
+		c.login(user, password, "test");
+		return c;
+	}
+
 	/** A new passenger on the start screen, which starts ServiceIm; returns once that is logged in and listening. */
 	private ActivityController<ActivityFirstInterface> start() {
 		Stage.server();
 		app = (MyApp) RuntimeEnvironment.getApplication();
 		me = Stage.loggedIn(app);
-		File account = new File("target/prosody/data/127%2e0%2e0%2e1/accounts/" + me.getPhoneNum() + "p.dat");
-		Stage.until(account::exists); // the stand-in creates the XMPP account in the background
+		hasXmppAccount(me.getPhoneNum());
 		ActivityController<ActivityFirstInterface> first = Robolectric.buildActivity(ActivityFirstInterface.class).setup();
 		Intent si = shadowOf(app).getNextStartedService();
 		assertEquals(ServiceIm.class.getName(), si.getComponent().getClassName());
@@ -68,6 +82,11 @@ public class PushTest {
 		while (shadowOf(app).getNextStartedActivity() != null)
 			;
 		return first;
+	}
+
+	private static void hasXmppAccount(String phone) {
+		File account = new File("target/prosody/data/127%2e0%2e0%2e1/accounts/" + phone + "p.dat");
+		Stage.until(account::exists); // the stand-in creates the XMPP account in the background
 	}
 
 	private String newOrder() {
@@ -150,11 +169,7 @@ public class PushTest {
 		noneStarted();
 
 		// the same msg_id twice is handled once; a plain chat message after it (no properties, no msg_id) is kept
-		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 15222, "127.0.0.1");
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
-		XMPPTCPConnection desk = new XMPPTCPConnection(cc);
-		desk.connect();
-		desk.login("dispatchdesk", System.getProperty("dispatch.xmpp.password", "dispatch1"), "test");
+		XMPPTCPConnection desk = session("dispatchdesk", System.getProperty("dispatch.xmpp.password", "dispatch1"));
 		String to = me.getPhoneNum() + "p@127.0.0.1";
 		for (int k = 0; k < 2; k++) {
 			Message m = new Message(to, Message.Type.chat);
@@ -241,5 +256,26 @@ public class PushTest {
 		assertNull(app.getWaitingOrder());
 		first.pause().resume();
 		noneStarted();
+	}
+
+	@Test
+	public void chatScreenSendsOverTheSession() throws Exception {
+		start();
+		String other = Stage.newPhone();
+		Stage.register(other);
+		hasXmppAccount(other);
+		XMPPTCPConnection peer = session(other + "p", "123456");
+		PacketCollector got = peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		ActivityFormClient a = Robolectric.buildActivity(ActivityFormClient.class, new Intent().putExtra("phone", other))
+				.setup().get();
+		EditText edit = (EditText) a.findViewById(R.id.msgEdit);
+		edit.setText("我在门口");
+		a.findViewById(R.id.sendBtn).performClick();
+		Message m = (Message) got.nextResult(10000);
+		peer.disconnect();
+		assertEquals("我在门口", m.getBody());
+		ListView l = (ListView) a.findViewById(R.id.listView);
+		Stage.until(() -> l.getCount() == 1);
+		assertEquals("", edit.getText().toString());
 	}
 }

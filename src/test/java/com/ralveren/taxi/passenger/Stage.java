@@ -49,18 +49,22 @@ public final class Stage {
 		}
 	}
 
-	/** Registers a new passenger at the stand-in (as ActivityRegister does) and logs the app in as that passenger. */
+	/** Registers a new passenger at the stand-in and logs the app in as that passenger. */
 	public static Passenger loggedIn(MyApp app) {
-		String phone = newPhone();
-		get("/api/taxi_passenger/send_sms.faces?phoneNum=" + phone);
-		String json = get("/api/taxi_passenger/registe_android.faces?phone_num=" + phone + "&password=123456&verificationCode="
-				+ get("/sms?phone=" + phone));
+		String json = register(newPhone());
 		try {
 			app.SetCurPassenger(new Passenger(new JSONObject(json)));
 		} catch (Exception e) {
 			throw new AssertionError(json, e);
 		}
 		return app.getCurPassenger();
+	}
+
+	/** Registers the phone at the stand-in with password 123456, as ActivityRegister does; returns the passenger's JSON. */
+	public static String register(String phone) {
+		get("/api/taxi_passenger/send_sms.faces?phoneNum=" + phone);
+		return get("/api/taxi_passenger/registe_android.faces?phone_num=" + phone + "&password=123456&verificationCode="
+				+ get("/sms?phone=" + phone));
 	}
 
 	/** Runs the main looper until the condition holds; background tasks post their results to it. */
