@@ -267,6 +267,9 @@ public class LegacyTest {
 		HelpActivity h = Robolectric.buildActivity(HelpActivity.class).setup().get();
 		new Thread(new ChkNewEditionTask(h)).start();
 		assertTrue(posted(h.getHandler(), 28)); // the server's version is this one
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+		new Thread(new ChkNewEditionTask(h)).start();
+		assertTrue(posted(h.getHandler(), 16)); // a newer one, with a package's address
 		app.SetCurPassenger(new Passenger(new JSONObject().put("phoneNum", me.getPhoneNum()).put("password", "x")));
 		new Thread(new ChkNewEditionTask(h)).start();
 		assertTrue(posted(h.getHandler(), 15)); // login refused
