@@ -223,14 +223,18 @@ public class LegacyTest {
 		toast(app.getString(R.string.lg_failed));
 		assertEquals("3", status(o));
 
-		done.findViewById(R.id.submitBtn).performClick();
-		Stage.until(done::isFinishing);
-		assertEquals("1", status(o));
-
 		ActivityCommentServicing rate = Robolectric.buildActivity(ActivityCommentServicing.class).setup().get();
 		rate.findViewById(R.id.submitBtn).performClick();
 		assertEquals(app.getString(R.string.lg_choose_level), ShadowToast.getTextOfLatestToast());
 		rate.findViewById(R.id.levelA).performClick();
+		rate.findViewById(R.id.submitBtn).performClick(); // not finished yet: refused
+		toast(app.getString(R.string.lg_failed));
+		assertFalse(rate.isFinishing());
+
+		done.findViewById(R.id.submitBtn).performClick();
+		Stage.until(done::isFinishing);
+		assertEquals("1", status(o));
+
 		rate.findViewById(R.id.submitBtn).performClick();
 		Stage.until(rate::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
