@@ -28,7 +28,6 @@ import com.ralveren.taxi.passenger.util.StreamUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 
 /**
  * 收藏的司机: 点击呼叫或取消收藏 (DeleteCollectTask)
@@ -130,19 +129,7 @@ public class ActivityCollectList extends Activity implements Handler.Callback, C
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url) + "/taxi_passenger/myCollectList.faces?phoneNum="
 					+ passenger.getPhoneNum() + "&password=" + passenger.getPassword();
-			Message msg = new Message();
-			msg.what = 703;
-			try {
-				JSONArray array = StreamUtil.getJSONArray(url);
-				List<Driver> list = new ArrayList<Driver>();
-				for (int i = 0; i < array.length(); i++)
-					list.add(new Driver(array.getJSONObject(i)));
-				msg.obj = list;
-				msg.what = 701;
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			handler.sendMessage(msg);
+			StreamUtil.sendList(url, Driver::new, handler);
 			return null;
 		}
 	}

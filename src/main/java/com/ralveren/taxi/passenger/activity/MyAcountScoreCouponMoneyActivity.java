@@ -21,7 +21,6 @@ import com.ralveren.taxi.passenger.util.StreamUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -128,19 +127,7 @@ public class MyAcountScoreCouponMoneyActivity extends Activity implements Handle
 		@Override
 		protected Void doInBackground(Void... params) {
 			String url = getResources().getString(R.string.api_http_url) + "/taxi_passenger/materialList.faces";
-			Message msg = new Message();
-			msg.what = 703;
-			try {
-				JSONArray array = StreamUtil.getJSONArray(url);
-				List<MaterialDetail> goods = new ArrayList<MaterialDetail>();
-				for (int i = 0; i < array.length(); i++)
-					goods.add(new Goods(array.getJSONObject(i)));
-				msg.obj = goods;
-				msg.what = 701;
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			handler.sendMessage(msg);
+			StreamUtil.sendList(url, Goods::new, handler);
 			return null;
 		}
 	}

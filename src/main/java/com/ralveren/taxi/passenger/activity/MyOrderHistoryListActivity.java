@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONArray;
 
 /**
  * 用车记录: 订单列表 (点击看详情, 长按收藏或取消收藏司机, 呼叫司机), 右上角切换为今年每月的里程和花费
@@ -205,19 +204,7 @@ public class MyOrderHistoryListActivity extends Activity implements Handler.Call
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url) + "/taxi_passenger/myOrderList.faces?phoneNum="
 					+ passenger.getPhoneNum() + "&password=" + passenger.getPassword();
-			Message msg = new Message();
-			msg.what = 703;
-			try {
-				JSONArray array = StreamUtil.getJSONArray(url);
-				List<TaxiOrder> orders = new ArrayList<TaxiOrder>();
-				for (int i = 0; i < array.length(); i++)
-					orders.add(new TaxiOrder(array.getJSONObject(i)));
-				msg.obj = orders;
-				msg.what = 701;
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			handler.sendMessage(msg);
+			StreamUtil.sendList(url, TaxiOrder::new, handler);
 			return null;
 		}
 	}

@@ -21,7 +21,6 @@ import com.ralveren.taxi.passenger.util.StreamUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -133,19 +132,7 @@ public class WalletActivity extends Activity implements Handler.Callback, Consta
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url) + "/taxi_passenger/myAccountDetail.faces?phoneNum="
 					+ passenger.getPhoneNum() + "&password=" + passenger.getPassword();
-			Message msg = new Message();
-			msg.what = 703;
-			try {
-				JSONArray array = StreamUtil.getJSONArray(url);
-				List<AccountDetail> records = new ArrayList<AccountDetail>();
-				for (int i = 0; i < array.length(); i++)
-					records.add(new Record(array.getJSONObject(i)));
-				msg.obj = records;
-				msg.what = 701;
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			handler.sendMessage(msg);
+			StreamUtil.sendList(url, Record::new, handler);
 			return null;
 		}
 	}
