@@ -90,12 +90,6 @@ public class HomeTest {
 		return ((MapView) a.findViewById(R.id.bmapsView)).getMap();
 	}
 
-	private Intent next(Class<?> screen) {
-		Intent i = sa.getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
@@ -163,7 +157,7 @@ public class HomeTest {
 	public void pickupChosenFromTheList() {
 		HomeActivity h = home();
 		h.findViewById(R.id.startAddrLayout).performClick();
-		Intent i = next(MyOptionLocationActivity.class);
+		Intent i = Stage.next(MyOptionLocationActivity.class);
 		MyOptionLocationActivity o = open(MyOptionLocationActivity.class, i);
 		pick(search(o, R.id.keywordEdit, "西单", 1), 0);
 		assertTrue(o.isFinishing());
@@ -178,12 +172,12 @@ public class HomeTest {
 	public void callTaxiPicksTheDestinationAndOpensConfirm() {
 		HomeActivity h = home();
 		h.findViewById(R.id.callTaxiLayout).performClick();
-		Intent i = next(EndPlaceActivity.class);
+		Intent i = Stage.next(EndPlaceActivity.class);
 		assertEquals("useTaxi", i.getStringExtra("code"));
 		assertEquals("taxi", OrderComfirmActivity.parameter);
 		EndPlaceActivity e = open(EndPlaceActivity.class, i);
 		pick(search(e, R.id.keyword_Edit, "国贸", 1), 0);
-		next(OrderComfirmActivity.class);
+		Stage.next(OrderComfirmActivity.class);
 		assertTrue(e.isFinishing());
 		TaxiOrder o = app.getCurTaxiOrder();
 		assertEquals(HERE, o.getStartAddr());
@@ -273,7 +267,7 @@ public class HomeTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("司机取消订单。", text(d, R.id.messageTv));
 		d.findViewById(R.id.closeBtn).performClick();
-		Intent c = next(DriverCancelOrderActivity.class);
+		Intent c = Stage.next(DriverCancelOrderActivity.class);
 		assertEquals(id, ((TaxiOrder) c.getSerializableExtra("order")).getOrderId());
 		assertFalse(h.isFinishing());
 
@@ -289,7 +283,7 @@ public class HomeTest {
 		sa.clearNextStartedActivities();
 		app.setCancelOrderId(accepted); // opens the driver-cancel screen once, not on every resume
 		open(HomeActivity.class, null);
-		assertEquals(id, ((TaxiOrder) next(DriverCancelOrderActivity.class).getSerializableExtra("order")).getOrderId());
+		assertEquals(id, ((TaxiOrder) Stage.next(DriverCancelOrderActivity.class).getSerializableExtra("order")).getOrderId());
 		assertNull(app.getCancelOrderId());
 	}
 
@@ -299,10 +293,10 @@ public class HomeTest {
 		ServiceController<ServiceBdLocation> loc = Robolectric.buildService(ServiceBdLocation.class).create();
 		HomeActivity h = home();
 		h.findViewById(R.id.reserveLayout).performClick();
-		shadowOf(h).receiveResult(next(OrderComfirmActivity.class), Activity.RESULT_OK, null);
+		shadowOf(h).receiveResult(Stage.next(OrderComfirmActivity.class), Activity.RESULT_OK, null);
 		TaxiOrder o = new TaxiOrder(new JSONObject(order("accept")));
 		app.setCurTaxiOrder(o); // as the driver's response leaves it
-		shadowOf(h).receiveResult(next(AppointReserveCallOrderActivity.class), Activity.RESULT_OK,
+		shadowOf(h).receiveResult(Stage.next(AppointReserveCallOrderActivity.class), Activity.RESULT_OK,
 				new Intent().putExtra("returnResult", "driverResponse"));
 		assertTrue(h.findViewById(R.id.bottomOperateLayout).isShown());
 		assertEquals(o.getDriver().getCarCode(), text(h, R.id.title));
@@ -321,13 +315,13 @@ public class HomeTest {
 		h.findViewById(R.id.subMoneyBtn).performClick(); // not down to 0
 		h.findViewById(R.id.addMoneyBtn).performClick();
 		h.findViewById(R.id.paySubmitLayout).performClick();
-		Intent pay = next(WallectPayWayActivity.class);
+		Intent pay = Stage.next(WallectPayWayActivity.class);
 		assertEquals("2", pay.getStringExtra("payPrice"));
 		assertEquals("taxi_price", pay.getStringExtra("payModel"));
 		assertEquals(o.getOrderId(), pay.getStringExtra("orderId"));
 
 		h.findViewById(R.id.cancelBottomOperateLayout).performClick();
-		assertEquals(o.getOrderId(), next(NoGetOnReasonActivity.class).getStringExtra("orderId"));
+		assertEquals(o.getOrderId(), Stage.next(NoGetOnReasonActivity.class).getStringExtra("orderId"));
 		assertEquals(911, shadowOf(h).getNextStartedActivityForResult().requestCode);
 		h.findViewById(R.id.callBottomOperateLayout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -339,7 +333,7 @@ public class HomeTest {
 		Stage.until(() -> ServiceBdLocation.getSocketThreadManager() != null);
 		h.findViewById(R.id.finishBottomOperateLayout).performClick();
 		Stage.until(() -> sa.peekNextStartedActivity() != null);
-		assertEquals(o.getOrderId(), next(StatusFinishOrder.class).getStringExtra("orderId"));
+		assertEquals(o.getOrderId(), Stage.next(StatusFinishOrder.class).getStringExtra("orderId"));
 		assertFalse(new TaxiOrder(new JSONObject(Stage.get("/api/taxi_passenger/orderDetail.faces?phoneNum=" + me.getPhoneNum()
 				+ "&password=" + me.getPassword() + "&orderId=" + o.getOrderId()))).getPayTime().isEmpty());
 		loc.destroy();
@@ -361,15 +355,15 @@ public class HomeTest {
 				MyAcountScoreCouponMoneyActivity.class, HelpActivity.class, ActivityAbout.class };
 		for (int i = 0; i < rows.length; i++) {
 			h.findViewById(rows[i]).performClick();
-			next(screens[i]);
+			Stage.next(screens[i]);
 		}
 		app.setNewIds(7); // as the start screen's system info request sets it
 		View badge = h.findViewById(R.id.newNoticeImg);
 		h.findViewById(R.id.shareLayout).performClick();
-		shadowOf(h).receiveResult(next(ShareInviteActivity.class), Activity.RESULT_OK, null);
+		shadowOf(h).receiveResult(Stage.next(ShareInviteActivity.class), Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		h.findViewById(R.id.noticeLayout).performClick();
-		Intent n = next(NoticeActivity.class);
+		Intent n = Stage.next(NoticeActivity.class);
 		open(NoticeActivity.class, n).finish();
 		shadowOf(h).receiveResult(n, Activity.RESULT_CANCELED, null);
 		assertEquals(View.GONE, badge.getVisibility());
@@ -378,11 +372,11 @@ public class HomeTest {
 		hc.pause().resume();
 		assertEquals(View.GONE, h.findViewById(R.id.profileLayout).getVisibility());
 		h.findViewById(R.id.useRecordLayout).performClick();
-		next(ActivityLogin.class);
+		Stage.next(ActivityLogin.class);
 		h.findViewById(R.id.leftLayout).performClick();
-		next(ActivityLogin.class);
+		Stage.next(ActivityLogin.class);
 		h.findViewById(R.id.callTaxiLayout).performClick();
-		next(ActivityLogin.class);
+		Stage.next(ActivityLogin.class);
 	}
 
 	/** S4: logged out, every row of the start screen's side menu opens the login. */
@@ -393,7 +387,7 @@ public class HomeTest {
 		for (int row : new int[] { R.id.leftLayout, R.id.profileLayout, R.id.setLayout, R.id.useRecordLayout,
 				R.id.wallentLayout, R.id.usehelpLayout, R.id.aboutLayout, R.id.shareLayout, R.id.noticeLayout }) {
 			f.findViewById(row).performClick();
-			next(ActivityLogin.class);
+			Stage.next(ActivityLogin.class);
 		}
 	}
 
@@ -419,7 +413,7 @@ public class HomeTest {
 		assertEquals(app.getString(R.string.no_network), toast());
 		network(true);
 		e.findViewById(R.id.homeLayout).performClick();
-		Intent edit = next(EditAddressActivity.class);
+		Intent edit = Stage.next(EditAddressActivity.class);
 		assertEquals("home", ((AddressInfo) edit.getSerializableExtra("address")).getType());
 		EditAddressActivity ed = open(EditAddressActivity.class, edit);
 		pick(search(ed, R.id.keywordEdit, "首都机场", 1), 0);
@@ -428,7 +422,7 @@ public class HomeTest {
 		assertEquals(full.substring(0, 14) + "...", text(e, R.id.homeText));
 
 		e.findViewById(R.id.homeLayout).performClick();
-		next(OrderComfirmActivity.class);
+		Stage.next(OrderComfirmActivity.class);
 		assertEquals(HERE, app.getCurTaxiOrder().getStartAddr());
 		assertEquals(full, app.getCurTaxiOrder().getEndAddr());
 
@@ -459,7 +453,7 @@ public class HomeTest {
 		ListView history = e.findViewById(R.id.historyAddrListView);
 		assertEquals(1, history.getAdapter().getCount());
 		pick(history, 0);
-		next(OrderComfirmActivity.class);
+		Stage.next(OrderComfirmActivity.class);
 		assertEquals(HERE, app.getCurTaxiOrder().getStartAddr());
 		assertEquals("北京南站", app.getCurTaxiOrder().getEndAddr());
 		assertEquals("116.378", app.getCurTaxiOrder().getEndLng());

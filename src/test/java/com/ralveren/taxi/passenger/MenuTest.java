@@ -53,12 +53,6 @@ public class MenuTest {
 		me = Stage.loggedIn(app);
 	}
 
-	private static Intent next(Class<?> screen) {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	private static String url(Activity a) {
 		return shadowOf((WebView) a.findViewById(R.id.web)).getLastLoadedUrl();
 	}
@@ -77,10 +71,10 @@ public class MenuTest {
 				MyAcountScoreCouponMoneyActivity.class, HelpActivity.class, ActivityAbout.class };
 		for (int i = 0; i < rows.length; i++) {
 			first.findViewById(rows[i]).performClick();
-			next(screens[i]);
+			Stage.next(screens[i]);
 		}
 		first.findViewById(R.id.profileLayout).performClick();
-		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, next(MyAccountActivity.class)).setup().get();
+		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, Stage.next(MyAccountActivity.class)).setup().get();
 		assertEquals(me.getName(), text(account.getWindow().getDecorView(), R.id.nickname_txt));
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -115,7 +109,7 @@ public class MenuTest {
 		Stage.until(() -> app.getNewIds() > 0);
 		View badge = first.findViewById(R.id.newNoticeImg);
 		first.findViewById(R.id.shareLayout).performClick();
-		Intent shareIntent = next(ShareInviteActivity.class);
+		Intent shareIntent = Stage.next(ShareInviteActivity.class);
 		ShareInviteActivity share = Robolectric.buildActivity(ShareInviteActivity.class, shareIntent).setup().get();
 		String invite = text(share.getWindow().getDecorView(), R.id.inviteText);
 		assertTrue(invite, invite.contains(me.getPhoneNum()) && invite.endsWith(Stage.BASE + "/api/taxi_passenger/taxi_passenger_wanxie.apk"));
@@ -127,7 +121,7 @@ public class MenuTest {
 		assertEquals(View.VISIBLE, badge.getVisibility());
 
 		first.findViewById(R.id.noticeLayout).performClick();
-		Intent noticeIntent = next(NoticeActivity.class);
+		Intent noticeIntent = Stage.next(NoticeActivity.class);
 		NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, noticeIntent).setup().get();
 		assertEquals(Stage.BASE + "/api/taxi_passenger/newsShow.faces?newsId=" + app.getNewIds(), url(notice));
 		assertTrue(Stage.get(url(notice).substring(Stage.BASE.length())).contains("<h3>"));
@@ -150,12 +144,12 @@ public class MenuTest {
 		((CheckBox) set.findViewById(R.id.soundCheck)).performClick();
 		assertFalse(app.getSoundOnOff());
 		set.findViewById(R.id.collectLayout).performClick();
-		next(ActivityCollectList.class);
+		Stage.next(ActivityCollectList.class);
 		set.findViewById(R.id.aboutLayout).performClick();
-		ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class, next(ActivityAbout.class)).setup().get();
+		ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class, Stage.next(ActivityAbout.class)).setup().get();
 		assertEquals("Version 1.0", text(about.getWindow().getDecorView(), R.id.versionTxt));
 		about.findViewById(R.id.curVersionLayout).performClick();
-		next(CurVersionInfoActivity.class);
+		Stage.next(CurVersionInfoActivity.class);
 		about.findViewById(R.id.newVersionLayout).performClick();
 		Stage.until(() -> app.getString(R.string.mn_latest_version).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -164,7 +158,7 @@ public class MenuTest {
 		about = Robolectric.buildActivity(ActivityAbout.class).setup().get();
 		about.findViewById(R.id.newVersionLayout).performClick();
 		Stage.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-		NewVersionActivity nv = Robolectric.buildActivity(NewVersionActivity.class, next(NewVersionActivity.class)).setup().get();
+		NewVersionActivity nv = Robolectric.buildActivity(NewVersionActivity.class, Stage.next(NewVersionActivity.class)).setup().get();
 		assertEquals("1.0", text(nv.getWindow().getDecorView(), R.id.versionText));
 		nv.findViewById(R.id.updateLayout).performClick();
 		Stage.until(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -258,10 +252,10 @@ public class MenuTest {
 		assertEquals("no_data", Stage.get(favourites));
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		Activityqxorder cancelled = Robolectric.buildActivity(Activityqxorder.class, next(Activityqxorder.class)).setup().get();
+		Activityqxorder cancelled = Robolectric.buildActivity(Activityqxorder.class, Stage.next(Activityqxorder.class)).setup().get();
 		assertEquals(h.getString(R.string.mn_cancelled_order), text(cancelled.getWindow().getDecorView(), R.id.title));
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		ActivitycarDetails details = Robolectric.buildActivity(ActivitycarDetails.class, next(ActivitycarDetails.class)).setup().get();
+		ActivitycarDetails details = Robolectric.buildActivity(ActivitycarDetails.class, Stage.next(ActivitycarDetails.class)).setup().get();
 		assertEquals("已完成", text(details.getWindow().getDecorView(), R.id.statusTxt));
 		details.findViewById(R.id.storeBtn).performClick();
 		Stage.until(() -> Stage.get(favourites).startsWith("["));

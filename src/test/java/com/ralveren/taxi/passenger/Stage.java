@@ -1,7 +1,9 @@
 package com.ralveren.taxi.passenger;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ralveren.taxi.passenger.entity.Passenger;
@@ -16,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 /** What the tests share: the dispatch stand-in on the app's port, its commands, and waiting for background work. */
 public final class Stage {
@@ -65,6 +68,13 @@ public final class Stage {
 		get("/api/taxi_passenger/send_sms.faces?phoneNum=" + phone);
 		return get("/api/taxi_passenger/registe_android.faces?phone_num=" + phone + "&password=123456&verificationCode="
 				+ get("/sms?phone=" + phone));
+	}
+
+	/** The next screen the app started, which must be of class screen. */
+	public static Intent next(Class<?> screen) {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return i;
 	}
 
 	/** Runs the main looper until the condition holds; background tasks post their results to it. */

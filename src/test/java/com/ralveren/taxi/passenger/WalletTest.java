@@ -46,12 +46,6 @@ public class WalletTest {
 		me = Stage.loggedIn(app);
 	}
 
-	private static Intent next(Class<?> screen) {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -82,11 +76,11 @@ public class WalletTest {
 		assertEquals("雨伞", text(goods.getChildAt(0), android.R.id.text1));
 		assertEquals("Credits: 80", text(goods.getChildAt(0), android.R.id.text2));
 		hub.findViewById(R.id.couponLayout).performClick();
-		next(CouponListActivity.class);
+		Stage.next(CouponListActivity.class);
 		hub.findViewById(R.id.walletLayout).performClick();
-		next(WalletActivity.class);
+		Stage.next(WalletActivity.class);
 		hub.findViewById(R.id.balanceLayout).performClick();
-		Activity page = Robolectric.buildActivity(BalanceIntroductionsActivity.class, next(BalanceIntroductionsActivity.class))
+		Activity page = Robolectric.buildActivity(BalanceIntroductionsActivity.class, Stage.next(BalanceIntroductionsActivity.class))
 				.setup().get();
 		String url = shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl();
 		assertEquals(app.getString(R.string.balance_introductions_url), url);
@@ -136,7 +130,7 @@ public class WalletTest {
 		MyAcountScoreCouponMoneyActivity hub = hub();
 		ListView goods = rows(hub, R.id.listView, 3);
 		goods.performItemClick(goods.getChildAt(0), 0, 0);
-		ExchangeCreditActivity ex = Robolectric.buildActivity(ExchangeCreditActivity.class, next(ExchangeCreditActivity.class))
+		ExchangeCreditActivity ex = Robolectric.buildActivity(ExchangeCreditActivity.class, Stage.next(ExchangeCreditActivity.class))
 				.setup().get();
 		assertEquals("雨伞", text(ex, R.id.materialNameTxt));
 		assertEquals("80", text(ex, R.id.materialCreditTxt));
