@@ -315,11 +315,11 @@ public class LegacyTest {
 
 			uploadVoiceOnHome();
 			toast("请求失败");
+			assertEquals("3", status(o)); // still on board
 		} finally {
 			DispatchServer.line(true);
+			Stage.get("/driver?step=fare&orderId=" + o.getOrderId()); // the driver is free for other tests
 		}
-		assertEquals("3", status(o)); // still on board
-		Stage.get("/driver?step=fare&orderId=" + o.getOrderId()); // the driver is free for other tests
 	}
 
 	@Test
