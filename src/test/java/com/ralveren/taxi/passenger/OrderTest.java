@@ -154,6 +154,8 @@ public class OrderTest {
 		o.setStartLng("116.41");
 		assertTrue(pick(c, R.id.reserveStartPlaceLayout, 906).getBooleanExtra("isStart", false));
 		assertEquals("New start", text(c, R.id.reserveStartText));
+		String between = price("1", metres(new LatLng(39.92, 116.41), new LatLng(39.95, 116.45)));
+		Stage.until(() -> text(c, R.id.priceTxt).equals(between)); // this search's price first, so it cannot land last
 		o.setEndAddr("New end");
 		o.setEndLat("40.0");
 		o.setEndLng("116.5");
