@@ -1,5 +1,6 @@
 package com.ralveren.taxi.passenger;
 
+import static com.ralveren.taxi.passenger.Stage.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -18,7 +19,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
@@ -76,14 +76,6 @@ public class HomeTest {
 			System.clearProperty("stub.location");
 		else
 			System.setProperty("stub.location", location);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(AlertDialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	private static BaiduMap map(Activity a) {

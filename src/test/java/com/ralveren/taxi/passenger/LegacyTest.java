@@ -1,5 +1,6 @@
 package com.ralveren.taxi.passenger;
 
+import static com.ralveren.taxi.passenger.Stage.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -112,10 +113,6 @@ public class LegacyTest {
 
 	private String status(TaxiOrder o) throws Exception {
 		return new JSONObject(server("orderDetail.faces?orderId=" + o.getOrderId())).getString("status");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void toast(String s) {

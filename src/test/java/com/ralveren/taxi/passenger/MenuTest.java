@@ -1,5 +1,6 @@
 package com.ralveren.taxi.passenger;
 
+import static com.ralveren.taxi.passenger.Stage.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralveren.taxi.passenger.activity.*;
 import com.ralveren.taxi.passenger.adapter.Adaptestatisticslist;
@@ -55,10 +55,6 @@ public class MenuTest {
 
 	private static String url(Activity a) {
 		return shadowOf((WebView) a.findViewById(R.id.web)).getLastLoadedUrl();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

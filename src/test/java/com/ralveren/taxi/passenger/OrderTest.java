@@ -1,5 +1,6 @@
 package com.ralveren.taxi.passenger;
 
+import static com.ralveren.taxi.passenger.Stage.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -225,7 +226,7 @@ public class OrderTest {
 		submit.performClick();
 		Dialog[] d = new Dialog[1];
 		Stage.until(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].findViewById(R.id.messageTv) != null
-				&& text(d[0].findViewById(R.id.messageTv)).equals("您有未完成订单，请先完成该订单。"));
+				&& text(d[0], R.id.messageTv).equals("您有未完成订单，请先完成该订单。"));
 		d[0].findViewById(R.id.submitLayout).performClick();
 		assertEquals(other, ((TaxiOrder) next(OrderGetOnActivity.class).getSerializableExtra("taxiOrder")).getOrderId());
 		assertTrue(c.isFinishing());
@@ -349,13 +350,6 @@ public class OrderTest {
 		return i[0];
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.findViewById(id));
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
 
 	/** Runs the action and waits for the next toast it leads to. */
 	private static String toast(Runnable action) {

@@ -1,5 +1,6 @@
 package com.ralveren.taxi.passenger;
 
+import static com.ralveren.taxi.passenger.Stage.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -121,11 +121,6 @@ public class RideTest {
 		driver("geton", id);
 		driver("fare&fee=" + fee, id);
 		return id;
-	}
-
-	private static String text(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v == null ? "" : ((TextView) v).getText().toString();
 	}
 
 	private static Intent orderId(String id) {

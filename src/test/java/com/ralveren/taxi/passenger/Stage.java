@@ -3,8 +3,12 @@ package com.ralveren.taxi.passenger;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ralveren.taxi.passenger.entity.Passenger;
 import com.ralveren.taxi.passenger.util.MyApp;
@@ -75,6 +79,19 @@ public final class Stage {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
 		return i;
+	}
+
+	/** The text of the TextView with this id in the view, the screen or the dialog. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	public static String text(Dialog d, int id) {
+		return text(d.getWindow().getDecorView(), id);
 	}
 
 	/** Runs the main looper until the condition holds; background tasks post their results to it. */
