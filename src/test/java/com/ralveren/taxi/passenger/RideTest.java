@@ -230,13 +230,13 @@ public class RideTest {
 		driver("geton", id);
 		Intent i = orderId(id).putExtra("payPrice", "23.5").putExtra("payModel", "taxi_price");
 		PayResultActivity early = open(PayResultActivity.class, i);
-		Stage.until(() -> text(early, R.id.resultTv).length() > 0);
+		Stage.until(() -> !text(early, R.id.resultTv).equals(app.getString(R.string.ord_loading))); // the layout shows the loading text until the answer
 		assertEquals("Payment failed.", text(early, R.id.resultTv)); // no fare yet
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(early).getResultCode());
 
 		driver("fare&fee=23.5", id);
 		PayResultActivity p = open(PayResultActivity.class, i);
-		Stage.until(() -> text(p, R.id.resultTv).length() > 0);
+		Stage.until(() -> !text(p, R.id.resultTv).equals(app.getString(R.string.ord_loading)));
 		assertEquals("Paid ¥23.5", text(p, R.id.resultTv));
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 		assertNotEquals("", detail(id).getString("payTime"));
