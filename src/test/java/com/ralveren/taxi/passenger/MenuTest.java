@@ -143,7 +143,7 @@ public class MenuTest {
 		Stage.next(ActivityCollectList.class);
 		set.findViewById(R.id.aboutLayout).performClick();
 		ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class, Stage.next(ActivityAbout.class)).setup().get();
-		assertEquals("Version 1.0", text(about.getWindow().getDecorView(), R.id.versionTxt));
+		assertEquals("版本 1.0", text(about.getWindow().getDecorView(), R.id.versionTxt));
 		about.findViewById(R.id.curVersionLayout).performClick();
 		Stage.next(CurVersionInfoActivity.class);
 		about.findViewById(R.id.newVersionLayout).performClick();

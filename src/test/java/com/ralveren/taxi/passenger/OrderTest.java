@@ -87,7 +87,7 @@ public class OrderTest {
 		ShowCountPriceActivity rules = Robolectric.buildActivity(ShowCountPriceActivity.class, next(ShowCountPriceActivity.class))
 				.setup().get();
 		Stage.until(() -> text(rules, R.id.rulesTv).contains("舒适型"));
-		assertTrue(text(rules, R.id.rulesTv).startsWith("经济型\n¥10.0 to start, ¥14.0 for 5 km"));
+		assertTrue(text(rules, R.id.rulesTv).startsWith("经济型\n起步价 ¥10.0，5公里 ¥14.0"));
 	}
 
 	/** C4, C10, C7, W1, W2, W4: people, tip and bond go with the order; it is pushed to the drivers; the poll sees one accept. */

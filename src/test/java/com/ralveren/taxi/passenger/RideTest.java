@@ -193,7 +193,7 @@ public class RideTest {
 		assertEquals("23.5", s.intent.getStringExtra("payPrice"));
 		WallectPayWayActivity w = open(WallectPayWayActivity.class, s.intent);
 		w.findViewById(R.id.payBtn).performClick();
-		assertEquals("Please enter your password.", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		((EditText) w.findViewById(R.id.passwordEdit)).setText("123456");
 		w.findViewById(R.id.payBtn).performClick();
 		Stage.until(w::isFinishing);
@@ -231,13 +231,13 @@ public class RideTest {
 		Intent i = orderId(id).putExtra("payPrice", "23.5").putExtra("payModel", "taxi_price");
 		PayResultActivity early = open(PayResultActivity.class, i);
 		Stage.until(() -> !text(early, R.id.resultTv).equals(app.getString(R.string.ord_loading))); // the layout shows the loading text until the answer
-		assertEquals("Payment failed.", text(early, R.id.resultTv)); // no fare yet
+		assertEquals("支付失败", text(early, R.id.resultTv)); // no fare yet
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(early).getResultCode());
 
 		driver("fare&fee=23.5", id);
 		PayResultActivity p = open(PayResultActivity.class, i);
 		Stage.until(() -> !text(p, R.id.resultTv).equals(app.getString(R.string.ord_loading)));
-		assertEquals("Paid ¥23.5", text(p, R.id.resultTv));
+		assertEquals("已支付 ¥23.5", text(p, R.id.resultTv));
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 		assertNotEquals("", detail(id).getString("payTime"));
 	}
@@ -349,7 +349,7 @@ public class RideTest {
 		IntentForResult s = shadowOf(c).getNextStartedActivityForResult();
 		PassengerComplaint p = open(PassengerComplaint.class, s.intent);
 		p.findViewById(R.id.submitBtn).performClick();
-		assertEquals("Please choose a reason.", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择原因", ShadowToast.getTextOfLatestToast());
 		((RadioGroup) p.findViewById(R.id.reasonGroup)).getChildAt(0).performClick();
 		((EditText) p.findViewById(R.id.complaintEdit)).setText("Rude");
 		p.findViewById(R.id.submitBtn).performClick();
@@ -365,7 +365,7 @@ public class RideTest {
 	public void replyToAComplaint() {
 		ComplaintActivity c = open(ComplaintActivity.class, new Intent().putExtra("complaintID", "1001"));
 		c.findViewById(R.id.sendBtn).performClick();
-		assertEquals("Please enter your reply.", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
 		((EditText) c.findViewById(R.id.replyEdit)).setText("Any news?");
 		c.findViewById(R.id.sendBtn).performClick();
 		ListView l = (ListView) c.findViewById(R.id.listView);

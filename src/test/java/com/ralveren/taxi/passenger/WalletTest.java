@@ -64,10 +64,10 @@ public class WalletTest {
 	@Test
 	public void hubShowsCreditsAndGoodsAndOpensItsPages() {
 		MyAcountScoreCouponMoneyActivity hub = hub();
-		assertEquals("Credits: 100", text(hub, R.id.creditsTxt));
+		assertEquals("积分：100", text(hub, R.id.creditsTxt));
 		ListView goods = rows(hub, R.id.listView, 3);
 		assertEquals("雨伞", text(goods.getChildAt(0), android.R.id.text1));
-		assertEquals("Credits: 80", text(goods.getChildAt(0), android.R.id.text2));
+		assertEquals("积分：80", text(goods.getChildAt(0), android.R.id.text2));
 		hub.findViewById(R.id.couponLayout).performClick();
 		Stage.next(CouponListActivity.class);
 		hub.findViewById(R.id.walletLayout).performClick();
@@ -159,9 +159,9 @@ public class WalletTest {
 		assertEquals("105", credits());
 		WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
 		ListView list = rows(wallet, R.id.listView, 2);
-		Stage.until(() -> "Credits: 105".equals(text(wallet, R.id.creditsTxt)));
+		Stage.until(() -> "积分：105".equals(text(wallet, R.id.creditsTxt)));
 		assertEquals("105", app.getCurPassenger().getCredits());
-		assertEquals("Balance: ¥30.00", text(wallet, R.id.balanceTxt));
+		assertEquals("余额：¥30.00", text(wallet, R.id.balanceTxt));
 		TextView out = (TextView) list.getChildAt(0).findViewById(R.id.amountTxt),
 				in = (TextView) list.getChildAt(1).findViewById(R.id.amountTxt);
 		assertEquals("20.0", out.getText().toString());

@@ -48,7 +48,7 @@ public class ComplaintActivity extends Activity implements Constant, Handler.Cal
 		findViewById(R.id.sendBtn).setOnClickListener(v -> {
 			String text = replyEdit.getText().toString().trim();
 			if (text.length() == 0) {
-				myApp.displayToast("Please enter your reply.");
+				myApp.displayToast("请输入回复内容");
 			} else {
 				sending = new Line(CommMethod.formatDate(new Date(), "yyyy-MM-dd HH:mm"), text);
 				new Thread(new ComplaintReply(this, sending, complaintID)).start();
@@ -62,9 +62,9 @@ public class ComplaintActivity extends Activity implements Constant, Handler.Cal
 			list.add(sending);
 			adapter.notifyDataSetChanged();
 			replyEdit.setText("");
-			myApp.displayToast("Reply sent.");
+			myApp.displayToast("回复已发送");
 		} else {
-			myApp.displayToast(msg.what == 40101 ? "Reply failed." : "Request failed.");
+			myApp.displayToast(msg.what == 40101 ? "回复失败" : "请求失败");
 		}
 		return false;
 	}

@@ -40,7 +40,7 @@ public class OrderUpdatePriceActivity extends Activity implements Constant, Hand
 			String price = priceEdit.getText().toString().trim();
 			String tip = tipEdit.getText().toString().trim();
 			if (!CommMethod.isMoney(price) || !CommMethod.isMoney(tip) || Double.parseDouble(price) == 0) {
-				myApp.displayToast("Please enter a valid amount.");
+				myApp.displayToast("金额输入有误");
 			} else {
 				new Thread(new UpdatePriceOrderTask(this, price, tip, 1)).start();
 			}
@@ -50,11 +50,11 @@ public class OrderUpdatePriceActivity extends Activity implements Constant, Hand
 	@Override
 	public boolean handleMessage(Message msg) {
 		if (msg.what == 4001) {
-			myApp.displayToast("Price updated.");
+			myApp.displayToast("价格已修改");
 			setResult(RESULT_OK);
 			finish();
 		} else {
-			myApp.displayToast(msg.what == 20010 ? "Login failed." : "Request failed.");
+			myApp.displayToast(msg.what == 20010 ? "登录失败" : "请求失败");
 		}
 		return false;
 	}

@@ -46,7 +46,7 @@ public class PassengerCancelOrder extends Activity implements Constant, Handler.
 		findViewById(R.id.submitBtn).setOnClickListener(v -> {
 			RadioButton reason = (RadioButton) findViewById(reasonGroup.getCheckedRadioButtonId());
 			if (reason == null) {
-				myApp.displayToast("Please choose a reason.");
+				myApp.displayToast("请选择原因");
 			} else {
 				new Thread(new WaitingCancelOrderTask(this, reason.getText().toString(), order.getOrderId(), 1)).start();
 			}
@@ -57,19 +57,19 @@ public class PassengerCancelOrder extends Activity implements Constant, Handler.
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1075:
-			myApp.displayToast("Order cancelled.");
+			myApp.displayToast("订单已取消");
 			setResult(RESULT_OK, new Intent());
 			finish();
 			break;
 		case 1078:
-			myApp.displayToast("Could not cancel: a driver has taken the order.");
+			myApp.displayToast("取消失败，司机已接单");
 			finish();
 			break;
 		case 20010:
-			myApp.displayToast("Login failed.");
+			myApp.displayToast("登录失败");
 			break;
 		default:
-			myApp.displayToast("Request failed.");
+			myApp.displayToast("请求失败");
 			break;
 		}
 		return false;

@@ -43,7 +43,7 @@ public class PassengerComplaint extends Activity implements Constant, Handler.Ca
 		findViewById(R.id.submitBtn).setOnClickListener(v -> {
 			RadioButton reason = (RadioButton) findViewById(reasonGroup.getCheckedRadioButtonId());
 			if (reason == null) {
-				myApp.displayToast("Please choose a reason.");
+				myApp.displayToast("请选择原因");
 			} else if (order != null) {
 				new Thread(new Complaint(this, order.getOrderId(), complaintEdit.getText().toString().trim(),
 						reason.getText().toString())).start();
@@ -54,14 +54,14 @@ public class PassengerComplaint extends Activity implements Constant, Handler.Ca
 	@Override
 	public boolean handleMessage(Message msg) {
 		if (msg.what == 4001) {
-			myApp.displayToast("Complaint sent. Thank you.");
+			myApp.displayToast("投诉已提交，谢谢");
 			// the complaint's thread, where the passenger can add a reply (ComplaintActivity)
 			TaxiOrder order = (TaxiOrder) getIntent().getSerializableExtra("order");
 			startActivity(new Intent(this, ComplaintActivity.class).putExtra("complaintID", order.getOrderId()));
 			setResult(RESULT_OK);
 			finish();
 		} else {
-			myApp.displayToast(msg.what == 20010 ? "Login failed." : "Request failed.");
+			myApp.displayToast(msg.what == 20010 ? "登录失败" : "请求失败");
 		}
 		return false;
 	}

@@ -42,7 +42,7 @@ public class PayResultActivity extends Activity implements Constant, Handler.Cal
 	public boolean handleMessage(Message msg) {
 		boolean paid = msg.what == 40001;
 		setResult(paid ? RESULT_OK : RESULT_CANCELED);
-		resultTv.setText(paid ? "Paid ¥" + payPrice : msg.what == 10000 ? "Request failed." : "Payment failed.");
+		resultTv.setText(paid ? "已支付 ¥" + payPrice : msg.what == 10000 ? "请求失败" : "支付失败");
 		return false;
 	}
 }

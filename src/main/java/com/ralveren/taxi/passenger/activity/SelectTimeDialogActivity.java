@@ -41,7 +41,7 @@ public class SelectTimeDialogActivity extends Activity implements Constant, Hand
 			c.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
 					timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
 			if (c.getTimeInMillis() <= System.currentTimeMillis()) {
-				myApp.displayToast("Please choose a time later than now.");
+				myApp.displayToast("请选择晚于当前的时间");
 				return;
 			}
 			Intent data = new Intent();

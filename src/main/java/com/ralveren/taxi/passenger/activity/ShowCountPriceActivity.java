@@ -51,7 +51,7 @@ public class ShowCountPriceActivity extends Activity implements Constant, Handle
 			rulesTv.setText((String) msg.obj);
 		} else {
 			rulesTv.setText("");
-			myApp.displayToast(msg.what == 20010 ? "Login failed." : "Request failed.");
+			myApp.displayToast(msg.what == 20010 ? "登录失败" : "请求失败");
 		}
 		return false;
 	}
@@ -73,10 +73,10 @@ public class ShowCountPriceActivity extends Activity implements Constant, Handle
 					for (int i = 0; i < array.length(); i++) {
 						CarTypeData type = new CarTypeData(array.getJSONObject(i));
 						double start = price(url, type.getId(), 0, 0);
-						text.append(type.getName()).append("\n¥").append(money(start)).append(" to start, ¥")
-								.append(money(price(url, type.getId(), 5000, 0))).append(" for 5 km, ¥")
-								.append(money(price(url, type.getId(), 10000, 0))).append(" for 10 km, plus ¥")
-								.append(money(price(url, type.getId(), 0, 1) - start)).append(" a minute\n\n");
+						text.append(type.getName()).append("\n起步价 ¥").append(money(start)).append("，5公里 ¥")
+								.append(money(price(url, type.getId(), 5000, 0))).append("，10公里 ¥")
+								.append(money(price(url, type.getId(), 10000, 0))).append("，每分钟另加 ¥")
+								.append(money(price(url, type.getId(), 0, 1) - start)).append("\n\n");
 					}
 					msg.what = 701;
 					msg.obj = text.toString();

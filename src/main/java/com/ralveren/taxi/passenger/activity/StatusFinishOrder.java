@@ -70,22 +70,22 @@ public class StatusFinishOrder extends Activity implements Constant, Handler.Cal
 			}
 			break;
 		case 41101:
-			myApp.displayToast("Driver added to favourites.");
+			myApp.displayToast("已收藏司机");
 			break;
 		case 41102:
-			myApp.displayToast("Could not add the driver.");
+			myApp.displayToast("收藏失败");
 			break;
 		case 41103:
-			myApp.displayToast("Driver removed from favourites.");
+			myApp.displayToast("已取消收藏");
 			break;
 		case 41104:
-			myApp.displayToast("Could not remove the driver.");
+			myApp.displayToast("取消收藏失败");
 			break;
 		case 20010:
-			myApp.displayToast("Login failed.");
+			myApp.displayToast("登录失败");
 			break;
 		default:
-			myApp.displayToast("Request failed.");
+			myApp.displayToast("请求失败");
 			break;
 		}
 		return false;

@@ -56,7 +56,7 @@ public class StatusNoFinishOrder extends Activity implements Constant, Handler.C
 			findViewById(R.id.payBtn).setEnabled(true);
 		} else {
 			priceTv.setText("");
-			myApp.displayToast(msg.what == 200009 ? "No price yet." : "Request failed.");
+			myApp.displayToast(msg.what == 200009 ? "暂无价格" : "请求失败");
 		}
 		return false;
 	}

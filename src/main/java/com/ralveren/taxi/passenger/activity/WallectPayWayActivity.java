@@ -58,7 +58,7 @@ public class WallectPayWayActivity extends Activity implements Constant, Handler
 		findViewById(R.id.payBtn).setOnClickListener(v -> {
 			String password = passwordEdit.getText().toString();
 			if (password.length() == 0) {
-				myApp.displayToast("Please enter your password.");
+				myApp.displayToast("请输入密码");
 			} else {
 				new Thread(new DesEncryptTask(this, password, "updateWallect")).start();
 			}
@@ -87,11 +87,11 @@ public class WallectPayWayActivity extends Activity implements Constant, Handler
 			}
 			break;
 		case 20001:
-			myApp.displayToast("Password check failed.");
+			myApp.displayToast("密码验证失败");
 			break;
 		case 40001:
 			if (payWay == 0) {
-				myApp.displayToast("Paid.");
+				myApp.displayToast("支付成功");
 				setResult(RESULT_OK);
 				finish();
 			} else {
@@ -105,10 +105,10 @@ public class WallectPayWayActivity extends Activity implements Constant, Handler
 		case 40002:
 		case 40006:
 		case 40007:
-			myApp.displayToast("Payment failed.");
+			myApp.displayToast("支付失败");
 			break;
 		default:
-			myApp.displayToast("Request failed.");
+			myApp.displayToast("请求失败");
 			break;
 		}
 		return false;

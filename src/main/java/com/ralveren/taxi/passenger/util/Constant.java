@@ -17,8 +17,8 @@ public interface Constant {
 
 	/** 短信/公共接口结果码: SM00xx → 100xx */
 	enum SMresultEnum {
-		SM0000(10000, "Network or server error"), SM0002(10002, "Verification code sent"),
-		SM0009(10009, "Verification code confirmed");
+		SM0000(10000, "网络或服务器异常"), SM0002(10002, "验证码已发送"),
+		SM0009(10009, "验证码验证成功");
 
 		private final int codeInt;
 		private final String msg;
@@ -38,15 +38,15 @@ public interface Constant {
 					return e.msg;
 				}
 			}
-			return "Request failed";
+			return "请求失败";
 		}
 	}
 
 	/** 用户接口结果码: US00xx → 300xx */
 	enum USresultEnum {
-		US0003(30003, "Phone number already registered"), US0006(30006, "Profile updated"),
-		US0010(30010, "Password reset"), US0017(30017, "Phone number available"),
-		LOGIN_ERROR(20010, "Login failed");
+		US0003(30003, "手机号已注册"), US0006(30006, "资料已更新"),
+		US0010(30010, "密码已重置"), US0017(30017, "手机号可用"),
+		LOGIN_ERROR(20010, "登录失败");
 
 		private final int codeInt;
 		private final String msg;
@@ -66,7 +66,7 @@ public interface Constant {
 					return e.msg;
 				}
 			}
-			return "Request failed";
+			return "请求失败";
 		}
 	}
 
