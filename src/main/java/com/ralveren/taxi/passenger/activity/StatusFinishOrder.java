@@ -70,13 +70,13 @@ public class StatusFinishOrder extends Activity implements Constant, Handler.Cal
 			}
 			break;
 		case 41101:
-			myApp.displayToast("已收藏司机");
+			myApp.displayToast(getString(R.string.mn_store_ok));
 			break;
 		case 41102:
 			myApp.displayToast("收藏失败");
 			break;
 		case 41103:
-			myApp.displayToast("已取消收藏");
+			myApp.displayToast(getString(R.string.mn_abolir_ok));
 			break;
 		case 41104:
 			myApp.displayToast("取消收藏失败");
