@@ -17,8 +17,8 @@ public class ServiceDriverComeTimeLong extends Service implements Constant {
 	private Timer driverComeTimeLongTimer;
 	private TimerTask driverComeTimeLongTimerTask;
 	/**
-	 * Seconds since the first start. It is never reset, so a repeated start command keeps counting
-	 * from the current value.
+	 * Seconds since the first start. It is never reset, and a repeated start command leaves the
+	 * running timer alone, so the count goes on from the current value.
 	 */
 	private int intDriverComeTimeLong;
 
@@ -36,6 +36,8 @@ public class ServiceDriverComeTimeLong extends Service implements Constant {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("TAXI_PASSENGER", "------------ServiceDriverComeTimeLong onStartCommand()");
 
+		if (driverComeTimeLongTimer != null) // already ticking
+			return START_STICKY;
 		driverComeTimeLongTimerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -50,8 +52,6 @@ public class ServiceDriverComeTimeLong extends Service implements Constant {
 			}
 		};
 
-		if (driverComeTimeLongTimer != null)
-			driverComeTimeLongTimer.cancel();
 		driverComeTimeLongTimer = new Timer();
 		// A delay of 0 sends the first broadcast at once, then one every 1000 ms on the Timer's
 		// own thread.
