@@ -127,9 +127,9 @@ public class ActivityCollectList extends Activity implements Handler.Callback, C
 		@Override
 		protected Void doInBackground(Void... params) {
 			Passenger passenger = myApp.getCurPassenger();
-			String url = getResources().getString(R.string.api_http_url) + "/taxi_passenger/myCollectList.faces?phoneNum="
-					+ passenger.getPhoneNum() + "&password=" + passenger.getPassword();
-			StreamUtil.sendList(url, Driver::new, handler);
+			String url = getResources().getString(R.string.api_http_url) + "/taxi_passenger/myCollectList.faces";
+			StreamUtil.sendList(StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword()),
+					Driver::new, handler);
 			return null;
 		}
 	}

@@ -18,6 +18,8 @@ import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
 import com.ralveren.taxi.passenger.util.StreamUtil;
 
+import org.apache.http.client.methods.HttpGet;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +129,7 @@ public class MyAcountScoreCouponMoneyActivity extends Activity implements Handle
 		@Override
 		protected Void doInBackground(Void... params) {
 			String url = getResources().getString(R.string.api_http_url) + "/taxi_passenger/materialList.faces";
-			StreamUtil.sendList(url, Goods::new, handler);
+			StreamUtil.sendList(new HttpGet(url), Goods::new, handler);
 			return null;
 		}
 	}

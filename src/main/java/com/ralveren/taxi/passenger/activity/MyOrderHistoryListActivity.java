@@ -202,9 +202,9 @@ public class MyOrderHistoryListActivity extends Activity implements Handler.Call
 		@Override
 		protected Void doInBackground(Void... params) {
 			Passenger passenger = myApp.getCurPassenger();
-			String url = getResources().getString(R.string.api_http_url) + "/taxi_passenger/myOrderList.faces?phoneNum="
-					+ passenger.getPhoneNum() + "&password=" + passenger.getPassword();
-			StreamUtil.sendList(url, TaxiOrder::new, handler);
+			String url = getResources().getString(R.string.api_http_url) + "/taxi_passenger/myOrderList.faces";
+			StreamUtil.sendList(StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword()),
+					TaxiOrder::new, handler);
 			return null;
 		}
 	}

@@ -130,9 +130,9 @@ public class WalletActivity extends Activity implements Handler.Callback, Consta
 		@Override
 		protected Void doInBackground(Void... params) {
 			Passenger passenger = myApp.getCurPassenger();
-			String url = getResources().getString(R.string.api_http_url) + "/taxi_passenger/myAccountDetail.faces?phoneNum="
-					+ passenger.getPhoneNum() + "&password=" + passenger.getPassword();
-			StreamUtil.sendList(url, Record::new, handler);
+			String url = getResources().getString(R.string.api_http_url) + "/taxi_passenger/myAccountDetail.faces";
+			StreamUtil.sendList(StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword()),
+					Record::new, handler);
 			return null;
 		}
 	}
