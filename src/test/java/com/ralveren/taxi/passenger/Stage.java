@@ -18,6 +18,7 @@ import dispatch.DispatchServer;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -58,7 +59,12 @@ public final class Stage {
 
 	/** Registers a new passenger at the stand-in and logs the app in as that passenger. */
 	public static Passenger loggedIn(MyApp app) {
-		String json = register(newPhone());
+		return loggedIn(app, "123456");
+	}
+
+	/** The same with this password, which may hold characters such as & or + that a URL must encode. */
+	public static Passenger loggedIn(MyApp app, String password) {
+		String json = register(newPhone(), password);
 		try {
 			app.SetCurPassenger(new Passenger(new JSONObject(json)));
 		} catch (Exception e) {
@@ -67,11 +73,15 @@ public final class Stage {
 		return app.getCurPassenger();
 	}
 
-	/** Registers the phone at the stand-in with password 123456, as ActivityRegister does; returns the passenger's JSON. */
+	/** Registers the phone at the stand-in with password 123456 (or the one given), as ActivityRegister does; returns the passenger's JSON. */
 	public static String register(String phone) {
+		return register(phone, "123456");
+	}
+
+	public static String register(String phone, String password) {
 		get("/api/taxi_passenger/send_sms.faces?phoneNum=" + phone);
-		return get("/api/taxi_passenger/registe_android.faces?phone_num=" + phone + "&password=123456&verificationCode="
-				+ get("/sms?phone=" + phone));
+		return get("/api/taxi_passenger/registe_android.faces?phone_num=" + phone + "&password="
+				+ URLEncoder.encode(password, StandardCharsets.UTF_8) + "&verificationCode=" + get("/sms?phone=" + phone));
 	}
 
 	/** The next screen the app started, which must be of class screen. */
