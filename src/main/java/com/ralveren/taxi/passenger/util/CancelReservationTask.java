@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -36,12 +36,10 @@ public class CancelReservationTask implements Runnable,Constant{
 		//以下为添加参数说明
 		//passenger_id 乘客ID phone_num 手机号 password 密码(MD5处理过的)
 		String url = mContext.getResources().getString(R.string.cancel_reservation_order_url);
-		url += "?passenger_id=" + myApp.getPassengerId()
-				+ "&reservation_order_id=" + orderId
-				+ "&phone_num=" + myApp.getAccount()[1] + "&password=" + MD5.makeMD5Str(myApp.getAccount()[2]);
 		// 日志中不输出密码
-		Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
-		HttpGet request = new HttpGet(url);
+		Log.d("TAXI_PASSENGER", "url:" + url);
+		HttpPost request = StreamUtil.post(url, "passenger_id", myApp.getPassengerId(), "reservation_order_id", orderId,
+				"phone_num", myApp.getAccount()[1], "password", MD5.makeMD5Str(myApp.getAccount()[2]));
 		Message msg = new Message();
 		msg.what = 2102;
 		try {
@@ -61,6 +59,7 @@ public class CancelReservationTask implements Runnable,Constant{
 			e.printStackTrace();
 			msg.what = 2103;
 		}finally{
+			httpclient.getConnectionManager().shutdown();
 			activityReservationCancel.getHandler().sendMessage(msg);
 		}
 	}
