@@ -37,6 +37,7 @@ import com.ralveren.taxi.passenger.task.AuthenticatePhoneRegisterTask;
 import com.ralveren.taxi.passenger.task.NewOrderTask;
 import com.ralveren.taxi.passenger.task.PhonePwdRegisterTask;
 import com.ralveren.taxi.passenger.task.SendAuthCodeTask;
+import com.ralveren.taxi.passenger.task.UpdateUserInfoTask;
 import com.ralveren.taxi.passenger.task.UserLoginCheckTask;
 import com.ralveren.taxi.passenger.task.WaitingCancelOrderTask;
 import com.ralveren.taxi.passenger.util.Constant.SMresultEnum;
@@ -300,6 +301,20 @@ public class AccountTest {
 			return i != null && OrderGetOnActivity.class.getName().equals(i.getComponent().getClassName());
 		});
 		assertTrue(Stage.get(detail(phone, orderId)).contains("\"status\":\"4\""));
+	}
+
+	/** Issue 28: a password with & or + still saves the nickname, is changed and logs in (sent in form bodies, not URLs). */
+	@Test
+	public void passwordWithAmpersandOrPlus() {
+		String phone = Stage.loggedIn(app, "12&34").getPhoneNum();
+		MyNicknameActivity nn = Robolectric.buildActivity(MyNicknameActivity.class).setup().get();
+		type(nn, R.id.nicknameEdit, "Neo");
+		assertEquals(s(R.string.acc_saved), toast(nn, R.id.saveBtn));
+		ForgetPasswordNextActivity next = Robolectric.buildActivity(ForgetPasswordNextActivity.class).setup().get();
+		assertEquals(s(R.string.acc_password_reset), toast(() -> new Thread(new UpdateUserInfoTask(next, "56+7&8", 2)).start()));
+		app.logout();
+		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		assertEquals(s(R.string.acc_logged_in), toast(() -> new Thread(new UserLoginCheckTask(login, phone, "56+7&8")).start()));
 	}
 
 	private static String s(int id) {

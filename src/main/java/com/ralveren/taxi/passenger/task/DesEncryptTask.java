@@ -13,13 +13,14 @@ import com.ralveren.taxi.passenger.activity.WallectPayWayActivity;
 import com.ralveren.taxi.passenger.util.CommMethod;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.io.IOException;
 import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -48,11 +49,10 @@ public class DesEncryptTask implements Runnable, Constant {
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);
 			url = new StringBuilder(url).append("&module=Public&action=DesEncrypt").
-					append("&text=").append(URLEncoder.encode(password)).
 					toString();
 			Message msg = new Message();
 			try {
-				HttpGet request = new HttpGet(url);;
+				HttpPost request = StreamUtil.post(url, "text", password);
 				String response = httpclient.execute(request,
 						new BasicResponseHandler());
 				response = response.trim();

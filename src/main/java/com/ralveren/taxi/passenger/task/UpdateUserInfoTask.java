@@ -15,14 +15,18 @@ import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
 
 import java.io.IOException;
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 public class UpdateUserInfoTask implements Runnable, Constant {
 	Context mContext;
@@ -72,28 +76,30 @@ public class UpdateUserInfoTask implements Runnable, Constant {
 			HttpClient httpclient = new DefaultHttpClient();
 
 			String url = mContext.getResources().getString(R.string.api_http_url);
-			url = url + "/taxi_passenger/updateProfile.faces?phoneNum="
-					+ curPassenger.getPhoneNum() + "&password="
-					+ curPassenger.getPassword();
+			url = url + "/taxi_passenger/updateProfile.faces";
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("phoneNum", curPassenger.getPhoneNum()));
+			params.add(new BasicNameValuePair("password", curPassenger.getPassword()));
 
 			if (!CommMethod.isEmpty(name)) {
-				url = url + "&name=" + URLEncoder.encode(name);
+				params.add(new BasicNameValuePair("name", name));
 			}
 			if (!CommMethod.isEmpty(sex)) {
 				url = url + "" + sex;
 			}
 			if (!CommMethod.isEmpty(newPassword)) {
-				url = url + "&newPasswd=" + newPassword;
+				params.add(new BasicNameValuePair("newPasswd", newPassword));
 			}
-			// the query carries the phone number and passwords, so it is not printed
-			System.out.println("url:" + url.substring(0, url.indexOf('?')));
+			// the phone number and passwords go in the form body, not in the printed URL
+			System.out.println("url:" + url);
 			String response;
 
 			Message msg = new Message();
 			(msg).what = 10000;
 			try {
 
-				HttpGet request = new HttpGet(url);
+				HttpPost request = new HttpPost(url);
+				request.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 				ResponseHandler<String> handler = new BasicResponseHandler();
 				response = httpclient.execute(request, handler);
 				Log

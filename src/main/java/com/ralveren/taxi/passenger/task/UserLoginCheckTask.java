@@ -10,13 +10,14 @@ import com.ralveren.taxi.passenger.activity.ActivityLogin;
 import com.ralveren.taxi.passenger.entity.Passenger;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -49,11 +50,11 @@ public class UserLoginCheckTask implements Runnable, Constant {
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = this.mContext.getResources().getString(
 					R.string.api_http_url);
-			url +="/taxi_passenger/login_android.faces?phone_num=" + phoneNum + "&password=" + pwd;
-			// the password is masked in the log
-			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")) + "&password=***");
+			url +="/taxi_passenger/login_android.faces";
+			// the phone number and password go in the form body, not in the logged URL
+			Log.d("TAXI_PASSENGER", "url:" + url);
 
-			HttpGet request = new HttpGet(url);
+			HttpPost request = StreamUtil.post(url, "phone_num", phoneNum, "password", pwd);
 			Message msg = new Message();
 			msg.what = 10000;
 			try {
