@@ -48,6 +48,7 @@ public class CheckPhoneExistTask implements Runnable,Constant {
 			System.out.println("url:"+url);
 			String response = null;
 			Message msg = new Message();
+			msg.what = 10000;
 			try {
 				HttpGet request = new HttpGet(url);
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();

@@ -58,13 +58,13 @@ public class GetClientDetailTask implements Runnable,Constant {
 			url+="&module=User&action=GetClientDetail&WorkNo="+curPassenger.getId()+"&companyid="+companyid;
 			System.out.println("url:"+url);
 			Message msg = new Message();
+			msg.what = 10000;
 			try {
 				HttpGet request = new HttpGet(url);
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				String response = httpclient.execute(request, responseHandler);
 				Log.d("TAXI_PASSENGER", "response text:"+response);
 				response = response.trim();
-				msg.what = 10000;
 				if (response.indexOf("error")>-1) {
 					msg.what = 10000;
 				}else {

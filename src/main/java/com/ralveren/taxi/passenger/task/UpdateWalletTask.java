@@ -51,6 +51,7 @@ public class UpdateWalletTask implements Runnable, Constant {
 			String response;
 
 			Message msg = new Message();
+			msg.what = 10000;
 			try {
 
 				HttpGet request = new HttpGet(url);
@@ -62,7 +63,6 @@ public class UpdateWalletTask implements Runnable, Constant {
 
 				response = response.trim();
 
-				msg.what = 10000;
 				if (response.indexOf("error") > -1) {
 					msg.what = 10000;
 				} else {
