@@ -93,9 +93,9 @@ public class GainDistancePriceTask implements Runnable ,Constant{
 					e1.printStackTrace();
 				}
 				msg.what = 4001;
-				((OrderOnHandlerActivity) activity).getHandler()
-					.sendMessage(msg);
 			}
+			((OrderOnHandlerActivity) activity).getHandler()
+				.sendMessage(msg);
 		}
 	}
 
