@@ -42,6 +42,7 @@ public class Complaint implements Runnable, Constant {
 		myApp = (MyApp) ((Activity) mContext).getApplication();
 		activity = (Activity) context;
 		this.complaintEntibity = complaintEntibity;
+		complaint = complaintEntibity.getPassenger(); // 乘客的投诉内容
 		Log.d("TAXI_PASSENGER", "Thread EvaluationAddTask started...");
 	}
 
