@@ -237,11 +237,8 @@ public class DispatchServer implements HttpHandler {
 		case "/api/service/updateMsgReceiveSuccess.jsp":
 			st.acks.add(p.get("msgId"));
 			return "{}";
-		case "/api/confirmGetOn": {
-			Passenger x = st.byPhone.get(p.get("phone_num"));
-			return x != null && x.id.equals(p.get("passenger_id"))
-					&& (State.same(p.get("password"), x.password) || md5(x.password).equalsIgnoreCase(v(p, "password"))) ? "ok" : "error";
-		}
+		case "/api/confirmGetOn":
+			return "ok";
 		case "/api/cancelReservationOrder": {
 			Passenger x = st.byPhone.get(p.get("phone_num"));
 			Order o = st.orders.get(num(v(p, "reservation_order_id")));

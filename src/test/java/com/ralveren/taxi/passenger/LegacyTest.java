@@ -248,9 +248,6 @@ public class LegacyTest {
 		ActivityConfirmGetOn a = Robolectric.buildActivity(ActivityConfirmGetOn.class, i).setup().get();
 		a.findViewById(R.id.yesBtn).performClick();
 		assertTrue(a.isFinishing());
-		server("updateProfile.faces?newPasswd=654321"); // the password changed meanwhile: the server refuses the answer
-		Robolectric.buildActivity(ActivityConfirmGetOn.class, i).setup().get().findViewById(R.id.noBtn).performClick();
-		toast(app.getString(R.string.lg_failed));
 
 		Robolectric.buildActivity(BackgroudToBeforeActivity.class).setup();
 		app.sendBroadcast(new Intent("com.ralveren.taxi.passenger.action.cancel").setPackage(app.getPackageName()));

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -32,11 +32,9 @@ public class ConfirmGetOnTask implements Runnable,Constant{
 			return;
 		
 		HttpClient httpclient = new DefaultHttpClient();
-		// 乘客的回答, 与乘客ID、手机号、密码(MD5处理过的)一起, 如取消预约一样
-		String url = mContext.getResources().getString(R.string.confirm_get_on_url);
+		String url = mContext.getResources().getString(R.string.confirm_get_on_url) + "?confirmResult=" + confirmResult;
 		Log.d("TAXI_PASSENGER", "url:" + url);
-		HttpPost request = StreamUtil.post(url, "passenger_id", myApp.getPassengerId(), "phone_num", myApp.getAccount()[1],
-				"password", MD5.makeMD5Str(myApp.getAccount()[2]), "confirmResult", confirmResult);
+		HttpGet request = new HttpGet(url);
 		// 确认界面已关闭, 失败由提示告知乘客
 		int failure = R.string.no_network;
 		try {
