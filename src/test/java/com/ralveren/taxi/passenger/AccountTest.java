@@ -303,7 +303,7 @@ public class AccountTest {
 		assertTrue(Stage.get(detail(phone, orderId)).contains("\"status\":\"4\""));
 	}
 
-	/** Issue 28: a password with & or + still saves the nickname, is changed and logs in (sent in form bodies, not URLs). */
+	/** A password with & or + still saves the nickname, is changed and logs in (sent in form bodies, not URLs). */
 	@Test
 	public void passwordWithAmpersandOrPlus() {
 		String phone = Stage.loggedIn(app, "12&34").getPhoneNum();
@@ -314,7 +314,9 @@ public class AccountTest {
 		assertEquals(s(R.string.acc_password_reset), toast(() -> new Thread(new UpdateUserInfoTask(next, "56+7&8", 2)).start()));
 		app.logout();
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-		assertEquals(s(R.string.acc_logged_in), toast(() -> new Thread(new UserLoginCheckTask(login, phone, "56+7&8")).start()));
+		type(login, R.id.phoneEdit, phone);
+		type(login, R.id.passwordEdit, "56+7&8");
+		assertEquals(s(R.string.acc_logged_in), toast(login, R.id.loginBtn));
 	}
 
 	private static String s(int id) {

@@ -10,7 +10,6 @@ import com.ralveren.taxi.passenger.activity.ActivityLogin;
 import com.ralveren.taxi.passenger.entity.Passenger;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
-import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.io.IOException;
 
@@ -18,6 +17,8 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -54,7 +55,10 @@ public class UserLoginCheckTask implements Runnable, Constant {
 			// the phone number and password go in the form body, not in the logged URL
 			Log.d("TAXI_PASSENGER", "url:" + url);
 
-			HttpPost request = StreamUtil.post(url, "phone_num", phoneNum, "password", pwd);
+			HttpPost request = new HttpPost(url);
+			// pwd comes URL-encoded from DesEncryptTask, so the body carries it as the query string did
+			request.setEntity(new StringEntity("phone_num=" + phoneNum + "&password=" + pwd,
+					ContentType.APPLICATION_FORM_URLENCODED));
 			Message msg = new Message();
 			msg.what = 10000;
 			try {
