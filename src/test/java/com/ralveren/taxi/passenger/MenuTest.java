@@ -17,8 +17,10 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.ralveren.taxi.passenger.activity.*;
+import com.ralveren.taxi.passenger.adapter.AdapterTaxiOrder;
 import com.ralveren.taxi.passenger.adapter.Adaptestatisticslist;
 import com.ralveren.taxi.passenger.entity.Passenger;
+import com.ralveren.taxi.passenger.entity.TaxiOrder;
 import com.ralveren.taxi.passenger.entity.Version;
 import com.ralveren.taxi.passenger.service.ServiceBdLocation;
 import com.ralveren.taxi.passenger.util.MyApp;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -207,7 +210,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void historyShowsRowsCallsWithinTwelveHoursAndMonthlyStatistics() {
+	public void historyShowsRowsCallsWithinTwelveHoursAndMonthlyStatistics() throws Exception {
 		String tel = orders();
 		MyOrderHistoryListActivity h = history();
 		ListView list = (ListView) h.findViewById(R.id.listView);
@@ -225,6 +228,11 @@ public class MenuTest {
 		assertEquals("tel:" + tel, shadowOf(app).getNextStartedActivity().getDataString());
 		View reused = list.getAdapter().getView(0, b, list);
 		assertEquals(View.VISIBLE, reused.findViewById(R.id.callLayout).getVisibility());
+		TaxiOrder waiting = new TaxiOrder(new JSONObject().put("orderId", "9").put("status", "0")); // no driver yet
+		reused = new AdapterTaxiOrder(h, List.of(waiting), list).getView(0, c, list); // c showed a driver's order
+		assertEquals("", text(reused, R.id.driverNameTxt) + text(reused, R.id.carCodeTxt));
+		reused.findViewById(R.id.callLayout).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		h.findViewById(R.id.rightBtn).performClick();
 		assertTrue(list.getAdapter() instanceof Adaptestatisticslist);

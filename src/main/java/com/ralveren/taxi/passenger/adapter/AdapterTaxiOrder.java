@@ -104,7 +104,8 @@ public class AdapterTaxiOrder extends BaseAdapter implements Constant {
 		Log.e(getClass().toString(), "position=====" + position);
 		final TaxiOrder order = list.get(position);
 		final Driver driver = order.getDriver();
-		// Driver name, car code and the call listener are set only when the order has a driver.
+		// Driver name, car code and the call listener are set only when the order has a driver;
+		// without one they are cleared, so a reused row keeps nothing of another order.
 		if (null != driver) {
 
 			// 司机姓名屏蔽处理
@@ -139,6 +140,10 @@ public class AdapterTaxiOrder extends BaseAdapter implements Constant {
 					}
 				}
 			});
+		} else {
+			holder.driverNameTxt.setText("");
+			holder.carCodeTxt.setText("");
+			holder.callLayout.setOnClickListener(null);
 		}
 
 		holder.reserveTimeTxt.setText(order.getCreateTimeStr());
