@@ -22,11 +22,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.map.offline.MKOLSearchRecord;
+import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.ralveren.taxi.passenger.activity.ActivityCancelOrder;
 import com.ralveren.taxi.passenger.activity.ActivityCommentServicing;
 import com.ralveren.taxi.passenger.activity.ActivityCompleteOrder;
@@ -41,6 +44,9 @@ import com.ralveren.taxi.passenger.activity.HelpActivity;
 import com.ralveren.taxi.passenger.activity.HomeActivity;
 import com.ralveren.taxi.passenger.activity.MySettingActivity;
 import com.ralveren.taxi.passenger.activity.ReserveStartPlaceActivity;
+import com.ralveren.taxi.passenger.adapter.AdapterCity;
+import com.ralveren.taxi.passenger.adapter.AdapterDownloadCity;
+import com.ralveren.taxi.passenger.adapter.AdapterReservation;
 import com.ralveren.taxi.passenger.entity.AddressInfo;
 import com.ralveren.taxi.passenger.entity.Passenger;
 import com.ralveren.taxi.passenger.entity.TaxiOrder;
@@ -51,6 +57,7 @@ import com.ralveren.taxi.passenger.receiver.ReceiverAlarm;
 import com.ralveren.taxi.passenger.service.ServiceBdLocation;
 import com.ralveren.taxi.passenger.service.ServiceDriverComeTimeLong;
 import com.ralveren.taxi.passenger.task.UploadFileTask;
+import com.ralveren.taxi.passenger.util.AsyncImageLoader;
 import com.ralveren.taxi.passenger.util.ChkNewEditionTask;
 import com.ralveren.taxi.passenger.util.MyApp;
 
@@ -61,7 +68,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -181,6 +190,18 @@ public class LegacyTest {
 		View row = l.getChildAt(0);
 		assertEquals("B", ((TextView) row.findViewById(R.id.destination)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_out_of_date).getVisibility());
+		List<HashMap<String, String>> rows = new ArrayList<>();
+		for (String[] r : new String[][] { { "1", "png" }, { "2", "" } }) // a man with a photo, a woman without
+			rows.add(new HashMap<>(Map.of("index", r[0], "time", "0", "passenger_id", me.getId(), "type", r[0],
+					"image_type", r[1], "driver_id", "0", "new_request_num", "0")));
+		AdapterReservation photos = new AdapterReservation(a, rows, l);
+		photos.getView(0, row, l);
+		photos.getView(1, row, l); // reused while the man's photo still loads
+		boolean[] loaded = { false };
+		AsyncImageLoader.getInstance().loadDrawable(app.getString(R.string.passenger_photo_dir_url) + me.getId() + ".png",
+				d -> loaded[0] = true);
+		Stage.until(() -> loaded[0]);
+		assertEquals(R.drawable.female, shadowOf(((ImageView) row.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
 		l.performItemClick(row, 0, l.getItemIdAtPosition(0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
 		toast(app.getString(R.string.lg_reservation_cancelled));
@@ -431,6 +452,12 @@ public class LegacyTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, l.getCount());
 		assertEquals("57.5M", ((TextView) l.getChildAt(0).findViewById(R.id.sizeText)).getText().toString());
+		MKOLSearchRecord province = new MKOLSearchRecord(), other = new MKOLSearchRecord();
+		province.childCities = new ArrayList<>(List.of(other));
+		other.cityID = 289; // no offline data of it yet
+		View row = new AdapterDownloadCity(a, List.of(province), l).getView(0, l.getAdapter().getView(0, null, l), l);
+		row.findViewById(R.id.statusImage).performClick(); // a row that showed Guangzhou, now a province
+		assertEquals(0, a.getCurDownloadCityId());
 		l.getChildAt(0).findViewById(R.id.statusImage).performClick(); // download
 		a.findViewById(R.id.rightBtn).performClick(); // my offline maps
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -441,6 +468,9 @@ public class LegacyTest {
 		l.getChildAt(0).findViewById(R.id.statusLayout).performClick(); // go on
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(View.VISIBLE, l.getChildAt(0).findViewById(R.id.finishText).getVisibility());
+		row = new AdapterCity(a, List.of(other), new MKOfflineMap()).getView(0, l.getAdapter().getView(0, null, l), l);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.statusLayout).getVisibility()); // it showed Guangzhou done
+		assertEquals(View.GONE, row.findViewById(R.id.finishText).getVisibility());
 	}
 
 	@Test

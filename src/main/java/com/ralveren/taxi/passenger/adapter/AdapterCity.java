@@ -215,6 +215,10 @@ public class AdapterCity extends BaseAdapter implements
 			}
 		} else {
 			// With no update info the row shows the next icon, and a tap starts the download.
+			holder.statusLayout.setVisibility(View.VISIBLE);
+			holder.finishText.setVisibility(View.GONE);
+			holder.ratioText.setVisibility(View.GONE);
+			holder.downloadProgressBar.setVisibility(View.GONE);
 			holder.statusImage.setImageResource(R.drawable.next);
 			/**
 			 * 没有下载信息,点击开始下载

@@ -79,10 +79,11 @@ public class AdapterDownloadCity extends BaseAdapter implements
 		holder.cityNameText.setText(recode.cityName);
 		holder.sizeText.setText(formatDataSize(recode.size));
 		ArrayList<MKOLSearchRecord> chileCitys = recode.childCities;
-		// A record with child cities gets only the arrow_down icon, and no listener is set here.
+		// A record with child cities gets only the arrow_down icon, and a tap does nothing.
 		// Records without child cities start their download when the icon is tapped.
 		if (chileCitys != null && chileCitys.size() > 0) {
 			holder.statusImage.setImageResource(R.drawable.arrow_down);
+			holder.statusImage.setOnClickListener(null);
 		} else {
 			final int cityId = recode.cityID;
 			holder.statusImage.setOnClickListener(new View.OnClickListener() {

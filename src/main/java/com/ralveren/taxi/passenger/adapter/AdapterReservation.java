@@ -103,8 +103,9 @@ public class AdapterReservation extends BaseAdapter implements Constant {
 		}
 
 		// Cleared first so a recycled row does not keep the last passenger's photo while the new
-		// one loads.
+		// one loads, nor its URL tag, which a pending load of that photo would still find.
 		holder.image.setImageDrawable(null);
+		holder.image.setTag(null);
 
 		final String imageType = list.get(position).get("image_type");
 		final boolean isMale = MyUtil.isMale(list.get(position).get("type"));
