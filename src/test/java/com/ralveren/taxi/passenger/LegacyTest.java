@@ -437,6 +437,13 @@ public class LegacyTest {
 		assertEquals(ServiceIm.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(ServiceIm.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(0, app.getReceivedNetworkNotAvailableCount());
+
+		shadowOf(am).setTasks(Collections.emptyList()); // no task of the app's own: nothing to alert over
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(1, app.getReceivedNetworkNotAvailableCount());
 	}
 
 	@Test

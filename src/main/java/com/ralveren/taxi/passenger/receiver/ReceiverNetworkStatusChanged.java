@@ -45,9 +45,9 @@ public class ReceiverNetworkStatusChanged extends BroadcastReceiver  implements 
 			// 在第一次无网络时  如果在app前台 则提醒
 			ActivityManager am = (ActivityManager) myApp.getSystemService(Context.ACTIVITY_SERVICE);  
 			List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(1); 
-			// Assumes getRunningTasks returned at least one task.
-			ComponentName cn = taskInfoList.get(0).topActivity;   
-			if (cn.getPackageName().equals(myApp.getPackageName())) {
+			// With no running task (or no top activity) there is no screen to alert over.
+			ComponentName cn = taskInfoList.isEmpty() ? null : taskInfoList.get(0).topActivity;
+			if (cn != null && cn.getPackageName().equals(myApp.getPackageName())) {
 				if (myApp.getReceivedNetworkNotAvailableCount() == 1) { // 第一次提醒
 					myApp.displayAlertDialog(myApp.getResources().getString(R.string.network_not_available_hint));
 				}
