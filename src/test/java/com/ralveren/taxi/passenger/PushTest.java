@@ -132,8 +132,10 @@ public class PushTest {
 		next(OrderGetOnActivity.class, id);
 		assertTrue(waiting.get().isFinishing());
 
-		// logging out stops the service: the session ends and is not opened again
+		// logging out stops the service: the session ends and is not opened again, even with a
+		// reconnect pending from a connection error just before
 		XMPPConnection c = ServiceIm.openFireConnection;
+		im.get().getConnectionListener().connectionClosedOnError(new java.io.IOException("Connection reset"));
 		im.destroy();
 		im = null;
 		Thread.sleep(3500);

@@ -132,6 +132,8 @@ public class ServiceIm extends Service implements Constant, Handler.Callback {
 		try {
 			// disconnect from openfire
 			isReConnection = false;
+			if (connectionListener.tExit != null)
+				connectionListener.tExit.cancel(); // a reconnect still pending from an earlier close
 			openFireConnection.disconnect();
 
 		} catch (Exception e) {
