@@ -125,8 +125,11 @@ public class AdapterCoupon extends BaseAdapter implements Constant {
 			holder.commentTv.setText(coupon.getDescription());
 			holder.commentTv.setTextColor(myApp.getResources().getColor(
 					R.color.gray_white));
-			// Only status "0" sets the background and the price colours. For other statuses the
-			// reused row keeps whatever colours it already had.
+			// The row's own background and price colours first; status "0" then sets its own, so a
+			// reused row keeps none of another coupon's.
+			holder.statusShowLayout.setBackgroundColor(myApp.getResources().getColor(R.color.gray));
+			holder.priceUnitTv.setTextColor(myApp.getResources().getColor(R.color.text));
+			holder.CouponPriceTv.setTextColor(myApp.getResources().getColor(R.color.text));
 			if (coupon.getStatus().equals("0")) {
 				holder.statusShowLayout.setBackgroundColor(myApp.getResources()
 						.getColor(R.color.main_word_font_color));
