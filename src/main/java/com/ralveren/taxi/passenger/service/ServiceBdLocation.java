@@ -24,7 +24,7 @@ public class ServiceBdLocation extends Service implements Constant{
 	/**
 	 * The polling thread checks this once per loop and exits after onDestroy sets it.
 	 */
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 
 	public static ThreadManager getSocketThreadManager() {
 		return socketThreadManager;
