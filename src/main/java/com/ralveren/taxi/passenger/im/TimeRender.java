@@ -27,17 +27,18 @@ public class TimeRender {
 		Time t = new Time();
 		t.setToNow();
 		
-		// Only day-of-year is compared and the year is ignored. From 31 Dec to 1 Jan the
-		// difference is 364, so it falls through to the last branch.
-		if ((time.yearDay - t.yearDay) == 0) {
+		// Days are counted between the calendar dates, year included, so a date of another year
+		// falls through to the last branch unless it is within two days of today.
+		int days = Time.getJulianDay(time.toMillis(false), time.gmtoff) - Time.getJulianDay(t.toMillis(false), t.gmtoff);
+		if (days == 0) {
 			return time.format("\ufffd\ufffd\ufffd\ufffd %H:%M");
-		} else if((time.yearDay - t.yearDay) == -1) {
+		} else if(days == -1) {
 			return time.format("\ufffd\ufffd\ufffd\ufffd %H:%M");
-		} else if ((time.yearDay - t.yearDay) == -2) {
+		} else if (days == -2) {
 			return time.format("\u01f0\ufffd\ufffd %H:%M");
-		} else if ((time.yearDay - t.yearDay) == 1) {
+		} else if (days == 1) {
 			return time.format("\ufffd\ufffd\ufffd\ufffd %H:%M");
-		} else if ((time.yearDay - t.yearDay) == 2) {
+		} else if (days == 2) {
 			return time.format("\ufffd\ufffd\ufffd\ufffd %H:%M");
 		} else {
 			return time.format("%m\ufffd\ufffd%d\ufffd\ufffd %H:%M");
