@@ -168,7 +168,13 @@ public class HomeTest {
 		assertEquals("useTaxi", i.getStringExtra("code"));
 		assertEquals("taxi", OrderComfirmActivity.parameter);
 		EndPlaceActivity e = open(EndPlaceActivity.class, i);
-		pick(search(e, R.id.keyword_Edit, "国贸", 1), 0);
+		AddressInfo here = app.getCurAddressInfo();
+		app.setCurAddressInfo(null); // no fix yet: the pick asks for one
+		ListView l = search(e, R.id.keyword_Edit, "国贸", 1);
+		pick(l, 0);
+		assertEquals("无当前位置，请先定位。", toast());
+		app.setCurAddressInfo(here);
+		pick(l, 0);
 		Stage.next(OrderComfirmActivity.class);
 		assertTrue(e.isFinishing());
 		TaxiOrder o = app.getCurTaxiOrder();

@@ -323,9 +323,9 @@ public class EndPlaceActivity extends Activity implements Constant,
 				}
 				List<SuggestionInfo> list = new ArrayList<SuggestionInfo>();
 				for (SuggestionInfo info : res.getAllSuggestions()) {
-					// Suggestions without a city or district are dropped, so the list holds only
-					// entries that have both.
-					if (info.city != null && info.district != null) {
+					// Suggestions without a city, district or location point are dropped, so the
+					// list holds only entries that have all three.
+					if (info.city != null && info.district != null && info.pt != null) {
 						list.add(info);
 					}
 				}
@@ -447,6 +447,10 @@ public class EndPlaceActivity extends Activity implements Constant,
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					if (myApp.getCurAddressInfo() == null) {
+						myApp.displayToast("无当前位置，请先定位。");
+						return;
+					}
 					SuggestionInfo info = list.get(position);
 
 					System.out.println("关键字解析：" + info.key);
