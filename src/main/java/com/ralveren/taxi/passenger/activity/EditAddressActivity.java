@@ -213,6 +213,10 @@ public class EditAddressActivity extends Activity implements Constant,
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						SuggestionInfo suggestion = list.get(position);
+						if (suggestion.pt == null) {
+							myApp.displayToast("无法获取地址位置信息，请稍后再试");
+							return;
+						}
 						district = suggestion.district;
 
 						// The name is built as city + district + key. The current-location path
