@@ -62,6 +62,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -320,7 +322,7 @@ public class LegacyTest {
 	}
 
 	@Test
-	public void callAndDriverResponseWaitingScreens() {
+	public void callAndDriverResponseWaitingScreens() throws Exception {
 		AppointReserveCallOrderActivity call = Robolectric.buildActivity(AppointReserveCallOrderActivity.class).setup().get();
 		Stage.until(() -> text(call, R.id.timeWait).equals("1"));
 		call.findViewById(R.id.cancelPointCarLayout).performClick();
@@ -331,9 +333,16 @@ public class LegacyTest {
 		r.getHandler().sendEmptyMessage(705);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(705, shadowOf(r).getResultCode());
-		r = Robolectric.buildActivity(DriverResponseOrderActivity.class).setup().get();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<DriverResponseOrderActivity> c = Robolectric.buildActivity(DriverResponseOrderActivity.class).setup();
+		r = c.get();
 		r.findViewById(R.id.cancelLayout).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+		c.pause().stop().destroy();
+		timer.join(5000);
+		assertFalse(timer.isAlive()); // the closed screen's timer ends with it
 	}
 
 	@Test

@@ -133,6 +133,7 @@ public class DriverResponseOrderActivity extends Activity implements Constant,
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
     }
 
