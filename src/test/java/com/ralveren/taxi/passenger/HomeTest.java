@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,6 +206,17 @@ public class HomeTest {
 		assertEquals("还有未完成的订单,请您查看用车记录!", text(d, R.id.messageTv));
 		d.findViewById(R.id.submitLayout).performClick();
 		assertEquals(1015, shadowOf(h).getNextStartedActivityForResult().requestCode);
+	}
+
+	/** V: playing back a recording that is not there tells so; the screen stays. */
+	@Test
+	public void playWithoutARecordingSaysSo() {
+		ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		HomeActivity h = home();
+		h.getHandler().sendEmptyMessage(6007); // a recording too short to keep
+		Stage.until(() -> h.findViewById(R.id.playSoundImage).getVisibility() == View.VISIBLE);
+		h.findViewById(R.id.playSoundImage).performClick();
+		assertEquals("语音文件不存在！", toast());
 	}
 
 	/** O8: reserve waits for a position, then opens the confirmation with a fresh order. */

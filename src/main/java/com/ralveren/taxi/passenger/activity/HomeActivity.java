@@ -1748,11 +1748,16 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 			this.audioFileID = audioFileID;
 		}
 		private void playAmr(String url){
+			if(url == null){//没有录音
+				myApp.displayToast("语音文件不存在！");
+				return;
+			}
 			mp = new MediaPlayer();
 			try {
 				playSoundImage.setImageResource(R.drawable.pause_sound);
 				mp.setDataSource(url);
 				mp.prepare(); 
+				mp.start();
 			} catch (IllegalArgumentException e1) {
 				e1.printStackTrace();
 			} catch (IllegalStateException e1) {
@@ -1762,7 +1767,6 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 				myApp.displayToast("语音文件不存在！");
 			}
 			
-			mp.start();
 
 			mp.setOnCompletionListener(new OnCompletionListener() {
 
