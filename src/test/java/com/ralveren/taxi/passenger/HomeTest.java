@@ -345,6 +345,8 @@ public class HomeTest {
 		h.findViewById(R.id.finishBottomOperateLayout).performClick();
 		Stage.until(() -> sa.peekNextStartedActivity() != null);
 		assertEquals(o.getOrderId(), Stage.next(StatusFinishOrder.class).getStringExtra("orderId"));
+		assertNull(sa.getNextStartedActivity()); // once
+		assertFalse(h.findViewById(R.id.bottomOperateLayout).isShown()); // back to calling
 		assertFalse(new TaxiOrder(new JSONObject(Stage.get("/api/taxi_passenger/orderDetail.faces?phoneNum=" + me.getPhoneNum()
 				+ "&password=" + me.getPassword() + "&orderId=" + o.getOrderId()))).getPayTime().isEmpty());
 		loc.destroy();

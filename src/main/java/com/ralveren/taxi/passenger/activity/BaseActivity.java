@@ -84,6 +84,10 @@ public class BaseActivity extends Activity implements Constant {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
+				// HomeActivity's own receiver routes the order events there; only the driver's
+				// arrival is left to this one.
+				if (BaseActivity.this instanceof HomeActivity && !action.equals("driver_go_to_get_passenger"))
+					return;
 
 				// Each action handled here must also be added to the filter in registerReceiver,
 				// or it never arrives.

@@ -350,6 +350,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 		findView();
 		initSlidingMenu();
 		initMyLocation();
+		initReceiver();
 
 		//第一次打开home页面，如果gps没有启动，则提示打开gps
 		if (getIntent().getStringExtra("source_activity") != null) {
@@ -1059,6 +1060,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 		setListeners();
 		refreshHomeUI();
 		super.onResume();
+		registerReceiver();
 		
 		String cancelOrderId = myApp.getCancelOrderId();
 		log("cancelOrderId===" + cancelOrderId);
@@ -1564,7 +1566,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 	   {  
 	         IntentFilter filter=new IntentFilter();  
 	         filter.addAction("finish_order");  
-	         filter.addAction("upload_order_success");  
+	         // upload_order_success stays out: voiceOrderSubmit opens the call screen itself after the upload
 	         filter.addAction("receive_car_price");  
 	         filter.addAction("receive_driver_cancel_order");  
 	         filter.addAction("receive_driver_finish_order");  
