@@ -26,6 +26,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.sug.SuggestionResult.SuggestionInfo;
 import com.ralveren.taxi.passenger.activity.*;
 import com.ralveren.taxi.passenger.entity.AddressInfo;
 import com.ralveren.taxi.passenger.entity.Passenger;
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,7 +170,13 @@ public class HomeTest {
 		assertEquals("useTaxi", i.getStringExtra("code"));
 		assertEquals("taxi", OrderComfirmActivity.parameter);
 		EndPlaceActivity e = open(EndPlaceActivity.class, i);
-		pick(search(e, R.id.keyword_Edit, "国贸", 1), 0);
+		AddressInfo here = app.getCurAddressInfo();
+		app.setCurAddressInfo(null); // no fix yet: the pick asks for one
+		ListView l = search(e, R.id.keyword_Edit, "国贸", 1);
+		pick(l, 0);
+		assertEquals("无当前位置，请先定位。", toast());
+		app.setCurAddressInfo(here);
+		pick(l, 0);
 		Stage.next(OrderComfirmActivity.class);
 		assertTrue(e.isFinishing());
 		TaxiOrder o = app.getCurTaxiOrder();
@@ -198,6 +206,17 @@ public class HomeTest {
 		assertEquals("还有未完成的订单,请您查看用车记录!", text(d, R.id.messageTv));
 		d.findViewById(R.id.submitLayout).performClick();
 		assertEquals(1015, shadowOf(h).getNextStartedActivityForResult().requestCode);
+	}
+
+	/** V: playing back a recording that is not there tells so; the screen stays. */
+	@Test
+	public void playWithoutARecordingSaysSo() {
+		ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		HomeActivity h = home();
+		h.getHandler().sendEmptyMessage(6007); // a recording too short to keep
+		Stage.until(() -> h.findViewById(R.id.playSoundImage).getVisibility() == View.VISIBLE);
+		h.findViewById(R.id.playSoundImage).performClick();
+		assertEquals("语音文件不存在！", toast());
 	}
 
 	/** O8: reserve waits for a position, then opens the confirmation with a fresh order. */
@@ -326,6 +345,8 @@ public class HomeTest {
 		h.findViewById(R.id.finishBottomOperateLayout).performClick();
 		Stage.until(() -> sa.peekNextStartedActivity() != null);
 		assertEquals(o.getOrderId(), Stage.next(StatusFinishOrder.class).getStringExtra("orderId"));
+		assertNull(sa.getNextStartedActivity()); // once
+		assertFalse(h.findViewById(R.id.bottomOperateLayout).isShown()); // back to calling
 		assertFalse(new TaxiOrder(new JSONObject(Stage.get("/api/taxi_passenger/orderDetail.faces?phoneNum=" + me.getPhoneNum()
 				+ "&password=" + me.getPassword() + "&orderId=" + o.getOrderId()))).getPayTime().isEmpty());
 		loc.destroy();
@@ -490,6 +511,14 @@ public class HomeTest {
 		assertEquals("已保存过，请勿重复操作！", toast());
 		assertFalse(ed.isFinishing());
 		assertEquals(1, app.getLocalAddress("company").size());
+		SuggestionInfo noPoint = new SuggestionInfo();
+		noPoint.key = "三里屯";
+		noPoint.city = "北京市";
+		noPoint.district = "朝阳区";
+		ed.setListView(List.of(noPoint));
+		pick(ed.findViewById(R.id.listView), 0);
+		assertEquals("无法获取地址位置信息，请稍后再试", toast());
+		assertFalse(ed.isFinishing());
 		ed.findViewById(R.id.curAddressLayout).performClick();
 		assertTrue(ed.isFinishing());
 		assertEquals("东城区东长安街12号", app.getLocalAddress("company").get(0).getName());

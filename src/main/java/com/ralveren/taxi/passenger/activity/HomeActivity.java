@@ -350,6 +350,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 		findView();
 		initSlidingMenu();
 		initMyLocation();
+		initReceiver();
 
 		//第一次打开home页面，如果gps没有启动，则提示打开gps
 		if (getIntent().getStringExtra("source_activity") != null) {
@@ -1059,6 +1060,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 		setListeners();
 		refreshHomeUI();
 		super.onResume();
+		registerReceiver();
 		
 		String cancelOrderId = myApp.getCancelOrderId();
 		log("cancelOrderId===" + cancelOrderId);
@@ -1564,7 +1566,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 	   {  
 	         IntentFilter filter=new IntentFilter();  
 	         filter.addAction("finish_order");  
-	         filter.addAction("upload_order_success");  
+	         // upload_order_success stays out: voiceOrderSubmit opens the call screen itself after the upload
 	         filter.addAction("receive_car_price");  
 	         filter.addAction("receive_driver_cancel_order");  
 	         filter.addAction("receive_driver_finish_order");  
@@ -1748,11 +1750,16 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 			this.audioFileID = audioFileID;
 		}
 		private void playAmr(String url){
+			if(url == null){//没有录音
+				myApp.displayToast("语音文件不存在！");
+				return;
+			}
 			mp = new MediaPlayer();
 			try {
 				playSoundImage.setImageResource(R.drawable.pause_sound);
 				mp.setDataSource(url);
 				mp.prepare(); 
+				mp.start();
 			} catch (IllegalArgumentException e1) {
 				e1.printStackTrace();
 			} catch (IllegalStateException e1) {
@@ -1762,7 +1769,6 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 				myApp.displayToast("语音文件不存在！");
 			}
 			
-			mp.start();
 
 			mp.setOnCompletionListener(new OnCompletionListener() {
 
