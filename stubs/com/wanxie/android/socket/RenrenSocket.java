@@ -24,16 +24,17 @@ public class RenrenSocket {
 		return true;
 	}
 
-	/** A new order from the start of the given one; on success the order gets its id and upload_order_success is broadcast. */
+	/**
+	 * A new order from the start of the given one; on success the order gets its id. No upload_order_success is
+	 * broadcast: the caller (HomeActivity.voiceOrderSubmit) already goes on to the call screen after the upload.
+	 */
 	public static void uploadOrder(final Socket socket, final TaxiOrder order, final Passenger passenger,
 			final String orderType, final MyApp app) {
 		new Thread(() -> {
 			String r = MakeCMD.send(socket, MakeCMD.UPLOAD, passenger.getPhoneNum(), passenger.getPassword(), orderType,
 					order.getStartAddr(), order.getStartLat(), order.getStartLng());
-			if (r != null) {
+			if (r != null)
 				order.setOrderId(r.substring(5, r.length() - 1));
-				app.sendBroadcast(new Intent("upload_order_success"));
-			}
 		}).start();
 	}
 }

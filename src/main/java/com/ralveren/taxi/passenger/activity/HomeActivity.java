@@ -1566,7 +1566,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 	   {  
 	         IntentFilter filter=new IntentFilter();  
 	         filter.addAction("finish_order");  
-	         // upload_order_success stays out: voiceOrderSubmit opens the call screen itself after the upload
+	         filter.addAction("upload_order_success");  
 	         filter.addAction("receive_car_price");  
 	         filter.addAction("receive_driver_cancel_order");  
 	         filter.addAction("receive_driver_finish_order");  
