@@ -255,6 +255,18 @@ public class AccountTest {
 		assertEquals(ActivityLogin.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** The account and start screens fetch the passenger with a password that a URL would have to encode. */
+	@Test
+	public void passengerInfoWithAnAmpersandInThePassword() {
+		String profile = "/api/taxi_passenger/updateProfile.faces?password=12%2634&phoneNum=" + Stage.loggedIn(app, "12&34").getPhoneNum();
+		Stage.get(profile + "&name=Server");
+		MyAccountActivity acc = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		Stage.until(() -> "Server".equals(((TextView) acc.findViewById(R.id.nickname_txt)).getText().toString()));
+		Stage.get(profile + "&name=Fresh");
+		Robolectric.buildActivity(ActivityFirstInterface.class).setup();
+		Stage.until(() -> "Fresh".equals(app.getCurPassenger().getName()));
+	}
+
 	/** Issue 4: register → log in → wrong password → new order → second order refused → driver accepts → cancel refused. */
 	@Test
 	public void dispatchSequence() {

@@ -28,6 +28,7 @@ import com.ralveren.taxi.passenger.util.AsyncImageLoader;
 import com.ralveren.taxi.passenger.util.CallbackImpl;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ import java.util.HashMap;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -423,11 +424,10 @@ public class ActivityFirstInterface extends BaseActivity  implements Handler.Cal
 
 			Passenger passenger = myApp.getCurPassenger();
 			String url =  getResources().getString(R.string.api_http_url);
-			url = url + "/taxi_passenger/getPassengerInfo.faces?phoneNum=" + passenger.getPhoneNum() + "&password="
-					+ passenger.getPassword();
-			// the password part of the URL is kept out of the log
-			Log.e("url", "url ==" + url.substring(0, url.indexOf("&password=")));
-			HttpGet request = new HttpGet(url);
+			url = url + "/taxi_passenger/getPassengerInfo.faces";
+			// the phone number and password go in the form body, not in the URL
+			Log.e("url", "url ==" + url);
+			HttpPost request = StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword());
 			Message msg = new Message();
 			msg.what = 703;
 			try {

@@ -30,6 +30,7 @@ import com.ralveren.taxi.passenger.util.AsyncImageLoader;
 import com.ralveren.taxi.passenger.util.CallbackImpl;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 import com.ralveren.taxi.passenger.util.Utils;
 
 import java.io.FileOutputStream;
@@ -42,7 +43,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -271,10 +272,10 @@ public class MyAccountActivity extends Activity implements Constant,Handler.Call
 			HttpClient httpclient = new DefaultHttpClient();
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
-			url += "/taxi_passenger/getPassengerInfo.faces?phoneNum=" + passenger.getPhoneNum() + "&password=" + passenger.getPassword();
-			// the password part is left out of the log
-			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
-			HttpGet request = new HttpGet(url);
+			url += "/taxi_passenger/getPassengerInfo.faces";
+			// the phone number and password go in the form body, not in the URL
+			Log.d("TAXI_PASSENGER", "url:" + url);
+			HttpPost request = StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword());
 			String responseText;
 			
 			Message msg = new Message();
