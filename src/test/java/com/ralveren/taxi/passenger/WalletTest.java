@@ -82,6 +82,7 @@ public class WalletTest {
 
 	@Test
 	public void couponListShowsEachStatusAndLoadsMoreUntilNone() {
+		me = Stage.loggedIn(app, "12&34"); // a password that a URL would have to encode
 		CouponListActivity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
 		ListView list = rows(coupons, R.id.listview, 4); // three coupons and the "more" row
 		String[] money = { "5", "10", "8" }, status = { "未使用", "未使用", "已过期" };

@@ -27,6 +27,7 @@ import com.ralveren.taxi.passenger.entity.Passenger;
 import com.ralveren.taxi.passenger.task.DeleteCollectTask;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -188,6 +189,7 @@ public class CouponListActivity extends Activity implements Handler.Callback, Co
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 701:
+			list.addAll((List<Coupon>) msg.obj);
 			morePb.setVisibility(View.GONE);
 			moreBtn.setVisibility(View.VISIBLE);
 			processData();
@@ -331,14 +333,13 @@ public class CouponListActivity extends Activity implements Handler.Callback, Co
 			HttpClient httpclient = new DefaultHttpClient();
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
-			url += "/taxi_passenger/myCouponList.faces?phoneNum=" + passenger.getPhoneNum();
-			url += "&password=" + passenger.getPassword();
-			url += "&curPage=" + pageList.getCurPage() + "&pageSize=" + pageList.getRowPerPage();
+			url += "/taxi_passenger/myCouponList.faces";
 
-			// 日志中不输出密码
-			Log.d("TAXI_PASSENGER", "url:" + url.replace("&password=" + passenger.getPassword(), "&password=***"));
+			// 参数（含密码）放在表单里，不在URL中
+			Log.d("TAXI_PASSENGER", "url:" + url);
 
-			HttpGet request = new HttpGet(url);
+			HttpPost request = StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword(),
+					"curPage", pageList.getCurPage(), "pageSize", pageList.getRowPerPage());
 
 			Message msg = new Message();
 			msg.what = 703;
@@ -355,6 +356,8 @@ public class CouponListActivity extends Activity implements Handler.Callback, Co
 
 						JSONArray array = new JSONArray(response);
 						System.out.println("array.count==" + array.length());
+						List<Coupon> items = new ArrayList<Coupon>();// 在UI线程中加入list（适配器的数据）
+						msg.obj = items;
 						if (array != null && array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = (JSONObject) array.opt(i);
@@ -363,10 +366,10 @@ public class CouponListActivity extends Activity implements Handler.Callback, Co
 								System.out.println("list==" + String.valueOf(list));
 								if (selectCoupons != null) {
 									if (coupons.getStatus().equals("0")) {
-										list.add(coupons);
+										items.add(coupons);
 									}
 								} else {
-									list.add(coupons);
+									items.add(coupons);
 								}
 							}
 						}
