@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,6 +27,7 @@ import com.ralveren.taxi.passenger.custom_views.PullDownListView;
 import com.ralveren.taxi.passenger.entity.Passenger;
 import com.ralveren.taxi.passenger.util.MyApp;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +137,22 @@ public class FreeRideTest {
 		assertTrue(g.isFinishing());
 	}
 
+	/** A password that a URL would have to encode; a failed refresh says so and a new pull loads again. */
+	@Test
+	public void linesWithAnAmpersandInThePasswordAndAFailedRefresh() throws Exception {
+		me = Stage.loggedIn(app, "12&34");
+		FreeRide f = open();
+		ListView l = list(f);
+		app.SetCurPassenger(new Passenger(new JSONObject().put("phoneNum", me.getPhoneNum()).put("password", "changed")));
+		top(l);
+		pull(l);
+		Stage.until(() -> app.getString(R.string.load_failed).equals(ShadowToast.getTextOfLatestToast()));
+		app.SetCurPassenger(me);
+		pull(l);
+		settled();
+		assertEquals(3, rows(f));
+	}
+
 	@Test
 	public void favourAndUnfavourADriverFromALine() {
 		FreeRide f = open();
@@ -154,7 +173,9 @@ public class FreeRideTest {
 	@Test
 	public void cancelAFreeRideOrder() {
 		String id = server("newOrder.faces?startLati=39.91&startLongti=116.40&startAddr=A&").substring(3);
-		FreeRide f = open();
+		ActivityController<FreeRide> c = Robolectric.buildActivity(FreeRide.class).setup();
+		settled();
+		FreeRide f = c.get();
 		f.cancelOrder(id);
 		ShadowActivity.IntentForResult s = shadowOf(f).getNextStartedActivityForResult();
 		assertEquals(911, s.requestCode);
@@ -164,6 +185,13 @@ public class FreeRideTest {
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.submitLayout).performClick();
 		Stage.until(r::isFinishing);
 		assertTrue(server("orderDetail.faces?orderId=" + id + "&").contains("\"status\":\"2\""));
+		c.pause(); // back with the reason given: the lines are loaded once, and every wait dialog closes
+		shadowOf(f).receiveResult(s.intent, Activity.RESULT_OK, null);
+		c.resume();
+		settled();
+		assertEquals(3, rows(f));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
 	}
 
 	@Test

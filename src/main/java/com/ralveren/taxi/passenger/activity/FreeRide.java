@@ -29,6 +29,7 @@ import com.ralveren.taxi.passenger.task.AbolirDriverStoreTask;
 import com.ralveren.taxi.passenger.task.StoreDriversTask;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ import java.util.List;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -58,6 +59,7 @@ public class FreeRide extends Activity implements Constant, PullDownListView.OnR
 
 	private boolean isRefreshing = false;// 是否下拉刷新
 	private boolean isLoadingMore = false;// 是否加载更多
+	private int loads;// 已开始的加载次数，只采用最后一次加载的结果
 	private Button returnbtn;
 	TextView tvTitle;
 	private LinearLayout leftLayout;
@@ -190,8 +192,12 @@ public class FreeRide extends Activity implements Constant, PullDownListView.OnR
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		if ((msg.what == 701 || msg.what == 708 || msg.what == 703) && msg.arg1 != loads) {
+			return false;// 之后又开始了加载，丢弃这次的结果
+		}
 		switch (msg.what) {
 		case 701:
+			list.addAll((List<FreeRideData>) msg.obj);
 			processData();
 			closeWaitDialog();
 			break;
@@ -201,7 +207,9 @@ public class FreeRide extends Activity implements Constant, PullDownListView.OnR
 			closeWaitDialog();
 			break;
 		case 703:
-			myApp.displayToast("没有更多数据了");
+			if (isLoadingMore) pageList.setCurPage(pageList.getCurPage() - 1);
+			myApp.displayToast(getString(R.string.load_failed));
+			processData();
 			closeWaitDialog();
 			break;
 		/* 收藏司机 */
@@ -250,6 +258,7 @@ public class FreeRide extends Activity implements Constant, PullDownListView.OnR
 	 * 显示加载进度条
 	 */
 	protected void showWaitDialog(String text) {
+		closeWaitDialog();
 		loadingGif.setVisibility(View.VISIBLE);
 		dialog = ProgressDialog.show(this, null, text);
 		dialog.setCancelable(true);
@@ -276,6 +285,7 @@ public class FreeRide extends Activity implements Constant, PullDownListView.OnR
 	 * 联网获取数据
 	 */
 	private class GetFreeRideDataTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
+		private final int load = ++loads;
 
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... arg0) {
@@ -286,14 +296,16 @@ public class FreeRide extends Activity implements Constant, PullDownListView.OnR
 			HttpClient httpclient = new DefaultHttpClient();
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
-			url += "/taxi_passenger/getLineList.faces?phoneNum=" + passenger.getPhoneNum() + "&password="
-					+ passenger.getPassword() + "&curPage=" + pageList.getCurPage() + "&pageSize="
-					+ pageList.getRowPerPage();
-			// 日志中不输出密码
-			Log.e("0.0", "url: ==" + url.substring(0, url.indexOf("&password=")));
+			url += "/taxi_passenger/getLineList.faces";
+			// 参数（含密码）放在表单里，不在URL中
+			Log.e("0.0", "url: ==" + url);
 			Log.e("0.0.0", "加载页面:" + pageList.getCurPage());
-			HttpGet request = new HttpGet(url);
+			HttpPost request = StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword(),
+					"curPage", pageList.getCurPage(), "pageSize", pageList.getRowPerPage());
 			Message msg = new Message();
+			msg.arg1 = load;
+			List<FreeRideData> items = new ArrayList<FreeRideData>();// 在UI线程中加入list（适配器的数据）
+			msg.obj = items;
 
 			msg.what = 703;
 			try {
@@ -311,7 +323,7 @@ public class FreeRide extends Activity implements Constant, PullDownListView.OnR
 							for (int i = 0; array != null && array.length() > 0 && i < array.length(); i++) {
 								JSONObject obj = (JSONObject) array.opt(i);
 								FreeRideData freeRideData = new FreeRideData(obj);
-								list.add(freeRideData);
+								items.add(freeRideData);
 
 							}
 						} else {
