@@ -378,6 +378,8 @@ public class RideTest {
 	public void finishedOrderStatus() throws Exception {
 		String id = fared("23.5&cash=1");
 		driver("finish", id);
+		Stage.get("/api/taxi_passenger/updateProfile.faces?phoneNum=" + me.getPhoneNum() + "&password=123456&newPasswd=12%2634");
+		app.SetCurPassenger(new Passenger(new JSONObject().put("phoneNum", me.getPhoneNum()).put("password", "12&34")));
 		StatusFinishOrder s = open(StatusFinishOrder.class, orderId(id));
 		Stage.until(() -> text(s, R.id.startTv).length() > 0);
 		assertEquals("EndB", text(s, R.id.endTv));

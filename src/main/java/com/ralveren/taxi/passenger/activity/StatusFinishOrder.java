@@ -16,8 +16,9 @@ import com.ralveren.taxi.passenger.util.CommMethod;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
 import com.ralveren.taxi.passenger.util.MyUtil;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
@@ -98,10 +99,10 @@ public class StatusFinishOrder extends Activity implements Constant, Handler.Cal
 			msg.what = 4003;
 			try {
 				Passenger passenger = myApp.getCurPassenger();
-				String url = getResources().getString(R.string.api_http_url)
-						+ "/taxi_passenger/orderDetail.faces?phoneNum=" + passenger.getPhoneNum() + "&password="
-						+ passenger.getPassword() + "&orderId=" + orderId;
-				String response = new DefaultHttpClient().execute(new HttpGet(url), new BasicResponseHandler()).trim();
+				String url = getResources().getString(R.string.api_http_url) + "/taxi_passenger/orderDetail.faces";
+				HttpPost request = StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword(),
+						"orderId", orderId);
+				String response = new DefaultHttpClient().execute(request, new BasicResponseHandler()).trim();
 				if (response.equals("login_error")) {
 					msg.what = 20010;
 				} else {
