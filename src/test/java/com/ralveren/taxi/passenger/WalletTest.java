@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -135,6 +136,7 @@ public class WalletTest {
 		for (int id : new int[] { R.id.receiverEdit, R.id.mobileEdit, R.id.addressEdit }) {
 			EditText field = (EditText) ex.findViewById(id);
 			String keep = field.getText().toString();
+			field.onEditorAction(EditorInfo.IME_ACTION_DONE); // a soft keyboard action comes with no key event
 			for (String bad : new String[] { "", "  " }) {
 				field.setText(bad);
 				submit.performClick();
