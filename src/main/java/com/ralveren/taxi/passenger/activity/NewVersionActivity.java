@@ -134,6 +134,8 @@ public class NewVersionActivity extends Activity implements Constant, Handler.Ca
 	 * @param url 下载地址
 	 */
     public void downloadFile(String url) {  
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
         	// 从下载的地址读取出文件名称
             filename = url.substring(url.lastIndexOf("/") + 1);
@@ -141,7 +143,7 @@ public class NewVersionActivity extends Activity implements Constant, Handler.Ca
             URL myURL = new URL(url);  
             URLConnection conn = myURL.openConnection();  
             conn.connect();  
-            InputStream is = conn.getInputStream();  
+            is = conn.getInputStream();  
             this.fileSize = conn.getContentLength();//根据响应获取文件大小 
             Log.i("value", "length = " + fileSize);
             if (this.fileSize <= 0){  //获得文件大小
@@ -160,7 +162,7 @@ public class NewVersionActivity extends Activity implements Constant, Handler.Ca
 	            	myApp.setLocalhostFilePath(filename);  //本地文件路径
 	                File file = new File(filename);
 	                	
-		            FileOutputStream fos = new FileOutputStream(file);  
+		            fos = new FileOutputStream(file);  
 		            byte[] buf = new byte[1024];
 		            downLoadFileSize = 0;
 		            sendMsg(READY_TO_DOWNLOAD);
@@ -185,6 +187,18 @@ public class NewVersionActivity extends Activity implements Constant, Handler.Ca
         } catch (IOException e) {
         	sendMsg(DOWNLOAD_ERROR);
             e.printStackTrace();  
+        } finally {
+            //出错时也关闭文件输出流和输入流
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }  
         return;  
     }  
@@ -197,7 +211,7 @@ public class NewVersionActivity extends Activity implements Constant, Handler.Ca
 				myApp.displayToast("开始下载！");
 				break;
 			case DOWNLOADING:
-				int result = downLoadFileSize*100/fileSize;
+				int result = (int) (downLoadFileSize*100L/fileSize);
 				System.out.println(result);
 				refreshProgress(result);
 				break;
