@@ -82,7 +82,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void couponListShowsEachStatusAndLoadsMoreUntilNone() {
+	public void couponListShowsEachStatusAndLoadsMoreUntilNone() throws Exception {
 		me = Stage.loggedIn(app, "12&34"); // a password that a URL would have to encode
 		CouponListActivity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
 		ListView list = rows(coupons, R.id.listview, 4); // three coupons and the "more" row
@@ -91,6 +91,10 @@ public class WalletTest {
 			assertEquals(money[i], text(list.getChildAt(i), R.id.couponsPriceTv));
 			assertEquals(status[i], text(list.getChildAt(i), R.id.usedTv));
 		}
+		app.SetCurPassenger(new Passenger(new JSONObject().put("phoneNum", me.getPhoneNum()).put("password", "changed")));
+		list.findViewById(R.id.moreBtn).performClick(); // fails: the button comes back for another try
+		Stage.until(() -> list.findViewById(R.id.moreBtn).getVisibility() == View.VISIBLE);
+		app.SetCurPassenger(me);
 		list.findViewById(R.id.moreBtn).performClick();
 		Stage.until(() -> list.getFooterViewsCount() == 0);
 		assertEquals(3, list.getAdapter().getCount());

@@ -196,6 +196,9 @@ public class CouponListActivity extends Activity implements Handler.Callback, Co
 			closeWaitDialog();// 取消进度条
 			break;
 		case 703:
+			if (morePb.getVisibility() == View.VISIBLE) pageList.setCurPage(pageList.getCurPage() - 1);// 加载更多失败，可再试这一页
+			morePb.setVisibility(View.GONE);
+			moreBtn.setVisibility(View.VISIBLE);
 			myApp.displayToast("加载数据失败，请稍候再试！");
 			closeWaitDialog();// 取消进度条
 			break;
