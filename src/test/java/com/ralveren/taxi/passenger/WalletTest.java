@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -81,7 +82,8 @@ public class WalletTest {
 	}
 
 	@Test
-	public void couponListShowsEachStatusAndLoadsMoreUntilNone() {
+	public void couponListShowsEachStatusAndLoadsMoreUntilNone() throws Exception {
+		me = Stage.loggedIn(app, "12&34"); // a password that a URL would have to encode
 		CouponListActivity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
 		ListView list = rows(coupons, R.id.listview, 4); // three coupons and the "more" row
 		String[] money = { "5", "10", "8" }, status = { "未使用", "未使用", "已过期" };
@@ -89,6 +91,10 @@ public class WalletTest {
 			assertEquals(money[i], text(list.getChildAt(i), R.id.couponsPriceTv));
 			assertEquals(status[i], text(list.getChildAt(i), R.id.usedTv));
 		}
+		app.SetCurPassenger(new Passenger(new JSONObject().put("phoneNum", me.getPhoneNum()).put("password", "changed")));
+		list.findViewById(R.id.moreBtn).performClick(); // fails: the button comes back for another try
+		Stage.until(() -> list.findViewById(R.id.moreBtn).getVisibility() == View.VISIBLE);
+		app.SetCurPassenger(me);
 		list.findViewById(R.id.moreBtn).performClick();
 		Stage.until(() -> list.getFooterViewsCount() == 0);
 		assertEquals(3, list.getAdapter().getCount());
@@ -134,6 +140,7 @@ public class WalletTest {
 		for (int id : new int[] { R.id.receiverEdit, R.id.mobileEdit, R.id.addressEdit }) {
 			EditText field = (EditText) ex.findViewById(id);
 			String keep = field.getText().toString();
+			field.onEditorAction(EditorInfo.IME_ACTION_DONE); // a soft keyboard action comes with no key event
 			for (String bad : new String[] { "", "  " }) {
 				field.setText(bad);
 				submit.performClick();
