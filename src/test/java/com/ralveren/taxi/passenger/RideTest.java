@@ -37,6 +37,8 @@ import com.ralveren.taxi.passenger.entity.TaxiOrder;
 import com.ralveren.taxi.passenger.util.MyApp;
 import com.ralveren.taxi.passenger.util.MyUtil;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +97,8 @@ public class RideTest {
 	}
 
 	private String api(String q) {
-		return Stage.get("/api/taxi_passenger/" + q + "&phoneNum=" + me.getPhoneNum() + "&password=" + me.getPassword());
+		return Stage.get("/api/taxi_passenger/" + q + "&phoneNum=" + me.getPhoneNum() + "&password="
+				+ URLEncoder.encode(me.getPassword(), StandardCharsets.UTF_8));
 	}
 
 	private JSONObject detail(String id) throws Exception {
@@ -175,6 +178,20 @@ public class RideTest {
 		assertEquals(String.valueOf(Math.round(o.getDouble("distance") / 100) / 10.0), text(a, R.id.distanct));
 		next(a, OrderFee.class);
 		assertEquals(id, shadowOf(a).getNextStartedActivity().getStringExtra("orderId"));
+	}
+
+	/** The trip screens load their order for a passenger whose password holds an & (sent in a form body, not the URL). */
+	@Test
+	public void tripScreensLoadTheOrderForAPasswordWithAnAmpersand() throws Exception {
+		me = Stage.loggedIn(app, "12&34");
+		String id = order();
+		driver("geton", id);
+		OrderOnHandlerActivity h = open(OrderOnHandlerActivity.class, orderId(id));
+		Stage.until(() -> text(h, R.id.starttextview).length() > 0);
+		driver("fare&fee=23.5", id);
+		OrderFee f = open(OrderFee.class, orderId(id));
+		OrderFinishActivity e = open(OrderFinishActivity.class, orderId(id));
+		Stage.until(() -> text(f, R.id.priceTxt).equals("23.5元") && text(e, R.id.costview).equals("23.5 元"));
 	}
 
 	@Test

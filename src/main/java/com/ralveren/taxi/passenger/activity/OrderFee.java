@@ -34,6 +34,7 @@ import com.ralveren.taxi.passenger.util.CallbackImpl;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
 import com.ralveren.taxi.passenger.util.MyUtil;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 import com.ralveren.taxi.passenger.util.Utils;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -554,11 +555,10 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
             HttpClient httpclient = new DefaultHttpClient();
             Passenger passenger = myApp.getCurPassenger();
             String url = getResources().getString(R.string.api_http_url);
-            url += "/taxi_passenger/orderDetail.faces?phoneNum="
-                    + passenger.getPhoneNum() + "&password="
-                    + passenger.getPassword() + "&orderId=" + orderId;
+            url += "/taxi_passenger/orderDetail.faces";
             Log.e("-----------------", "orderId:" + orderId);
-            HttpGet request = new HttpGet(url);
+            HttpPost request = StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword(),
+                    "orderId", orderId);
             String response;
             // 返回失败消息
             Message msg = new Message();

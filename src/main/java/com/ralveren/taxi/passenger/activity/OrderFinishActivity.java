@@ -30,6 +30,7 @@ import com.ralveren.taxi.passenger.util.CommMethod;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
 import com.ralveren.taxi.passenger.util.MyUtil;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -39,7 +40,7 @@ import java.util.HashMap;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
@@ -307,13 +308,11 @@ public class OrderFinishActivity extends BaseActivity implements Constant,
 			HttpClient httpclient = new DefaultHttpClient();
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
-			url += "/taxi_passenger/orderDetail.faces?phoneNum="
-					+ passenger.getPhoneNum() + "&password="
-					+ passenger.getPassword() + "&orderId="
-					+ orderId;
+			url += "/taxi_passenger/orderDetail.faces";
 			Log.e("-----------------", "orderId:" + orderId);
 
-			HttpGet request = new HttpGet(url);
+			HttpPost request = StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword(),
+					"orderId", orderId);
 
 			ResponseHandler<String> handler = new BasicResponseHandler();
 			Message msg = new Message();

@@ -67,11 +67,10 @@ import com.ralveren.taxi.passenger.util.CommMethod;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
 import com.ralveren.taxi.passenger.util.MyUtil;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +79,7 @@ import java.util.TimerTask;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -862,24 +861,15 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 	}
 	
 
-	private static String encodeParam(Object value) {
-		String text = String.valueOf(value);
-		try {
-			return URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return text;
-		}
-	}
-
 	private class GetDataTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 			HttpClient httpclient = new DefaultHttpClient();
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
-			url += "/taxi_passenger/orderDetail.faces?phoneNum="+encodeParam(passenger.getPhoneNum())+"&password="+encodeParam(passenger.getPassword())+"&orderId="+encodeParam(orderId);
+			url += "/taxi_passenger/orderDetail.faces";
 			Log.e("-----------------", "orderId:" + orderId);
-			HttpGet request = new HttpGet(url);
+			HttpPost request = StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword(), "orderId", orderId);
 			Message msg = new Message();
 			msg.what = 703;
 			try {

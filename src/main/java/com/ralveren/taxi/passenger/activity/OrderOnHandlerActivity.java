@@ -54,6 +54,7 @@ import com.ralveren.taxi.passenger.util.CommEnum;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
 import com.ralveren.taxi.passenger.util.MyUtil;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 import com.ralveren.taxi.passenger.util.Utils;
 
 import java.io.IOException;
@@ -66,7 +67,7 @@ import java.util.TimerTask;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -567,11 +568,11 @@ public class OrderOnHandlerActivity extends BaseActivity implements Constant,Han
 			HttpClient httpclient = new DefaultHttpClient();
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
-			url = url + "/taxi_passenger/orderDetail.faces?phoneNum="+passenger.getPhoneNum()+"&password="+passenger.getPassword()+"&orderId="+orderId; 
+			url = url + "/taxi_passenger/orderDetail.faces";
 			
 			Log.e("-----------------","orderId:"+orderId);
 			
-			HttpGet request = new HttpGet(url);
+			HttpPost request = StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword(), "orderId", orderId);
 			Message msg = new Message();
 			msg.what = 703;
 			try {

@@ -47,6 +47,7 @@ import com.ralveren.taxi.passenger.task.WaitingCancelOrderTask;
 import com.ralveren.taxi.passenger.util.CommMethod;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ import java.util.TimerTask;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -711,12 +712,10 @@ public class OrderWaitingActivity extends Activity implements Constant,
 			HttpClient httpclient = new DefaultHttpClient(); 
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
-			url += "/taxi_passenger/orderDetail.faces?phoneNum="+passenger.getPhoneNum();
-			url += "&password="+passenger.getPassword();
-			url += "&orderId="+orderId;
+			url += "/taxi_passenger/orderDetail.faces";
 			
 			Log.d("TAXI_PASSENGER", "监听订单状态:" + orderId);
-			HttpGet request = new HttpGet(url); 
+			HttpPost request = StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword(), "orderId", orderId);
 			try {
 				String response = httpclient.execute(request, new BasicResponseHandler());  
 				Log.d("TAXI_PASSENGER", "response text------------:" + response);
