@@ -2,6 +2,7 @@ package com.ralveren.taxi.passenger;
 
 import static com.ralveren.taxi.passenger.Stage.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -227,8 +228,15 @@ public class OrderTest {
 		Dialog[] d = new Dialog[1];
 		Stage.until(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].findViewById(R.id.messageTv) != null
 				&& text(d[0], R.id.messageTv).equals("您有未完成订单，请先完成该订单。"));
+		assertFalse(submit.isClickable());
+		Dialog first = d[0];
+		first.findViewById(R.id.cancelLayout).performClick();
+		Stage.until(submit::isClickable); // the order can be sent again
+		submit.performClick();
+		Stage.until(() -> (d[0] = ShadowDialog.getLatestDialog()) != first && d[0].findViewById(R.id.messageTv) != null);
 		d[0].findViewById(R.id.submitLayout).performClick();
-		assertEquals(other, ((TaxiOrder) next(OrderGetOnActivity.class).getSerializableExtra("taxiOrder")).getOrderId());
+		Intent g = next(OrderGetOnActivity.class);
+		assertEquals(other, ((TaxiOrder) g.getSerializableExtra("taxiOrder")).getOrderId());
 		assertTrue(c.isFinishing());
 	}
 

@@ -699,10 +699,12 @@ public class OrderComfirmActivity extends Activity implements
 			break;
 
 		case 4003:
+			reserveSubmitLayout.setClickable(true);
 			myApp.displayToast("请求失败。");
 			break;
 
 		case 20010:
+			reserveSubmitLayout.setClickable(true);
 			myApp.displayToast("登录失败。");
 			break;
 
@@ -1103,6 +1105,7 @@ public class OrderComfirmActivity extends Activity implements
         TextView messageTv = (TextView) window
                 .findViewById(R.id.messageTv);
         messageTv.setText("您有未完成订单，请先完成该订单。");
+        dlg.setOnCancelListener(d -> reserveSubmitLayout.setClickable(true));
 
         LinearLayout cancelLayout = (LinearLayout) window
                 .findViewById(R.id.cancelLayout);
