@@ -238,6 +238,9 @@ public class OrderTest {
 		Intent g = next(OrderGetOnActivity.class);
 		assertEquals(other, ((TaxiOrder) g.getSerializableExtra("taxiOrder")).getOrderId());
 		assertTrue(c.isFinishing());
+		ActivityController<OrderGetOnActivity> gc = Robolectric.buildActivity(OrderGetOnActivity.class, g).setup();
+		Stage.until(() -> text(gc.get(), R.id.waitview).length() > 0); // the order has no driver yet
+		gc.destroy();
 	}
 
 	/** Request codes 3 and 1071: raise the price from PassengerCancelOrder, then cancel there with a reason. */

@@ -194,6 +194,33 @@ public class RideTest {
 		Stage.until(() -> text(f, R.id.priceTxt).equals("23.5元") && text(e, R.id.costview).equals("23.5 元"));
 	}
 
+	/** Taps on the trip screens while their order is missing (its details did not come) or has no driver do nothing. */
+	@Test
+	public void tapsWithoutTheOrderOrItsDriver() throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		OrderFee f = open(OrderFee.class, orderId("0")); // no such order: the details fail
+		OrderFinishActivity e = open(OrderFinishActivity.class, orderId("0"));
+		OrderGetOnActivity g = open(OrderGetOnActivity.class, orderId("0"));
+		Stage.until(() -> ShadowToast.shownToastCount() >= toasts + 3);
+		for (int b : new int[] { R.id.btn_pay, R.id.callDriverLayout })
+			f.findViewById(b).performClick();
+		for (int b : new int[] { R.id.btn_return, R.id.btn_bad_review, R.id.callDriverImage })
+			e.findViewById(b).performClick();
+		g.findViewById(R.id.callDriverImage).performClick();
+		assertNull(shadowOf(f).getNextStartedActivity());
+		assertNull(shadowOf(e).getNextStartedActivity());
+		assertFalse(e.isFinishing());
+		g.findViewById(R.id.rightTv).performClick();
+		assertEquals("0", shadowOf(g).getNextStartedActivity().getStringExtra("orderId"));
+
+		String bare = api("newOrder.faces?startLati=" + lat + "&startLongti=" + lng).substring(3); // no driver took it
+		orders.add(bare);
+		OrderFinishActivity e2 = open(OrderFinishActivity.class, orderId(bare));
+		OrderFee f2 = open(OrderFee.class, orderId(bare));
+		Stage.until(() -> text(e2, R.id.costview).length() > 0 && text(f2, R.id.priceTxt).length() > 0);
+		assertEquals("", text(e2, R.id.carCodeTv));
+	}
+
 	@Test
 	public void payTheFareFromTheWallet() throws Exception {
 		String id = fared("23.5");

@@ -156,7 +156,7 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
                 finish();
                 return;
             }
-            if (!TextUtils.isEmpty(taxiOrder.getDriver().getProfilePhoto())){
+            if (taxiOrder.getDriver() != null && !TextUtils.isEmpty(taxiOrder.getDriver().getProfilePhoto())){
                 loadPic(taxiOrder.getDriver().getProfilePhoto());
             }
             if(taxiOrder.getPayType()!=null&&taxiOrder.getPayType().equals("C")){
@@ -187,8 +187,10 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
             }
             priceTxt.setText(taxiOrder.getPrice() + "\u5143");
 
-            carColor.setText(taxiOrder.getDriver().getCarColor());
-            carBrand.setText(taxiOrder.getDriver().getCarBrand());
+            if (taxiOrder.getDriver() != null) {
+                carColor.setText(taxiOrder.getDriver().getCarColor());
+                carBrand.setText(taxiOrder.getDriver().getCarBrand());
+            }
 
         }
     }
@@ -238,6 +240,7 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
 
             @Override
             public void onClick(View v) {
+                if (taxiOrder == null || taxiOrder.getDriver() == null) return;
               callDriver(taxiOrder.getDriver().getTel());
             }
         });
@@ -246,6 +249,7 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
 
             @Override
             public void onClick(View v) {
+                if (taxiOrder == null) return;
                 Intent i = new Intent(OrderFee.this, WallectPayWayActivity.class);
                 double realPayPrice = taxiOrder.getPrice();
                 if (realPayPrice == 0) {

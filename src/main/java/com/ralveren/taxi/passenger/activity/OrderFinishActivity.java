@@ -102,8 +102,10 @@ public class OrderFinishActivity extends BaseActivity implements Constant,
 	}
 
 	private void setData() {
-		carColor.setText(taxiOrder.getDriver().getCarColor());
-		carBrand.setText(taxiOrder.getDriver().getCarBrand());
+		if (taxiOrder.getDriver() != null) {
+			carColor.setText(taxiOrder.getDriver().getCarColor());
+			carBrand.setText(taxiOrder.getDriver().getCarBrand());
+		}
 		
 		driver = taxiOrder.getDriver();
 		payPrice = taxiOrder.getPrice()+"";
@@ -119,8 +121,8 @@ public class OrderFinishActivity extends BaseActivity implements Constant,
 			goodCountTv.setText("好评数"+driver.getGoodCount());
 		}
 		
-		if (!TextUtils.isEmpty(taxiOrder.getDriver().getProfilePhoto())) {
-			loadPic(taxiOrder.getDriver().getProfilePhoto());
+		if (driver != null && !TextUtils.isEmpty(driver.getProfilePhoto())) {
+			loadPic(driver.getProfilePhoto());
 		}
 	}
 
@@ -149,6 +151,7 @@ public class OrderFinishActivity extends BaseActivity implements Constant,
 
 			@Override
 			public void onClick(View arg0) {
+				if (taxiOrder == null) return;
 				if (!TextUtils.isEmpty(taxiOrder.getFromPassengerCommentText())) { // 如果订单已评论过
 					myApp.displayToast("您已提交过评价，请不要重复提交！");
 				} else {
@@ -176,6 +179,7 @@ public class OrderFinishActivity extends BaseActivity implements Constant,
 
 			@Override
 			public void onClick(View arg0) {
+				if (taxiOrder == null) return;
 				if (!TextUtils.isEmpty(taxiOrder.getFromPassengerCommentText())) { // 如果订单已评论过
 					myApp.displayToast("您已提交过评价，请不要重复提交！");
 				} else {

@@ -277,10 +277,12 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 		tvTitle.setText("等待接驾");
 		rightTv.setText("取消用车");
 		fromOrderDetail = getIntent().getBooleanExtra("fromOrderDetail", false);
-		carColor.setText(taxiOrder.getDriver().getCarColor());
-		carBrand.setText(taxiOrder.getDriver().getCarBrand());
-		if(!TextUtils.isEmpty(taxiOrder.getDriver().getProfilePhoto())){
-			loadPic(taxiOrder.getDriver().getProfilePhoto()); 
+		if(taxiOrder.getDriver()!=null){
+			carColor.setText(taxiOrder.getDriver().getCarColor());
+			carBrand.setText(taxiOrder.getDriver().getCarBrand());
+			if(!TextUtils.isEmpty(taxiOrder.getDriver().getProfilePhoto())){
+				loadPic(taxiOrder.getDriver().getProfilePhoto()); 
+			}
 		}
 		String orderType  = taxiOrder.getType();
 		if(orderType.equals("r")&&taxiOrder.getStatus().equals(CommEnum.OrderStatus.GET_TO_ON.getVauleInt()+"")){
@@ -426,7 +428,8 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 		callDriverImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				callDriver(taxiOrder.getDriver().getTel());
+				if (driver == null) return;
+				callDriver(driver.getTel());
 			}
 		});
 		rightTv.setOnClickListener(new View.OnClickListener() {
@@ -434,7 +437,7 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(OrderGetOnActivity.this,NoGetOnReasonActivity.class);
-				i.putExtra("orderId", taxiOrder.getOrderId());
+				i.putExtra("orderId", orderId);
 				startActivity(i);
 				finish();
 			}
