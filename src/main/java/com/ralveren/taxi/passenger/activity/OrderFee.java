@@ -380,6 +380,7 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
                 }
                 finish();
                 break;
+            case 703:// 订单详情获取失败
             case 4003:
                 myApp.displayToast("\u8bf7\u60a8\u68c0\u67e5\u7f51\u7edc\uff0c\u91cd\u65b0\u786e\u8ba4\u4ed8\u6b3e\uff01");
                 break;

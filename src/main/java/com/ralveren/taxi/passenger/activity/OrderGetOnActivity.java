@@ -606,6 +606,7 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 			}
 			finish();
 			break;
+		case 703: //订单详情获取失败
 		case 4003:
 			myApp.displayToast("请求失败。");
 			break;

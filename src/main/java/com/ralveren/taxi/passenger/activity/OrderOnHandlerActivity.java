@@ -509,6 +509,7 @@ public class OrderOnHandlerActivity extends BaseActivity implements Constant,Han
 		case 701: //成功
 			setData();
 			break;
+		case 703: //订单详情获取失败
 		case 4003: //请求失败
 			myApp.displayToast("请求失败。");
 			break;
