@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -162,6 +163,15 @@ public class RideTest {
 		Stage.until(a::isFinishing);
 		next(a, OrderOnHandlerActivity.class);
 		assertEquals(id, shadowOf(a).getNextStartedActivity().getStringExtra("orderId"));
+		destroyed(a);
+	}
+
+	/** Destroys the screen a, opened first, and checks that its map let go of what it showed. */
+	private void destroyed(Activity a) {
+		ViewGroup map = (ViewGroup) a.findViewById(R.id.bmapsView);
+		assertTrue(map.getChildCount() > 0); // the car's info window
+		opened.get(0).pause().stop().destroy();
+		assertEquals(0, map.getChildCount());
 	}
 
 	@Test
@@ -178,6 +188,7 @@ public class RideTest {
 		assertEquals(String.valueOf(Math.round(o.getDouble("distance") / 100) / 10.0), text(a, R.id.distanct));
 		next(a, OrderFee.class);
 		assertEquals(id, shadowOf(a).getNextStartedActivity().getStringExtra("orderId"));
+		destroyed(a);
 	}
 
 	/** The trip screens load their order for a passenger whose password holds an & (sent in a form body, not the URL). */

@@ -621,6 +621,7 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 	@Override
 	protected void onDestroy() {
 		timer.cancel();
+		mMapView.onDestroy();
 		super.onDestroy();
 		if(mRoutePlanSearch != null){
 			mRoutePlanSearch.destroy();
@@ -661,6 +662,7 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 	protected void onResume() {
 		super.onResume();
 		Log.d("TAXI_PASSENGER", "onResume");
+		mMapView.onResume();
 		//打开定时器
 		isRunning = true;
 		
@@ -669,6 +671,7 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mMapView.onPause();
 		isRunning = false;
 	}
 	private BroadcastReceiver receiver;

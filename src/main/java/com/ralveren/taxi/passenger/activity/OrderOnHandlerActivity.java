@@ -344,6 +344,7 @@ public class OrderOnHandlerActivity extends BaseActivity implements Constant,Han
 	@Override
 	protected void onResume(){
 		super.onResume();
+		mMapView.onResume();
 		isRunning = true;
 		
 	}
@@ -355,12 +356,14 @@ public class OrderOnHandlerActivity extends BaseActivity implements Constant,Han
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mMapView.onPause();
 		isRunning = false;
 	}
 	
 	@Override
 	protected void onDestroy() {
 		timer.cancel();
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 	

@@ -451,6 +451,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 	protected void onDestroy() {
 		timer.cancel();
 		unregisterReceiver(receiver);
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 
@@ -498,11 +499,13 @@ public class OrderWaitingActivity extends Activity implements Constant,
 	protected void onResume() {
 		super.onResume();
 		Log.d("TAXI_PASSENGER", "onResume");
+		mMapView.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mMapView.onPause();
 	}
 
 	// 显示单车
