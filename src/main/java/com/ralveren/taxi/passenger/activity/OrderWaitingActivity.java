@@ -582,7 +582,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 						e.printStackTrace();
 					}
 					// 反馈二：司机到达乘客位置
-				} else if (action
+				} else if (action.equals("driver_go_to_get_passenger") || action
 						.equals("receive_driver_confirm_get_on")) {
 					String result = intent
 							.getStringExtra("response_for_new_order");
@@ -614,6 +614,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("reveive_driver_resopnse_success");
+		filter.addAction("driver_go_to_get_passenger");
 		filter.addAction("receive_driver_confirm_get_on");
 		this.registerReceiver(receiver, filter);
 	}
