@@ -348,6 +348,7 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 		}
 		this.driver = driver;
 		BDLocation bdLocation = myApp.getCurLocation();
+		if (bdLocation == null) return;
 		double startLati = bdLocation.getLatitude();
 		double startLongti = bdLocation.getLongitude();
 		PlanNode stNode = PlanNode.withLocation(new LatLng(startLati,startLongti));
