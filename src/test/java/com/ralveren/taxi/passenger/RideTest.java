@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -37,6 +38,8 @@ import com.ralveren.taxi.passenger.entity.TaxiOrder;
 import com.ralveren.taxi.passenger.util.MyApp;
 import com.ralveren.taxi.passenger.util.MyUtil;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +98,8 @@ public class RideTest {
 	}
 
 	private String api(String q) {
-		return Stage.get("/api/taxi_passenger/" + q + "&phoneNum=" + me.getPhoneNum() + "&password=" + me.getPassword());
+		return Stage.get("/api/taxi_passenger/" + q + "&phoneNum=" + me.getPhoneNum() + "&password="
+				+ URLEncoder.encode(me.getPassword(), StandardCharsets.UTF_8));
 	}
 
 	private JSONObject detail(String id) throws Exception {
@@ -159,6 +163,15 @@ public class RideTest {
 		Stage.until(a::isFinishing);
 		next(a, OrderOnHandlerActivity.class);
 		assertEquals(id, shadowOf(a).getNextStartedActivity().getStringExtra("orderId"));
+		destroyed(a);
+	}
+
+	/** Destroys the screen a, opened first, and checks that its map let go of what it showed. */
+	private void destroyed(Activity a) {
+		ViewGroup map = (ViewGroup) a.findViewById(R.id.bmapsView);
+		assertTrue(map.getChildCount() > 0); // the car's info window
+		opened.get(0).pause().stop().destroy();
+		assertEquals(0, map.getChildCount());
 	}
 
 	@Test
@@ -175,6 +188,48 @@ public class RideTest {
 		assertEquals(String.valueOf(Math.round(o.getDouble("distance") / 100) / 10.0), text(a, R.id.distanct));
 		next(a, OrderFee.class);
 		assertEquals(id, shadowOf(a).getNextStartedActivity().getStringExtra("orderId"));
+		destroyed(a);
+	}
+
+	/** The trip screens load their order for a passenger whose password holds an & (sent in a form body, not the URL). */
+	@Test
+	public void tripScreensLoadTheOrderForAPasswordWithAnAmpersand() throws Exception {
+		me = Stage.loggedIn(app, "12&34");
+		String id = order();
+		driver("geton", id);
+		OrderOnHandlerActivity h = open(OrderOnHandlerActivity.class, orderId(id));
+		Stage.until(() -> text(h, R.id.starttextview).length() > 0);
+		driver("fare&fee=23.5", id);
+		OrderFee f = open(OrderFee.class, orderId(id));
+		OrderFinishActivity e = open(OrderFinishActivity.class, orderId(id));
+		Stage.until(() -> text(f, R.id.priceTxt).equals("23.5元") && text(e, R.id.costview).equals("23.5 元"));
+	}
+
+	/** Taps on the trip screens while their order is missing (its details did not come) or has no driver do nothing. */
+	@Test
+	public void tapsWithoutTheOrderOrItsDriver() throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		OrderFee f = open(OrderFee.class, orderId("0")); // no such order: the details fail
+		OrderFinishActivity e = open(OrderFinishActivity.class, orderId("0"));
+		OrderGetOnActivity g = open(OrderGetOnActivity.class, orderId("0"));
+		Stage.until(() -> ShadowToast.shownToastCount() >= toasts + 3);
+		for (int b : new int[] { R.id.btn_pay, R.id.callDriverLayout })
+			f.findViewById(b).performClick();
+		for (int b : new int[] { R.id.btn_return, R.id.btn_bad_review, R.id.callDriverImage })
+			e.findViewById(b).performClick();
+		g.findViewById(R.id.callDriverImage).performClick();
+		assertNull(shadowOf(f).getNextStartedActivity());
+		assertNull(shadowOf(e).getNextStartedActivity());
+		assertFalse(e.isFinishing());
+		g.findViewById(R.id.rightTv).performClick();
+		assertEquals("0", shadowOf(g).getNextStartedActivity().getStringExtra("orderId"));
+
+		String bare = api("newOrder.faces?startLati=" + lat + "&startLongti=" + lng).substring(3); // no driver took it
+		orders.add(bare);
+		OrderFinishActivity e2 = open(OrderFinishActivity.class, orderId(bare));
+		OrderFee f2 = open(OrderFee.class, orderId(bare));
+		Stage.until(() -> text(e2, R.id.costview).length() > 0 && text(f2, R.id.priceTxt).length() > 0);
+		assertEquals("", text(e2, R.id.carCodeTv));
 	}
 
 	@Test

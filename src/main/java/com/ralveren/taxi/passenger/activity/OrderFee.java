@@ -34,6 +34,7 @@ import com.ralveren.taxi.passenger.util.CallbackImpl;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
 import com.ralveren.taxi.passenger.util.MyUtil;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 import com.ralveren.taxi.passenger.util.Utils;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -155,7 +156,7 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
                 finish();
                 return;
             }
-            if (!TextUtils.isEmpty(taxiOrder.getDriver().getProfilePhoto())){
+            if (taxiOrder.getDriver() != null && !TextUtils.isEmpty(taxiOrder.getDriver().getProfilePhoto())){
                 loadPic(taxiOrder.getDriver().getProfilePhoto());
             }
             if(taxiOrder.getPayType()!=null&&taxiOrder.getPayType().equals("C")){
@@ -186,8 +187,10 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
             }
             priceTxt.setText(taxiOrder.getPrice() + "\u5143");
 
-            carColor.setText(taxiOrder.getDriver().getCarColor());
-            carBrand.setText(taxiOrder.getDriver().getCarBrand());
+            if (taxiOrder.getDriver() != null) {
+                carColor.setText(taxiOrder.getDriver().getCarColor());
+                carBrand.setText(taxiOrder.getDriver().getCarBrand());
+            }
 
         }
     }
@@ -237,6 +240,7 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
 
             @Override
             public void onClick(View v) {
+                if (taxiOrder == null || taxiOrder.getDriver() == null) return;
               callDriver(taxiOrder.getDriver().getTel());
             }
         });
@@ -245,6 +249,7 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
 
             @Override
             public void onClick(View v) {
+                if (taxiOrder == null) return;
                 Intent i = new Intent(OrderFee.this, WallectPayWayActivity.class);
                 double realPayPrice = taxiOrder.getPrice();
                 if (realPayPrice == 0) {
@@ -375,6 +380,7 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
                 }
                 finish();
                 break;
+            case 703:// 订单详情获取失败
             case 4003:
                 myApp.displayToast("\u8bf7\u60a8\u68c0\u67e5\u7f51\u7edc\uff0c\u91cd\u65b0\u786e\u8ba4\u4ed8\u6b3e\uff01");
                 break;
@@ -554,11 +560,10 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
             HttpClient httpclient = new DefaultHttpClient();
             Passenger passenger = myApp.getCurPassenger();
             String url = getResources().getString(R.string.api_http_url);
-            url += "/taxi_passenger/orderDetail.faces?phoneNum="
-                    + passenger.getPhoneNum() + "&password="
-                    + passenger.getPassword() + "&orderId=" + orderId;
+            url += "/taxi_passenger/orderDetail.faces";
             Log.e("-----------------", "orderId:" + orderId);
-            HttpGet request = new HttpGet(url);
+            HttpPost request = StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword(),
+                    "orderId", orderId);
             String response;
             // 返回失败消息
             Message msg = new Message();

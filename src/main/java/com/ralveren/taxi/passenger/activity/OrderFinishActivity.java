@@ -30,6 +30,7 @@ import com.ralveren.taxi.passenger.util.CommMethod;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
 import com.ralveren.taxi.passenger.util.MyUtil;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -39,7 +40,7 @@ import java.util.HashMap;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
@@ -101,8 +102,10 @@ public class OrderFinishActivity extends BaseActivity implements Constant,
 	}
 
 	private void setData() {
-		carColor.setText(taxiOrder.getDriver().getCarColor());
-		carBrand.setText(taxiOrder.getDriver().getCarBrand());
+		if (taxiOrder.getDriver() != null) {
+			carColor.setText(taxiOrder.getDriver().getCarColor());
+			carBrand.setText(taxiOrder.getDriver().getCarBrand());
+		}
 		
 		driver = taxiOrder.getDriver();
 		payPrice = taxiOrder.getPrice()+"";
@@ -118,8 +121,8 @@ public class OrderFinishActivity extends BaseActivity implements Constant,
 			goodCountTv.setText("好评数"+driver.getGoodCount());
 		}
 		
-		if (!TextUtils.isEmpty(taxiOrder.getDriver().getProfilePhoto())) {
-			loadPic(taxiOrder.getDriver().getProfilePhoto());
+		if (driver != null && !TextUtils.isEmpty(driver.getProfilePhoto())) {
+			loadPic(driver.getProfilePhoto());
 		}
 	}
 
@@ -148,6 +151,7 @@ public class OrderFinishActivity extends BaseActivity implements Constant,
 
 			@Override
 			public void onClick(View arg0) {
+				if (taxiOrder == null) return;
 				if (!TextUtils.isEmpty(taxiOrder.getFromPassengerCommentText())) { // 如果订单已评论过
 					myApp.displayToast("您已提交过评价，请不要重复提交！");
 				} else {
@@ -175,6 +179,7 @@ public class OrderFinishActivity extends BaseActivity implements Constant,
 
 			@Override
 			public void onClick(View arg0) {
+				if (taxiOrder == null) return;
 				if (!TextUtils.isEmpty(taxiOrder.getFromPassengerCommentText())) { // 如果订单已评论过
 					myApp.displayToast("您已提交过评价，请不要重复提交！");
 				} else {
@@ -307,13 +312,11 @@ public class OrderFinishActivity extends BaseActivity implements Constant,
 			HttpClient httpclient = new DefaultHttpClient();
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
-			url += "/taxi_passenger/orderDetail.faces?phoneNum="
-					+ passenger.getPhoneNum() + "&password="
-					+ passenger.getPassword() + "&orderId="
-					+ orderId;
+			url += "/taxi_passenger/orderDetail.faces";
 			Log.e("-----------------", "orderId:" + orderId);
 
-			HttpGet request = new HttpGet(url);
+			HttpPost request = StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword(),
+					"orderId", orderId);
 
 			ResponseHandler<String> handler = new BasicResponseHandler();
 			Message msg = new Message();

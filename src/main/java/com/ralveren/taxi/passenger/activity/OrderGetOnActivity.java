@@ -67,11 +67,10 @@ import com.ralveren.taxi.passenger.util.CommMethod;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
 import com.ralveren.taxi.passenger.util.MyUtil;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +79,7 @@ import java.util.TimerTask;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -278,10 +277,12 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 		tvTitle.setText("等待接驾");
 		rightTv.setText("取消用车");
 		fromOrderDetail = getIntent().getBooleanExtra("fromOrderDetail", false);
-		carColor.setText(taxiOrder.getDriver().getCarColor());
-		carBrand.setText(taxiOrder.getDriver().getCarBrand());
-		if(!TextUtils.isEmpty(taxiOrder.getDriver().getProfilePhoto())){
-			loadPic(taxiOrder.getDriver().getProfilePhoto()); 
+		if(taxiOrder.getDriver()!=null){
+			carColor.setText(taxiOrder.getDriver().getCarColor());
+			carBrand.setText(taxiOrder.getDriver().getCarBrand());
+			if(!TextUtils.isEmpty(taxiOrder.getDriver().getProfilePhoto())){
+				loadPic(taxiOrder.getDriver().getProfilePhoto()); 
+			}
 		}
 		String orderType  = taxiOrder.getType();
 		if(orderType.equals("r")&&taxiOrder.getStatus().equals(CommEnum.OrderStatus.GET_TO_ON.getVauleInt()+"")){
@@ -347,6 +348,7 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 		}
 		this.driver = driver;
 		BDLocation bdLocation = myApp.getCurLocation();
+		if (bdLocation == null) return;
 		double startLati = bdLocation.getLatitude();
 		double startLongti = bdLocation.getLongitude();
 		PlanNode stNode = PlanNode.withLocation(new LatLng(startLati,startLongti));
@@ -427,7 +429,8 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 		callDriverImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				callDriver(taxiOrder.getDriver().getTel());
+				if (driver == null) return;
+				callDriver(driver.getTel());
 			}
 		});
 		rightTv.setOnClickListener(new View.OnClickListener() {
@@ -435,7 +438,7 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(OrderGetOnActivity.this,NoGetOnReasonActivity.class);
-				i.putExtra("orderId", taxiOrder.getOrderId());
+				i.putExtra("orderId", orderId);
 				startActivity(i);
 				finish();
 			}
@@ -604,6 +607,7 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 			}
 			finish();
 			break;
+		case 703: //订单详情获取失败
 		case 4003:
 			myApp.displayToast("请求失败。");
 			break;
@@ -618,6 +622,7 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 	@Override
 	protected void onDestroy() {
 		timer.cancel();
+		mMapView.onDestroy();
 		super.onDestroy();
 		if(mRoutePlanSearch != null){
 			mRoutePlanSearch.destroy();
@@ -658,6 +663,7 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 	protected void onResume() {
 		super.onResume();
 		Log.d("TAXI_PASSENGER", "onResume");
+		mMapView.onResume();
 		//打开定时器
 		isRunning = true;
 		
@@ -666,6 +672,7 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mMapView.onPause();
 		isRunning = false;
 	}
 	private BroadcastReceiver receiver;
@@ -862,24 +869,15 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 	}
 	
 
-	private static String encodeParam(Object value) {
-		String text = String.valueOf(value);
-		try {
-			return URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return text;
-		}
-	}
-
 	private class GetDataTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 			HttpClient httpclient = new DefaultHttpClient();
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
-			url += "/taxi_passenger/orderDetail.faces?phoneNum="+encodeParam(passenger.getPhoneNum())+"&password="+encodeParam(passenger.getPassword())+"&orderId="+encodeParam(orderId);
+			url += "/taxi_passenger/orderDetail.faces";
 			Log.e("-----------------", "orderId:" + orderId);
-			HttpGet request = new HttpGet(url);
+			HttpPost request = StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword(), "orderId", orderId);
 			Message msg = new Message();
 			msg.what = 703;
 			try {

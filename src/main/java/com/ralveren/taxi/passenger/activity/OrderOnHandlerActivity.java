@@ -54,6 +54,7 @@ import com.ralveren.taxi.passenger.util.CommEnum;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
 import com.ralveren.taxi.passenger.util.MyUtil;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 import com.ralveren.taxi.passenger.util.Utils;
 
 import java.io.IOException;
@@ -66,7 +67,7 @@ import java.util.TimerTask;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -343,6 +344,7 @@ public class OrderOnHandlerActivity extends BaseActivity implements Constant,Han
 	@Override
 	protected void onResume(){
 		super.onResume();
+		mMapView.onResume();
 		isRunning = true;
 		
 	}
@@ -354,12 +356,14 @@ public class OrderOnHandlerActivity extends BaseActivity implements Constant,Han
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mMapView.onPause();
 		isRunning = false;
 	}
 	
 	@Override
 	protected void onDestroy() {
 		timer.cancel();
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 	
@@ -508,6 +512,7 @@ public class OrderOnHandlerActivity extends BaseActivity implements Constant,Han
 		case 701: //成功
 			setData();
 			break;
+		case 703: //订单详情获取失败
 		case 4003: //请求失败
 			myApp.displayToast("请求失败。");
 			break;
@@ -567,11 +572,11 @@ public class OrderOnHandlerActivity extends BaseActivity implements Constant,Han
 			HttpClient httpclient = new DefaultHttpClient();
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
-			url = url + "/taxi_passenger/orderDetail.faces?phoneNum="+passenger.getPhoneNum()+"&password="+passenger.getPassword()+"&orderId="+orderId; 
+			url = url + "/taxi_passenger/orderDetail.faces";
 			
 			Log.e("-----------------","orderId:"+orderId);
 			
-			HttpGet request = new HttpGet(url);
+			HttpPost request = StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword(), "orderId", orderId);
 			Message msg = new Message();
 			msg.what = 703;
 			try {

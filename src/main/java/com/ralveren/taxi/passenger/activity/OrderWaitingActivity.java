@@ -47,6 +47,7 @@ import com.ralveren.taxi.passenger.task.WaitingCancelOrderTask;
 import com.ralveren.taxi.passenger.util.CommMethod;
 import com.ralveren.taxi.passenger.util.Constant;
 import com.ralveren.taxi.passenger.util.MyApp;
+import com.ralveren.taxi.passenger.util.StreamUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ import java.util.TimerTask;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -450,6 +451,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 	protected void onDestroy() {
 		timer.cancel();
 		unregisterReceiver(receiver);
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 
@@ -497,11 +499,13 @@ public class OrderWaitingActivity extends Activity implements Constant,
 	protected void onResume() {
 		super.onResume();
 		Log.d("TAXI_PASSENGER", "onResume");
+		mMapView.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mMapView.onPause();
 	}
 
 	// 显示单车
@@ -578,7 +582,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 						e.printStackTrace();
 					}
 					// 反馈二：司机到达乘客位置
-				} else if (action
+				} else if (action.equals("driver_go_to_get_passenger") || action
 						.equals("receive_driver_confirm_get_on")) {
 					String result = intent
 							.getStringExtra("response_for_new_order");
@@ -610,6 +614,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("reveive_driver_resopnse_success");
+		filter.addAction("driver_go_to_get_passenger");
 		filter.addAction("receive_driver_confirm_get_on");
 		this.registerReceiver(receiver, filter);
 	}
@@ -711,12 +716,10 @@ public class OrderWaitingActivity extends Activity implements Constant,
 			HttpClient httpclient = new DefaultHttpClient(); 
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
-			url += "/taxi_passenger/orderDetail.faces?phoneNum="+passenger.getPhoneNum();
-			url += "&password="+passenger.getPassword();
-			url += "&orderId="+orderId;
+			url += "/taxi_passenger/orderDetail.faces";
 			
 			Log.d("TAXI_PASSENGER", "监听订单状态:" + orderId);
-			HttpGet request = new HttpGet(url); 
+			HttpPost request = StreamUtil.post(url, "phoneNum", passenger.getPhoneNum(), "password", passenger.getPassword(), "orderId", orderId);
 			try {
 				String response = httpclient.execute(request, new BasicResponseHandler());  
 				Log.d("TAXI_PASSENGER", "response text------------:" + response);
