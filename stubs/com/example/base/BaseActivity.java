@@ -1,4 +1,5 @@
-// Stand-in for the helper library's BaseActivity (performs the afinal ViewInject injection).
+// Stand-in for the helper library's BaseActivity: gives TextUtil the application context and, after
+// setContentView, sets the subclass's afinal @ViewInject fields to their views.
 package com.example.base;
 
 import java.lang.reflect.Field;
@@ -10,10 +11,6 @@ import com.example.util.TextUtil;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
-/**
- * Stand-in for the helper library's base activity: gives TextUtil the application context and, after
- * setContentView, sets the subclass's @ViewInject fields to their views.
- */
 public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

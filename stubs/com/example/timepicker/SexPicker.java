@@ -1,4 +1,4 @@
-// Stand-in for the helper library's sex picker.
+// Stand-in for the helper library's sex picker: one wheel over the labels given to initData, first label selected.
 package com.example.timepicker;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 
-/** Stand-in for the helper library's sex picker: one wheel over the labels given to initData, first label selected. */
 public class SexPicker extends FrameLayout {
 	public interface SexPickerListener {
 		void onPick(String value);

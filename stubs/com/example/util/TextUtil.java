@@ -1,9 +1,8 @@
-// Stand-in for the helper library's TextUtil.
+// Stand-in for the helper library's TextUtil (text utilities); context is set by com.example.base.BaseActivity.
 package com.example.util;
 
 import android.content.Context;
 
-/** Stand-in for the helper library's text utilities. context is set by com.example.base.BaseActivity. */
 public class TextUtil {
 	public static Context context;
 

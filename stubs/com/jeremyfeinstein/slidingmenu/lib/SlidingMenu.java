@@ -1,4 +1,5 @@
-// Stand-in for the SlidingMenu library's view.
+// Stand-in for the SlidingMenu library's view: takes the activity's content view in, with a left menu over it
+// that leaves the behind offset of the content in sight. No touch sliding; showMenu/showContent switch at once.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
@@ -8,10 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the SlidingMenu library: takes the activity's content view in, with a left menu over it that
- * leaves the behind offset of the content in sight. No touch sliding; showMenu/showContent switch at once.
- */
 public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
 	public static final int SLIDING_CONTENT = 1;

@@ -1,4 +1,4 @@
-// Stand-in for afinal's ViewInject annotation.
+// Stand-in for afinal's ViewInject annotation: com.example.base.BaseActivity sets the field to the view with this id.
 package net.tsz.afinal.annotation.view;
 
 import java.lang.annotation.ElementType;
@@ -6,7 +6,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Stand-in for afinal's view injection annotation: the field gets the view with this id (see com.example.base.BaseActivity). */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface ViewInject {
