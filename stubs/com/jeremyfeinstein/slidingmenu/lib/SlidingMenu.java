@@ -53,7 +53,7 @@ public class SlidingMenu extends FrameLayout {
 
 	/** Only SLIDING_CONTENT is used: the content view below the title bar moves into this view. */
 	public void attachToActivity(Activity activity, int slideStyle) {
-		ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup parent = activity.findViewById(android.R.id.content);
 		View content = parent.getChildAt(0);
 		parent.removeView(content);
 		addView(content, 0);
