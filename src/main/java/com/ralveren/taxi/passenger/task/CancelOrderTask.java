@@ -16,8 +16,6 @@ import com.ralveren.taxi.passenger.util.StreamUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.impl.client.DefaultHttpClient;
-
 /**
  * 取消呼叫
  */
@@ -42,7 +40,6 @@ public class CancelOrderTask implements Runnable, Constant {
 
 	public void run() {
 		if (!Thread.currentThread().isInterrupted()) {
-			new DefaultHttpClient();
 			Passenger curPassenger = myApp.getCurPassenger();
 			String url = mContext.getResources().getString(R.string.api_http_url)+"/taxi_passenger/cancel_order.jsp";
 			Message msg = new Message();

@@ -50,7 +50,6 @@ public class ComplaintReply implements Runnable, Constant {
 	public void run() {
 		if (!Thread.currentThread().isInterrupted()) {
 			HttpClient httpclient = new DefaultHttpClient();
-			myApp.getCurPassenger();
 			String httpUrl = mContext.getResources().getString(
 					R.string.api_http_url);
 			HttpPost httpRequest = new HttpPost(httpUrl);

@@ -17,7 +17,6 @@ import com.ralveren.taxi.passenger.util.StreamUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,7 +41,6 @@ public class GainDistancePriceTask implements Runnable ,Constant{
 	public void run() {
 		if (!Thread.currentThread().isInterrupted()) {
 			
-			new DefaultHttpClient();
 			driver=taxiOrder.getDriver();
 			driverId=String.valueOf(driver.getDriverId());
 			orderId=taxiOrder.getOrderId();

@@ -16,8 +16,6 @@ import com.ralveren.taxi.passenger.util.StreamUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.impl.client.DefaultHttpClient;
-
 /**
  * @Title: GetBondTask.java
  * @Package com.ralveren.taxi.passenger.task
@@ -36,7 +34,6 @@ public class GetBondTask  implements Runnable ,Constant{
 	@Override
 	public void run() {
 		if (!Thread.currentThread().isInterrupted()) {
-			new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url)+"/taxi_passenger/get_bond.faces";
 			Message msg = new Message();
 			msg.what = 4003; 

@@ -16,8 +16,6 @@ import com.ralveren.taxi.passenger.util.StreamUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.impl.client.DefaultHttpClient;
-
 /**
  * 乘客下单
  * @see com.ralveren.taxi.passenger.activity.OrderComfirmActivity
@@ -60,7 +58,6 @@ public class NewOrderTask implements Runnable, Constant {
 	@Override
 	public void run() {
 		if (!Thread.currentThread().isInterrupted()) {
-			new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);
 			url += "/taxi_passenger/newOrder.faces";
 

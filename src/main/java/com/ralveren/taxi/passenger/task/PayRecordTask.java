@@ -61,7 +61,6 @@ public class PayRecordTask implements Runnable, Constant {
 	@Override
 	public void run() {
 		if (!Thread.currentThread().isInterrupted()) {
-		    myApp.getCurPassenger();   
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);
 			url += "&module=Pocket&action=PayRecord";

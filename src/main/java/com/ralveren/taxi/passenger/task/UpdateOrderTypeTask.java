@@ -15,8 +15,6 @@ import com.ralveren.taxi.passenger.util.StreamUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.impl.client.DefaultHttpClient;
-
 public class UpdateOrderTypeTask implements Runnable, Constant {
 	Context mContext;
 	MyApp myApp;
@@ -36,7 +34,6 @@ public class UpdateOrderTypeTask implements Runnable, Constant {
 	public void run() {
 		if (!Thread.currentThread().isInterrupted()) {
 
-			new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);
 			url = url	+ "/taxi_passenger/update_order_type.faces";
 

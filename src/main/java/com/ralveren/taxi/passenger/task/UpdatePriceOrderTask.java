@@ -17,8 +17,6 @@ import com.ralveren.taxi.passenger.util.StreamUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.impl.client.DefaultHttpClient;
-
 public class UpdatePriceOrderTask implements Runnable, Constant {
 	Context mContext;
 	MyApp myApp;
@@ -43,7 +41,6 @@ public class UpdatePriceOrderTask implements Runnable, Constant {
 	public void run() {
 		if (!Thread.currentThread().isInterrupted()) {
 
-			new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);
 			url = url	+ "/taxi_passenger/update_price_order.faces";
 

@@ -17,8 +17,6 @@ import com.ralveren.taxi.passenger.util.StreamUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.impl.client.DefaultHttpClient;
-
 public class WaitingCancelOrderTask implements Runnable , Constant{
 
 	Context mContext;
@@ -44,7 +42,6 @@ public class WaitingCancelOrderTask implements Runnable , Constant{
 	@Override
 	public void run() {
 			if (!Thread.currentThread().isInterrupted()) {
-				new DefaultHttpClient();
 				String url = this.mContext.getResources().getString(
 						R.string.api_http_url);
 				url = url + "/taxi_passenger/cancel_order.faces";
