@@ -52,7 +52,7 @@ public class DesDecryptTask implements Runnable, Constant {
 			System.out.println("url:" + url);    
 			Message msg = new Message();
 			try {
-				HttpGet request = new HttpGet(url);;
+				HttpGet request = new HttpGet(url);
 				String response = httpclient.execute(request,
 						new BasicResponseHandler());
 				Log.d("TAXI_PASSENGER", "response text:" + response);

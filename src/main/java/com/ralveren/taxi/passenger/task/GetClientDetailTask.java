@@ -38,14 +38,14 @@ public class GetClientDetailTask implements Runnable,Constant {
 		this.mContext = context;
 		this.myApp = (MyApp) ((Activity) mContext).getApplication();
 		Log.d("TAXI_PASSENGER", "Thread "+"GetVersionNowTask"+" started...");
-		this.companyid = ((Activity)mContext).getResources().getString(R.string.companyid);
+		this.companyid = mContext.getResources().getString(R.string.companyid);
 	}
 	
 	public GetClientDetailTask(Context context,String fromActivity) {
 		this.mContext = context;
 		this.myApp = (MyApp) ((Activity) mContext).getApplication();
 		Log.d("TAXI_PASSENGER", "Thread "+"GetVersionNowTask"+" started...");
-		this.companyid = ((Activity)mContext).getResources().getString(R.string.companyid);
+		this.companyid = mContext.getResources().getString(R.string.companyid);
 		this.fromActivity = fromActivity;
 	}
 	

@@ -38,7 +38,7 @@ public class UpdateOrderTypeTask implements Runnable, Constant {
 			url = url	+ "/taxi_passenger/update_order_type.faces";
 
 			Message msg = new Message();
-			(msg).what = 4003;
+			msg.what = 4003;
 
 			Map<String, String> params = new HashMap<String, String>();
 			Passenger curPassenger = myApp.getCurPassenger();

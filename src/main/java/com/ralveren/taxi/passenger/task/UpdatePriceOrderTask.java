@@ -45,7 +45,7 @@ public class UpdatePriceOrderTask implements Runnable, Constant {
 			url = url	+ "/taxi_passenger/update_price_order.faces";
 
 			Message msg = new Message();
-			(msg).what = 4003;
+			msg.what = 4003;
 
 			Map<String, String> params = new HashMap<String, String>();
 			TaxiOrder order = myApp.getCurTaxiOrder();

@@ -95,7 +95,7 @@ public class UpdateUserInfoTask implements Runnable, Constant {
 			String response;
 
 			Message msg = new Message();
-			(msg).what = 10000;
+			msg.what = 10000;
 			try {
 
 				HttpPost request = new HttpPost(url);
@@ -109,7 +109,7 @@ public class UpdateUserInfoTask implements Runnable, Constant {
 				response = response.trim();
 
 				if (response.equals("error")) {// 更新信息失败
-					(msg).what = 10000;
+					msg.what = 10000;
 				} else if (response.equals("login_error")) {// 未登录
 					msg.what = 20010;
 				} else if (response.equals("success")) {

@@ -57,8 +57,8 @@ public class UserLoginRegistCheckTask implements Runnable, Constant {
 			Message msg = new Message();
 			msg.what = 10000;
 			try {
-				ResponseHandler responseHandler = new BasicResponseHandler();
-				String response = (String) httpclient.execute(request,
+				ResponseHandler<String> responseHandler = new BasicResponseHandler();
+				String response = httpclient.execute(request,
 						responseHandler);
 				Log.d("TAXI_PASSENGER", "response text:" + response);
 

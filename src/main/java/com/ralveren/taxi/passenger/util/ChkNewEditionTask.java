@@ -76,7 +76,7 @@ public class ChkNewEditionTask implements Runnable,Constant {
 			// 获取AndroidManifest.xml中的versionName
 			try {
 				manager = myApp.getPackageManager();
-				info = manager.getPackageInfo(myApp.getPackageName(), 64);
+				info = manager.getPackageInfo(myApp.getPackageName(), PackageManager.GET_SIGNATURES);
 				currentVersionName = info.versionName;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
