@@ -75,12 +75,12 @@ public class AbolirDriverStoreTask implements Runnable,Constant {
 						jsonObj = new JSONObject(response);  
 						if(jsonObj.has("Result"))
 		  	 		{
-				 			String strName = jsonObj.getString("Result");
-				 			if(strName.equals("US0015"))
+				 			String result = jsonObj.getString("Result");
+				 			if(result.equals("US0015"))
 				 			{
 				 				msg.what = 41103;
 				 			}
-				 			else if (strName.equals("US0016")) 
+				 			else if (result.equals("US0016")) 
 				 			{ 
 				 				msg.what = 41104; 
 							} 
@@ -106,8 +106,8 @@ public class AbolirDriverStoreTask implements Runnable,Constant {
 				}
 				else if(fromActivity.equals("ActivityCollectList"))
 				{
-					ActivityCollectList  myOrderHistoryListActivity= (ActivityCollectList)activity;
-				    myOrderHistoryListActivity.getHandler().sendMessage(msg);
+					ActivityCollectList  activityCollectList= (ActivityCollectList)activity;
+				    activityCollectList.getHandler().sendMessage(msg);
 				}
 				else if(fromActivity.equals("ActivitycarDetails"))
 				{
@@ -116,8 +116,8 @@ public class AbolirDriverStoreTask implements Runnable,Constant {
 				}
 				else if(fromActivity.equals("Activityqxorder"))
 				{
-					Activityqxorder  myOrderHistoryListActivity= (Activityqxorder)activity;
-				    myOrderHistoryListActivity.getHandler().sendMessage(msg);
+					Activityqxorder  activityqxorder= (Activityqxorder)activity;
+				    activityqxorder.getHandler().sendMessage(msg);
 				}
 				else if(fromActivity.equals("StatusFinishOrder"))
 				{

@@ -84,8 +84,8 @@ public class AuthenticatePhoneByCodeTask implements Runnable,Constant {
 				ActivityRegister register = (ActivityRegister) activity;
 		        register.getHandler().sendMessage(msg);
 			}else if (model.equals("forgetPassword")) {
-				 ForgetPasswordActivity register = (ForgetPasswordActivity) activity;
-			        register.getHandler().sendMessage(msg);
+				 ForgetPasswordActivity forgetPassword = (ForgetPasswordActivity) activity;
+			        forgetPassword.getHandler().sendMessage(msg);
 			}
 		} 
 	}

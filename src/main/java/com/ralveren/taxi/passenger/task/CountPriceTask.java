@@ -81,8 +81,8 @@ public class CountPriceTask implements Runnable, Constant{
 						((OrderComfirmActivity) activity).setCouponPrice(couponPrice);
 						msg.what=1072;
 						
-					} catch (JSONException e2) {
-						e2.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			}

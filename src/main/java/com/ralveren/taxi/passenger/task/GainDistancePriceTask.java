@@ -87,8 +87,8 @@ public class GainDistancePriceTask implements Runnable ,Constant{
 						taxiOrder.setPayType(obj.getString("payType"));
 					}
 					((OrderOnHandlerActivity) activity).showDistancePrice(driver);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				msg.what = 4001;
 			}
