@@ -68,8 +68,7 @@ public class AuthenticatePhoneByCodeTask implements Runnable,Constant {
 						}
 						else
 						{
-							int resultInt=SMresultEnum.getCodeIntByCode(result);
-							msg.what = resultInt;
+							msg.what = SMresultEnum.getCodeIntByCode(result);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

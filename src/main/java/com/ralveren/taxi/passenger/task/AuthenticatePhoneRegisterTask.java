@@ -60,8 +60,7 @@ public class AuthenticatePhoneRegisterTask implements Runnable,Constant {
 						String result = jsonObj.getString("Result");
 						if (!CommMethod.isEmpty(result)) {
 							if (result.indexOf("SM0") > -1) {
-								int resultInt=SMresultEnum.getCodeIntByCode(result);
-								msg.what = resultInt;
+								msg.what = SMresultEnum.getCodeIntByCode(result);
 							} else {
 								if (result.indexOf(",")>-1) {
 									String[] array = result.split(",");

@@ -71,8 +71,7 @@ public class ResetPasswordTask implements Runnable, Constant {
 						if(result.equals("US0010")){
 							msg.what = 30010;	
 						} else if(result.indexOf("US0")>-1){
-							int resultInt = Constant.USresultEnum.getCodeIntByCode(result);							
-							msg.what = resultInt;
+							msg.what = Constant.USresultEnum.getCodeIntByCode(result);
 						}
 					}					
 				} catch (JSONException e) {

@@ -81,8 +81,7 @@ public class SendAuthCodeTask implements Runnable, Constant {
                             if (result.equals("SM0002")) {  // 成功
                                 msg.what = 10002;
                             } else {
-                                int resultInt = Constant.SMresultEnum.getCodeIntByCode(result);
-                                msg.what = resultInt;
+                                msg.what = Constant.SMresultEnum.getCodeIntByCode(result);
                             }
                         }
                     } catch (JSONException e) {

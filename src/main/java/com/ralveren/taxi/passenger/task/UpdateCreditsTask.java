@@ -66,8 +66,7 @@ public class UpdateCreditsTask implements Runnable, Constant {
 				} else {
 					try {
 
-						JSONObject jsonObj;
-						jsonObj = new JSONObject(response);
+						JSONObject jsonObj = new JSONObject(response);
 						String result = jsonObj.getString("Result");
 
 						if (result.equals("")) {

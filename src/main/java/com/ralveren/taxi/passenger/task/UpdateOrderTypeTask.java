@@ -49,8 +49,7 @@ public class UpdateOrderTypeTask implements Runnable, Constant {
 			params.put("type", "");
 
 			Log.d("TAXI_PASSENGER", "url:" + url);
-			String response;
-			response = StreamUtil
+			String response = StreamUtil
 					.sendHttpClientPOSTRequestString4ReturnId(url, params,
 							"utf-8");
 			Log.d("TAXI_PASSENGER", "response text:" + response);

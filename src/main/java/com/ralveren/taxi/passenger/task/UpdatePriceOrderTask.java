@@ -58,8 +58,7 @@ public class UpdatePriceOrderTask implements Runnable, Constant {
 			params.put("", tip);
 
 			Log.d("TAXI_PASSENGER", "url:" + url);
-			String response;
-			response = StreamUtil
+			String response = StreamUtil
 					.sendHttpClientPOSTRequestString4ReturnId(url, params,
 							"utf-8");
 			Log.d("TAXI_PASSENGER", "response text:" + response);
@@ -76,8 +75,7 @@ public class UpdatePriceOrderTask implements Runnable, Constant {
 				} else if (response.equals("")) {// 成功更新订单
 					msg.what = 4001;
 					
-					double priceDouble = Double.parseDouble(price);
-		            order.setPrice(priceDouble);
+		            order.setPrice(Double.parseDouble(price));
 		            order.setTip(this.tip);
 		            myApp.setCurTaxiOrder(order);
 

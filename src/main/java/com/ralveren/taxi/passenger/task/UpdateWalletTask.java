@@ -68,8 +68,7 @@ public class UpdateWalletTask implements Runnable, Constant {
 				} else {
 					try {
 
-						JSONObject jsonObj;
-						jsonObj = new JSONObject(response);
+						JSONObject jsonObj = new JSONObject(response);
 						String result = jsonObj.getString("Result");
 
 						if (result.equals("")) {

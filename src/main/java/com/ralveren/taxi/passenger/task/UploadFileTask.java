@@ -87,8 +87,7 @@ public class UploadFileTask implements Runnable, Constant {
 				System.out.println("8888====:" + strBase64);
 				strBase64 = URLEncoder.encode(strBase64,"utf-8");
 				System.out.println("8888====:" + strBase64);
-				String strBase64Code = strBase64;
-				params.add(new BasicNameValuePair("strbase64", strBase64Code));
+				params.add(new BasicNameValuePair("strbase64", strBase64));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
