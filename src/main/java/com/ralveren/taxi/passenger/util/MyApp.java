@@ -457,7 +457,7 @@ public class MyApp extends Application {
 	/** Sets the alarm that ReceiverAlarm shows at a reservation's time ("yyyy-MM-dd HH:mm"; its request code is the reservation id). */
 	public void setAlert(int reservationId, String useTime, String content) {
 		try {
-			long at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(useTime).getTime();
+			long at = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(useTime).getTime();
 			Intent i = new Intent(this, ReceiverAlarm.class).putExtra("alarm_content", content)
 					.putExtra("alarm_reservation_id", reservationId);
 			((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, at, PendingIntent.getBroadcast(
