@@ -68,8 +68,7 @@ public class AuthenticatePhoneByCodeTask implements Runnable,Constant {
 						}
 						else
 						{
-							int resultInt=SMresultEnum.getCodeIntByCode(result);
-							msg.what = resultInt;
+							msg.what = SMresultEnum.getCodeIntByCode(result);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -84,8 +83,8 @@ public class AuthenticatePhoneByCodeTask implements Runnable,Constant {
 				ActivityRegister register = (ActivityRegister) activity;
 		        register.getHandler().sendMessage(msg);
 			}else if (model.equals("forgetPassword")) {
-				 ForgetPasswordActivity register = (ForgetPasswordActivity) activity;
-			        register.getHandler().sendMessage(msg);
+				 ForgetPasswordActivity forgetPassword = (ForgetPasswordActivity) activity;
+			        forgetPassword.getHandler().sendMessage(msg);
 			}
 		} 
 	}

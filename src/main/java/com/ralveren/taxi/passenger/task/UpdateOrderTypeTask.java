@@ -15,8 +15,6 @@ import com.ralveren.taxi.passenger.util.StreamUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.impl.client.DefaultHttpClient;
-
 public class UpdateOrderTypeTask implements Runnable, Constant {
 	Context mContext;
 	MyApp myApp;
@@ -36,12 +34,11 @@ public class UpdateOrderTypeTask implements Runnable, Constant {
 	public void run() {
 		if (!Thread.currentThread().isInterrupted()) {
 
-			new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);
 			url = url	+ "/taxi_passenger/update_order_type.faces";
 
 			Message msg = new Message();
-			(msg).what = 4003;
+			msg.what = 4003;
 
 			Map<String, String> params = new HashMap<String, String>();
 			Passenger curPassenger = myApp.getCurPassenger();
@@ -52,8 +49,7 @@ public class UpdateOrderTypeTask implements Runnable, Constant {
 			params.put("type", "");
 
 			Log.d("TAXI_PASSENGER", "url:" + url);
-			String response;
-			response = StreamUtil
+			String response = StreamUtil
 					.sendHttpClientPOSTRequestString4ReturnId(url, params,
 							"utf-8");
 			Log.d("TAXI_PASSENGER", "response text:" + response);

@@ -17,8 +17,6 @@ import com.ralveren.taxi.passenger.util.StreamUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.impl.client.DefaultHttpClient;
-
 public class UpdatePriceOrderTask implements Runnable, Constant {
 	Context mContext;
 	MyApp myApp;
@@ -43,12 +41,11 @@ public class UpdatePriceOrderTask implements Runnable, Constant {
 	public void run() {
 		if (!Thread.currentThread().isInterrupted()) {
 
-			new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);
 			url = url	+ "/taxi_passenger/update_price_order.faces";
 
 			Message msg = new Message();
-			(msg).what = 4003;
+			msg.what = 4003;
 
 			Map<String, String> params = new HashMap<String, String>();
 			TaxiOrder order = myApp.getCurTaxiOrder();
@@ -61,8 +58,7 @@ public class UpdatePriceOrderTask implements Runnable, Constant {
 			params.put("", tip);
 
 			Log.d("TAXI_PASSENGER", "url:" + url);
-			String response;
-			response = StreamUtil
+			String response = StreamUtil
 					.sendHttpClientPOSTRequestString4ReturnId(url, params,
 							"utf-8");
 			Log.d("TAXI_PASSENGER", "response text:" + response);
@@ -79,8 +75,7 @@ public class UpdatePriceOrderTask implements Runnable, Constant {
 				} else if (response.equals("")) {// 成功更新订单
 					msg.what = 4001;
 					
-					double priceDouble = Double.parseDouble(price);
-		            order.setPrice(priceDouble);
+		            order.setPrice(Double.parseDouble(price));
 		            order.setTip(this.tip);
 		            myApp.setCurTaxiOrder(order);
 
