@@ -69,7 +69,7 @@ public class HomeTest {
 		app = (MyApp) RuntimeEnvironment.getApplication();
 		sa = shadowOf(app);
 		me = Stage.loggedIn(app);
-		EndPlaceActivity.isTaxi = false;
+		EndPlaceActivity.isPickingStart = false;
 	}
 
 	@After
@@ -450,7 +450,7 @@ public class HomeTest {
 		assertEquals("西单商厦", app.getCurTaxiOrder().getStartAddr());
 		assertEquals(full, app.getCurTaxiOrder().getEndAddr());
 
-		EndPlaceActivity.isTaxi = true; // from the confirmation's start row
+		EndPlaceActivity.isPickingStart = true; // from the confirmation's start row
 		EndPlaceActivity start = open(EndPlaceActivity.class, new Intent().putExtra("isStart", true));
 		start.findViewById(R.id.homeLayout).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(start).getResultCode());
@@ -471,7 +471,7 @@ public class HomeTest {
 		assertEquals("北京南站", app.getCurTaxiOrder().getEndAddr());
 		assertEquals("116.378", app.getCurTaxiOrder().getEndLng());
 
-		EndPlaceActivity.isTaxi = true;
+		EndPlaceActivity.isPickingStart = true;
 		Intent start = new Intent().putExtra("isStart", true);
 		EndPlaceActivity s = open(EndPlaceActivity.class, start);
 		ListView near = s.findViewById(R.id.listView);

@@ -324,7 +324,7 @@ public class OrderTest {
 	/** Taps a row opening EndPlaceActivity and returns RESULT_OK to it, as that screen does after writing the order. */
 	private static Intent pick(Activity a, int row, int requestCode) {
 		a.findViewById(row).performClick();
-		EndPlaceActivity.isTaxi = false;
+		EndPlaceActivity.isPickingStart = false;
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(requestCode, r.requestCode);
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent());

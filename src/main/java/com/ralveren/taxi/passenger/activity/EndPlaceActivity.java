@@ -66,7 +66,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 	/** 当前地点 */
 	private LinearLayout currentAddressLinearLayout;
 	/** 目的地／起始地切换标记 */
-	public static boolean isTaxi = false;
+	public static boolean isPickingStart = false;
 	// 列表适配器
 	private AdapterSuggestionAddress adapterSuggestion;
 	private AdapterHistoryEndAddrss adapterHistory;
@@ -359,7 +359,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 					// non-empty code, the start becomes the current location, the end becomes the
 					// pick, and submitOrder opens order confirmation. In destination mode without
 					// a code, only the end is written. In start mode, only the start is written.
-					if (!isTaxi) {
+					if (!isPickingStart) {
 						if (!TextUtils.isEmpty(code)) {
 							// The local taxiOrder reference outlives this clear; the same object
 							// is filled in and stored back below.
@@ -411,10 +411,10 @@ public class EndPlaceActivity extends Activity implements Constant,
 			}
 
 		};
-		Log.e("isTaxi", "isTaxi ===" + isTaxi);
+		Log.e("isTaxi", "isTaxi ===" + isPickingStart);
 		// Start mode shows the start icon and title. Destination mode hides the start-address
 		// rows.
-		if (isTaxi) {
+		if (isPickingStart) {
 			tvTitle.setText("选择起始地");
 			endimageview.setImageResource(R.drawable.start_sign);
 		} else {
@@ -455,7 +455,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 
 					System.out.println("关键字解析：" + info.key);
 					TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
-					if (!isTaxi) {
+					if (!isPickingStart) {
 						if (!TextUtils.isEmpty(code)) {
 							myApp.setCurTaxiOrder(null);
 							taxiOrder.setStartAddr(myApp.getCurAddressInfo()
@@ -510,7 +510,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 					AddressInfo addressInfo = list.get(position);
 					if (addressInfo != null) {
 						TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
-						if (!isTaxi) {
+						if (!isPickingStart) {
 							if (!TextUtils.isEmpty(code)) {
 								myApp.setCurTaxiOrder(null);
 								taxiOrder.setStartAddr(myApp.getCurAddressInfo()
@@ -565,7 +565,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 					// code 300.
 					if (homeAddress != null) {
 						TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
-						if (!isTaxi) {
+						if (!isPickingStart) {
 							if (!TextUtils.isEmpty(code)) {
 								myApp.setCurTaxiOrder(null);
 								taxiOrder.setStartAddr(myApp.getCurAddressInfo()
@@ -657,7 +657,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 					}
 					if (companyAddress != null) {
 						TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
-						if (!isTaxi) {
+						if (!isPickingStart) {
 							if (!TextUtils.isEmpty(code)) {
 								myApp.setCurTaxiOrder(null);
 								taxiOrder.setStartAddr(myApp.getCurAddressInfo()
@@ -714,7 +714,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 						Log.e("TAG", "otherAddress==" + otherAddress);
 						if (otherAddress != null) {
 							TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
-							if (!isTaxi) {
+							if (!isPickingStart) {
 								Log.e("执行", "执行");
 								if (!TextUtils.isEmpty(code)) {
 									myApp.setCurTaxiOrder(null);
@@ -822,7 +822,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 		if (CommMethod.isEmpty(taxiOrder.getStartAddr())) {
 			myApp.displayToast("当前无位置信息，请先定位。");
 		} else {
-			if (!isTaxi) {
+			if (!isPickingStart) {
 				Log.e("执行22", "执行22");
 				// Only destination mode with a non-empty code goes forward to
 				// OrderComfirmActivity. All other cases hand the stored order back to the caller
@@ -952,7 +952,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 		mSuggestionSearch.destroy();
 		// Resetting the static flag here makes destination mode the default for the next launch
 		// unless a caller sets it again.
-		isTaxi = false;
+		isPickingStart = false;
 		super.onDestroy();
 	}
 
@@ -1010,7 +1010,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 
 				System.out.println("关键字解析：");
 				TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
-				if (!isTaxi) {
+				if (!isPickingStart) {
 					if (!TextUtils.isEmpty(code)) {
 						myApp.setCurTaxiOrder(null);
 						taxiOrder.setStartAddr(myApp.getCurAddressInfo()

@@ -459,7 +459,7 @@ public class OrderComfirmActivity extends Activity implements
 								EndPlaceActivity.class);
 						// Static flag on EndPlaceActivity. It is set before launch because the
 						// intent extra alone is not what that screen reads for this.
-						EndPlaceActivity.isTaxi = true;
+						EndPlaceActivity.isPickingStart = true;
 						i.putExtra("isStart", true);
 						startActivityForResult(i, 906);
 					}
