@@ -70,7 +70,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 	// 列表适配器
 	private AdapterSuggestionAddress adapterSuggestion;
 	private AdapterHistoryEndAddrss adapterHistory;
-	private AdapterPoiInfoAddress adapterPoiI;
+	private AdapterPoiInfoAddress adapterPoiInfo;
 	// 显示下拉建议列表
 	private ListView listView;
 	// 显示历史记录列表
@@ -853,22 +853,22 @@ public class EndPlaceActivity extends Activity implements Constant,
 	private void setAddressText() {
 		List<AddressInfo> addressList = myApp.getLocalAddress();
 		for (AddressInfo address : addressList) {
-			String tempStr = address.getName();
+			String shownName = address.getName();
 			// Names longer than 14 characters are cut to their first 14 plus "...". For example, a
 			// 20-character name shows as 17 characters. The full name is kept in the AddressInfo.
-			if (tempStr.length() > 14) {
-				tempStr = tempStr.substring(0, 14) + "...";
+			if (shownName.length() > 14) {
+				shownName = shownName.substring(0, 14) + "...";
 			}
 			// Only the exact types "home", "company" and "other" fill a slot. Other types are
 			// ignored, and a later entry of the same type replaces an earlier one.
 			if (address.getType().equals("home")) {
-				homeText.setText(tempStr);
+				homeText.setText(shownName);
 				homeAddress = address;
 			} else if (address.getType().equals("company")) {
-				companyText.setText(tempStr);
+				companyText.setText(shownName);
 				companyAddress = address;
 			} else if (address.getType().equals("other")) {
-				otherText.setText(tempStr);
+				otherText.setText(shownName);
 				otherAddress = address;
 			}
 		}
@@ -999,8 +999,8 @@ public class EndPlaceActivity extends Activity implements Constant,
 
 		// This shares listView with the suggestion list. Whichever of setListView or
 		// setPoiInfoListView ran last owns both the adapter and the click listener.
-		adapterPoiI = new AdapterPoiInfoAddress(this, list);
-		listView.setAdapter(adapterPoiI);
+		adapterPoiInfo = new AdapterPoiInfoAddress(this, list);
+		listView.setAdapter(adapterPoiInfo);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
