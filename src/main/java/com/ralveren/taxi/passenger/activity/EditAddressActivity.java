@@ -359,7 +359,6 @@ public class EditAddressActivity extends Activity implements Constant,
 		// Any message first closes the progress dialog. Returning false lets the Handler's own
 		// handleMessage run as well.
 		closeProgressDialog();
-		int what = msg.what;
 		return false;
 	}
 

@@ -940,7 +940,6 @@ public class EndPlaceActivity extends Activity implements Constant,
 		// Any message closes the loading dialog. Returning false lets the Handler's own
 		// handleMessage run as well.
 		closeProgressDialog();
-		int what = msg.what;
 		return false;
 	}
 
