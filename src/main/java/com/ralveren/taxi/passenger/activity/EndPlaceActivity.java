@@ -151,7 +151,6 @@ public class EndPlaceActivity extends Activity implements Constant,
 		findViews();
 		setListeners();
 		setAddressText();
-		currentAddress = new AddressInfo();
 
 		currentAddress = myApp.getCurAddressInfo();
 

@@ -1213,7 +1213,6 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 		int zIndex = 1001;
 		List<Driver> drivers = myApp.getCurDriverList();//the car list tasks replace it from their threads
 		if(drivers != null && drivers.size()>0){
-			carMarkerList = null;
 			carMarkerList = new LinkedList<Marker>();
 			for(int i=0,j=drivers.size(); i<j; i++){
 				Driver driver = (Driver) drivers.get(i);

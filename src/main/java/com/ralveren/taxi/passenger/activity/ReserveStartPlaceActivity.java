@@ -114,7 +114,6 @@ public class ReserveStartPlaceActivity extends Activity implements  Constant,Cal
 		findViews();
 		setListeners();
 		setData();
-		currentAddress =new AddressInfo();
 		currentAddress = myApp.getCurAddressInfo();
 		// With no known current address, the whole current-location section is hidden.
 		if(currentAddress!=null){
