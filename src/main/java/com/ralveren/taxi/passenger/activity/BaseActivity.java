@@ -147,10 +147,8 @@ public class BaseActivity extends Activity implements Constant {
 						String orderStr = bundle
 							.getString("response_for_new_order");
 				        Log.e( "司机取消", "orderStr==" + orderStr);
-				        JSONObject jsonObj;
 						try {
-							jsonObj = new JSONObject(orderStr);
-							TaxiOrder order = new TaxiOrder(jsonObj);
+							TaxiOrder order = new TaxiOrder(new JSONObject(orderStr));
 							finishCurActivity();
 							
 							Intent i = new Intent(BaseActivity.this, DriverCancelOrderActivity.class);

@@ -1180,7 +1180,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 				Log.e("#()#()#", "order.getPayType() ==" + order.getPayType());
 			
 			Intent i = new Intent("receive_car_price");// 发出广播
-			i.putExtra("response_for_new_order", payOrder.toString());
+			i.putExtra("response_for_new_order", payOrder);
 			myApp.sendBroadcast(i);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1215,7 +1215,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 		if(drivers != null && drivers.size()>0){
 			carMarkerList = new LinkedList<Marker>();
 			for(int i=0,j=drivers.size(); i<j; i++){
-				Driver driver = (Driver) drivers.get(i);
+				Driver driver = drivers.get(i);
 				LatLng llcarLocation = new LatLng(driver.getLati(), driver.getLongi());
 				OverlayOptions ooA = new MarkerOptions().position(llcarLocation).icon(bdCarLocation).zIndex(zIndex+i).draggable(false);
 				Log.d("TAXI_PASSENGER", "add a car name=="+driver.getDriverName());
@@ -1530,8 +1530,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 		            			String orderStr = bundle.getString("response_for_new_order");
 		            			Log.e("司机取消","orderStr=="+orderStr);
 		                    	 try {
-									JSONObject jsonObj = new JSONObject(orderStr);
-									TaxiOrder order = new TaxiOrder(jsonObj);
+									TaxiOrder order = new TaxiOrder(new JSONObject(orderStr));
 									showDialogOrderInfo("司机取消了订单。",order.getOrderId(),order);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -1862,14 +1861,13 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 			builder.setMessage("呼叫" + tel + "？");
 
 			builder.setTitle("提示");
-			final String tempTel = tel;
 			builder.setPositiveButton("确认",
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
 							dialog.dismiss();
-							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ tempTel));
+							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ tel));
 							startActivity(intent);
 						}
 					});
