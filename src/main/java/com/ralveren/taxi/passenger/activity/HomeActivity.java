@@ -139,7 +139,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 	private View carPopView = null;
 	private View carInfoPopView = null;
 
-	private String tempcoor = "bd09ll";
+	private String coorType = "bd09ll";
 	private LocationMode mCurrentMode = LocationMode.Hight_Accuracy;
 	float curZoomLevel = 15;
 	BitmapDescriptor mCurrentMarker;
@@ -207,7 +207,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 	private boolean isSDCardExit;
 	private File iRecAudioDir;// 录音文件夹
 	private String iTempFileNameString = null;// 暂时文件
-	File dirFile1 = null;
+	File audioDir = null;
 	private TextView noticeTv;//提示语text
 	private long recordTimeLong;//开始到结束的时间
 	private boolean isStopRecord;//是否完成录音
@@ -316,9 +316,9 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 			case 20007:
 				closeProgressDialog();
 				payLayout.setVisibility(View.INVISIBLE);
-				TaxiOrder taxiOr = myApp.getCurTaxiOrder();
-				if(taxiOr != null){
-					payPriceText.setText(taxiOr.getPrice()+"");
+				TaxiOrder curOrder = myApp.getCurTaxiOrder();
+				if(curOrder != null){
+					payPriceText.setText(curOrder.getPrice()+"");
 				}else{
 					payPriceText.setText("0");
 				}
@@ -1033,7 +1033,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setLocationMode(mCurrentMode); // 设置定位模式
-		option.setCoorType(tempcoor); // 设置坐标类型
+		option.setCoorType(coorType); // 设置坐标类型
 		
 		option.setIsNeedAddress(true);
 		mLocClient.setLocOption(option);
@@ -1062,19 +1062,19 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 		super.onResume();
 		registerReceiver();
 		
-		String cancelOrderId = myApp.getCancelOrderId();
-		log("cancelOrderId===" + cancelOrderId);
+		String cancelOrderJsonStr = myApp.getCancelOrderId();
+		log("cancelOrderId===" + cancelOrderJsonStr);
 		/**
 		 * 判断是否当前是否有等待的订单，
 		 * */
 		String waitingJsonStr = myApp.getWaitingOrder();
 		String confirmOrderJsonStr = myApp.getConfirmOrder();
 		log("waitingJsonStr===" + waitingJsonStr);
-		Log.d("TAXI_PASSENGER", "home onResume cancelOrderId:"+cancelOrderId);
-		if(cancelOrderId != null){
+		Log.d("TAXI_PASSENGER", "home onResume cancelOrderId:"+cancelOrderJsonStr);
+		if(cancelOrderJsonStr != null){
 			TaxiOrder curOrder = null;
 			try {
-				curOrder = new TaxiOrder(new JSONObject(cancelOrderId));
+				curOrder = new TaxiOrder(new JSONObject(cancelOrderJsonStr));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1644,13 +1644,13 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 					//判断存放录音文件的目录
 					if(isSDCardExit){
 						iRecAudioDir = Environment.getExternalStorageDirectory();
-						String dirFileString1 = File.separator
+						String audioDirPath = File.separator
 							+ "mnt" + File.separator + "sdcard" + File.separator
 							+ getResources().getString(R.string.app_name)
 							+ File.separator;
-					dirFile1 = new File(dirFileString1);
-					if (!dirFile1.exists()) {
-						dirFile1.mkdir();
+					audioDir = new File(audioDirPath);
+					if (!audioDir.exists()) {
+						audioDir.mkdir();
 					}
 					
 					}
@@ -1658,7 +1658,7 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 					iTempFileNameString = CommMethod.formatDate(new Date(),"yyyyMMddHHmmssSSSS");
 					System.out.println("iTempFileNameString:"+iTempFileNameString);
 					//创建临时录音文件
-					iRecAudioFile = File.createTempFile(iTempFileNameString, ".amr", dirFile1);
+					iRecAudioFile = File.createTempFile(iTempFileNameString, ".amr", audioDir);
 					
 					try {
 						iMediaRecorder = null;
@@ -1727,8 +1727,8 @@ public class HomeActivity extends BaseActivity implements Callback,Constant{
 						//重命名录音文件名及格式
 						String amrFileNameString = CommMethod.formatDate(new Date(),"yyyyMMddHHmmssSSSS");
 						//获取录音文件目录
-						String filefilePathString = iRecAudioFile.getParent();
-						amrFileName = filefilePathString+File.separator+amrFileNameString+".amr";
+						String audioDirPath = iRecAudioFile.getParent();
+						amrFileName = audioDirPath+File.separator+amrFileNameString+".amr";
 						System.out.println(amrFileName);
 						File file = new File(amrFileName);
 		    
