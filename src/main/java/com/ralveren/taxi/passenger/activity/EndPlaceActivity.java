@@ -66,11 +66,11 @@ public class EndPlaceActivity extends Activity implements Constant,
 	/** 当前地点 */
 	private LinearLayout currentAddressLinearLayout;
 	/** 目的地／起始地切换标记 */
-	public static boolean isTaxi = false;
+	public static boolean isPickingStart = false;
 	// 列表适配器
 	private AdapterSuggestionAddress adapterSuggestion;
 	private AdapterHistoryEndAddrss adapterHistory;
-	private AdapterPoiInfoAddress adapterPoiI;
+	private AdapterPoiInfoAddress adapterPoiInfo;
 	// 显示下拉建议列表
 	private ListView listView;
 	// 显示历史记录列表
@@ -151,7 +151,6 @@ public class EndPlaceActivity extends Activity implements Constant,
 		findViews();
 		setListeners();
 		setAddressText();
-		currentAddress = new AddressInfo();
 
 		currentAddress = myApp.getCurAddressInfo();
 
@@ -359,7 +358,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 					// non-empty code, the start becomes the current location, the end becomes the
 					// pick, and submitOrder opens order confirmation. In destination mode without
 					// a code, only the end is written. In start mode, only the start is written.
-					if (!isTaxi) {
+					if (!isPickingStart) {
 						if (!TextUtils.isEmpty(code)) {
 							// The local taxiOrder reference outlives this clear; the same object
 							// is filled in and stored back below.
@@ -411,10 +410,10 @@ public class EndPlaceActivity extends Activity implements Constant,
 			}
 
 		};
-		Log.e("isTaxi", "isTaxi ===" + isTaxi);
+		Log.e("isTaxi", "isTaxi ===" + isPickingStart);
 		// Start mode shows the start icon and title. Destination mode hides the start-address
 		// rows.
-		if (isTaxi) {
+		if (isPickingStart) {
 			tvTitle.setText("选择起始地");
 			endimageview.setImageResource(R.drawable.start_sign);
 		} else {
@@ -455,7 +454,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 
 					System.out.println("关键字解析：" + info.key);
 					TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
-					if (!isTaxi) {
+					if (!isPickingStart) {
 						if (!TextUtils.isEmpty(code)) {
 							myApp.setCurTaxiOrder(null);
 							taxiOrder.setStartAddr(myApp.getCurAddressInfo()
@@ -510,7 +509,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 					AddressInfo addressInfo = list.get(position);
 					if (addressInfo != null) {
 						TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
-						if (!isTaxi) {
+						if (!isPickingStart) {
 							if (!TextUtils.isEmpty(code)) {
 								myApp.setCurTaxiOrder(null);
 								taxiOrder.setStartAddr(myApp.getCurAddressInfo()
@@ -565,7 +564,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 					// code 300.
 					if (homeAddress != null) {
 						TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
-						if (!isTaxi) {
+						if (!isPickingStart) {
 							if (!TextUtils.isEmpty(code)) {
 								myApp.setCurTaxiOrder(null);
 								taxiOrder.setStartAddr(myApp.getCurAddressInfo()
@@ -657,7 +656,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 					}
 					if (companyAddress != null) {
 						TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
-						if (!isTaxi) {
+						if (!isPickingStart) {
 							if (!TextUtils.isEmpty(code)) {
 								myApp.setCurTaxiOrder(null);
 								taxiOrder.setStartAddr(myApp.getCurAddressInfo()
@@ -714,7 +713,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 						Log.e("TAG", "otherAddress==" + otherAddress);
 						if (otherAddress != null) {
 							TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
-							if (!isTaxi) {
+							if (!isPickingStart) {
 								Log.e("执行", "执行");
 								if (!TextUtils.isEmpty(code)) {
 									myApp.setCurTaxiOrder(null);
@@ -822,7 +821,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 		if (CommMethod.isEmpty(taxiOrder.getStartAddr())) {
 			myApp.displayToast("当前无位置信息，请先定位。");
 		} else {
-			if (!isTaxi) {
+			if (!isPickingStart) {
 				Log.e("执行22", "执行22");
 				// Only destination mode with a non-empty code goes forward to
 				// OrderComfirmActivity. All other cases hand the stored order back to the caller
@@ -853,22 +852,22 @@ public class EndPlaceActivity extends Activity implements Constant,
 	private void setAddressText() {
 		List<AddressInfo> addressList = myApp.getLocalAddress();
 		for (AddressInfo address : addressList) {
-			String tempStr = address.getName();
+			String shownName = address.getName();
 			// Names longer than 14 characters are cut to their first 14 plus "...". For example, a
 			// 20-character name shows as 17 characters. The full name is kept in the AddressInfo.
-			if (tempStr.length() > 14) {
-				tempStr = tempStr.substring(0, 14) + "...";
+			if (shownName.length() > 14) {
+				shownName = shownName.substring(0, 14) + "...";
 			}
 			// Only the exact types "home", "company" and "other" fill a slot. Other types are
 			// ignored, and a later entry of the same type replaces an earlier one.
 			if (address.getType().equals("home")) {
-				homeText.setText(tempStr);
+				homeText.setText(shownName);
 				homeAddress = address;
 			} else if (address.getType().equals("company")) {
-				companyText.setText(tempStr);
+				companyText.setText(shownName);
 				companyAddress = address;
 			} else if (address.getType().equals("other")) {
-				otherText.setText(tempStr);
+				otherText.setText(shownName);
 				otherAddress = address;
 			}
 		}
@@ -940,7 +939,6 @@ public class EndPlaceActivity extends Activity implements Constant,
 		// Any message closes the loading dialog. Returning false lets the Handler's own
 		// handleMessage run as well.
 		closeProgressDialog();
-		int what = msg.what;
 		return false;
 	}
 
@@ -952,7 +950,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 		mSuggestionSearch.destroy();
 		// Resetting the static flag here makes destination mode the default for the next launch
 		// unless a caller sets it again.
-		isTaxi = false;
+		isPickingStart = false;
 		super.onDestroy();
 	}
 
@@ -999,8 +997,8 @@ public class EndPlaceActivity extends Activity implements Constant,
 
 		// This shares listView with the suggestion list. Whichever of setListView or
 		// setPoiInfoListView ran last owns both the adapter and the click listener.
-		adapterPoiI = new AdapterPoiInfoAddress(this, list);
-		listView.setAdapter(adapterPoiI);
+		adapterPoiInfo = new AdapterPoiInfoAddress(this, list);
+		listView.setAdapter(adapterPoiInfo);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -1010,7 +1008,7 @@ public class EndPlaceActivity extends Activity implements Constant,
 
 				System.out.println("关键字解析：");
 				TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
-				if (!isTaxi) {
+				if (!isPickingStart) {
 					if (!TextUtils.isEmpty(code)) {
 						myApp.setCurTaxiOrder(null);
 						taxiOrder.setStartAddr(myApp.getCurAddressInfo()
