@@ -443,8 +443,8 @@ public class ActivityFirstInterface extends BaseActivity  implements Handler.Cal
 				} else {
 					try {
 						JSONObject jsonObj = new JSONObject(response);
-						JSONObject josns = jsonObj.getJSONObject("passenger");
-						Passenger curPassenger = new Passenger(josns);
+						JSONObject passengerJson = jsonObj.getJSONObject("passenger");
+						Passenger curPassenger = new Passenger(passengerJson);
 						myApp.SetCurPassenger(curPassenger);
 						if (jsonObj.has("notPayOrderId")) {
 							notPayOrderId = jsonObj.getInt("notPayOrderId");

@@ -295,8 +295,8 @@ public class MyAccountActivity extends Activity implements Constant,Handler.Call
 				}else{
 					try {
 						JSONObject jsonObj = new JSONObject(responseText);
-						JSONObject josns = jsonObj.getJSONObject("passenger");
-						Passenger curPassenger = new Passenger(josns);
+						JSONObject passengerJson = jsonObj.getJSONObject("passenger");
+						Passenger curPassenger = new Passenger(passengerJson);
 						myApp.SetCurPassenger(curPassenger);
 						if(jsonObj.has("notPayOrderId")){
 							notPayOrderId = jsonObj.getInt("notPayOrderId");
