@@ -436,11 +436,10 @@ public class FreeRide extends Activity implements Constant, PullDownListView.OnR
 		}
 	}
 
-	public void storeDrivers(String del_driver_id) {
+	public void storeDrivers(String driverId) {
 		/*
 		 * 先判断是否有网络连接，没有则提示，如果有则收藏所指定的司机
 		 */
-		String del_id = del_driver_id;
 		if (!myApp.isNetworkAvailable()) {
 			myApp.displayToast(getResources().getString(R.string.no_network));
 		} else {
@@ -448,7 +447,7 @@ public class FreeRide extends Activity implements Constant, PullDownListView.OnR
 			if (thread != null && thread.isAlive()) {
 				thread.interrupt();
 			}
-			thread = new Thread(new StoreDriversTask(this, del_id, "FreeRide"));
+			thread = new Thread(new StoreDriversTask(this, driverId, "FreeRide"));
 			thread.start();
 		}
 	}
@@ -456,11 +455,10 @@ public class FreeRide extends Activity implements Constant, PullDownListView.OnR
 	/**
 	 * 根据司机id来取消收藏司机
 	 */
-	public void abolirDriverStore(String del_driver_id) {
+	public void abolirDriverStore(String driverId) {
 		/*
 		 * 先判断是否有网络连接，没有则提示，如果有则取消收藏所指定的司机
 		 */
-		String del_id = del_driver_id;
 		if (!myApp.isNetworkAvailable()) {
 			myApp.displayToast(getResources().getString(R.string.no_network));
 		} else {
@@ -468,7 +466,7 @@ public class FreeRide extends Activity implements Constant, PullDownListView.OnR
 			if (thread != null && thread.isAlive()) {
 				thread.interrupt();
 			}
-			thread = new Thread(new AbolirDriverStoreTask(this, del_id, "FreeRide"));
+			thread = new Thread(new AbolirDriverStoreTask(this, driverId, "FreeRide"));
 			thread.start();
 		}
 	}
