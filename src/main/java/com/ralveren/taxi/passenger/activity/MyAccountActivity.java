@@ -445,14 +445,12 @@ public class MyAccountActivity extends Activity implements Constant,Handler.Call
 							outputStream);
 					log("保存到内部存储：" + compressRs);
 					if (compressRs) {
-						String imageProfileName = tempImage;
-
 						if(mTaskUploadImage!=null){
 							mTaskUploadImage.cancel(true);
 							mTaskUploadImage = null;
 						}
 						mTaskUploadImage = new TaskUploadImage();
-						mTaskUploadImage.execute(imageProfileName);
+						mTaskUploadImage.execute(tempImage);
 					}
 					outputStream.close();
 
