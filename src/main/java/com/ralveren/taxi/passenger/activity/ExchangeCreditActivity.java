@@ -177,20 +177,20 @@ public class ExchangeCreditActivity extends Activity implements Handler.Callback
 		this.receiverEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent event) {
-				return event != null && event.getKeyCode() == 66;
+				return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 			}
 		});
 		this.addressEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent event) {
-				return event != null && event.getKeyCode() == 66;
+				return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 			}
 		});
 		this.marksEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
 			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent event) {
-				return event != null && event.getKeyCode() == 66;
+				return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 			}
 		});
 	}
