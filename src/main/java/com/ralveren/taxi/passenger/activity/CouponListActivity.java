@@ -58,7 +58,7 @@ public class CouponListActivity extends Activity implements Handler.Callback, Co
 	private ProgressBar morePb;
 
 	MyApp myApp;
-	private AdapterCoupon adapterMaterial;
+	private AdapterCoupon adapterCoupon;
 
 	Handler handler;
 
@@ -140,8 +140,8 @@ public class CouponListActivity extends Activity implements Handler.Callback, Co
 	private void processData() {
 		if (list != null && list.size() > 0) {
 
-			adapterMaterial = new AdapterCoupon(CouponListActivity.this, list, listView, selectCoupons);
-			listView.setAdapter(adapterMaterial);
+			adapterCoupon = new AdapterCoupon(CouponListActivity.this, list, listView, selectCoupons);
+			listView.setAdapter(adapterCoupon);
 
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -293,9 +293,9 @@ public class CouponListActivity extends Activity implements Handler.Callback, Co
 
 	public void listItemSelect() {
 
-		adapterMaterial = new AdapterCoupon(CouponListActivity.this, list, listView, selectCoupons);
-		listView.setAdapter(adapterMaterial);
-		adapterMaterial.notifyDataSetChanged();
+		adapterCoupon = new AdapterCoupon(CouponListActivity.this, list, listView, selectCoupons);
+		listView.setAdapter(adapterCoupon);
+		adapterCoupon.notifyDataSetChanged();
 
 	}
 
