@@ -37,7 +37,7 @@ public class DriverResponseOrderActivity extends Activity implements Constant,
 
     Thread thread;
 
-    Driver car;
+    Driver driver;
 
     Timer timer = new Timer();
     boolean isRunning = false;
