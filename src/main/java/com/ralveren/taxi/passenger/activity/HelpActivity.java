@@ -65,8 +65,7 @@ public class HelpActivity extends Activity implements Constant, Handler.Callback
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		int flag = msg.what;
-		switch (flag) {
+		switch (msg.what) {
 
 		default:
 			break;
