@@ -241,7 +241,7 @@ public class NewVersionActivity extends Activity implements Constant, Handler.Ca
 	public String formatDataSize(int size) {   
 		 String ret = "";   
 		 if (size < (1 * 1024 * 1024)) { 
-			 ret = String.format("%dK", (int)(size/1024));   
+			 ret = String.format("%dK", size/1024);   
 		 } else {   
 			 ret = String.format("%.1fM", (double)size / (1024 * 1024));   
 		 }   
