@@ -69,8 +69,8 @@ public class CustomerDialog {
 
 	@SuppressLint("NewApi")
 	private void showDialog() {
-		if (Build.VERSION.SDK_INT >= 14) {
-			dialog = new AlertDialog.Builder(context, 4).create();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK).create();
 		} else {
 			dialog = new AlertDialog.Builder(context).create();
 		}
