@@ -114,8 +114,7 @@ public class DriverCancelOrderActivity extends Activity implements Constant {
 				Intent i = new Intent(DriverCancelOrderActivity.this,
 						PassengerComplaint.class);
 				i.putExtra("order", order);
-				// Request code 1 must match the check in onActivityResult.
-				startActivityForResult(i, 1);
+				startActivityForResult(i, SUCCESS_COMPLAINT);
 			}
 		});
 		this.callBtn.setOnClickListener(new OnClickListener() {
@@ -131,9 +130,9 @@ public class DriverCancelOrderActivity extends Activity implements Constant {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a RESULT_OK from request 1 closes this screen as well, passing RESULT_OK up. Any
+		// Only a RESULT_OK from the complaint closes this screen as well, passing RESULT_OK up. Any
 		// other result leaves it open.
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == SUCCESS_COMPLAINT && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			DriverCancelOrderActivity.this.finish();
 		}
