@@ -56,18 +56,18 @@ public class ActivityReservationCancel extends Activity implements Constant, Han
 	private void load() {
 		new Thread(() -> {
 			Message msg = handler.obtainMessage(7001);
-			String r = MakeCMD.send(myApp.getSocket(), MakeCMD.RESERVATIONS, myApp.getAccount()[1],
+			String reply = MakeCMD.send(myApp.getSocket(), MakeCMD.RESERVATIONS, myApp.getAccount()[1],
 					myApp.getAccount()[2]);
-			if (r != null) {
+			if (reply != null) {
 				try {
-					JSONArray a = new JSONArray(r.substring(5, r.length() - 1));
+					JSONArray array = new JSONArray(reply.substring(5, reply.length() - 1));
 					List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-					for (int i = 0; i < a.length(); i++) {
-						JSONObject o = a.getJSONObject(i);
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject json = array.getJSONObject(i);
 						HashMap<String, String> row = new HashMap<String, String>();
-						for (Iterator<String> k = o.keys(); k.hasNext();) {
-							String key = k.next();
-							row.put(key, o.getString(key));
+						for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+							String key = keys.next();
+							row.put(key, json.getString(key));
 						}
 						list.add(row);
 					}
