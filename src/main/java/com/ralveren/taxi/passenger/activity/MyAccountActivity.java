@@ -295,8 +295,8 @@ public class MyAccountActivity extends Activity implements Constant,Handler.Call
 				}else{
 					try {
 						JSONObject jsonObj = new JSONObject(responseText);
-						JSONObject josns = jsonObj.getJSONObject("passenger");
-						Passenger curPassenger = new Passenger(josns);
+						JSONObject passengerJson = jsonObj.getJSONObject("passenger");
+						Passenger curPassenger = new Passenger(passengerJson);
 						myApp.SetCurPassenger(curPassenger);
 						if(jsonObj.has("notPayOrderId")){
 							notPayOrderId = jsonObj.getInt("notPayOrderId");
@@ -445,14 +445,12 @@ public class MyAccountActivity extends Activity implements Constant,Handler.Call
 							outputStream);
 					log("保存到内部存储：" + compressRs);
 					if (compressRs) {
-						String imageProfileName = tempImage;
-
 						if(mTaskUploadImage!=null){
 							mTaskUploadImage.cancel(true);
 							mTaskUploadImage = null;
 						}
 						mTaskUploadImage = new TaskUploadImage();
-						mTaskUploadImage.execute(imageProfileName);
+						mTaskUploadImage.execute(tempImage);
 					}
 					outputStream.close();
 
