@@ -353,7 +353,6 @@ public class OrderWaitingActivity extends Activity implements Constant,
 				TaxiOrder taxiOrder = (TaxiOrder) data
 						.getSerializable("taxiOrder");
 				if (taxiOrder != null) {
-					myApp.getSoundOnOff();
 					driverResponse(taxiOrder);
 				}
 			}
@@ -429,7 +428,6 @@ public class OrderWaitingActivity extends Activity implements Constant,
 						if (timeFirst == 0) {
 							isRunning = false;
 
-							TaxiOrder nowTaxiOrder = myApp.getCurTaxiOrder();
 							// 显示无司机应答弹窗
 							showDialogPayInfo();
 						}
@@ -526,7 +524,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 			carMarkerList = new LinkedList<Marker>();
 			int driverCount = myApp.getCurDriverList().size();
 			for (int i = 0; i < driverCount; i++) {
-				Driver driver = (Driver) myApp.getCurDriverList().get(i);
+				Driver driver = myApp.getCurDriverList().get(i);
 				final LatLng llcarLocation = new LatLng(driver.getLati(),
 						driver.getLongi());
 				Log.d("TAXI_PASSENGER", "lati:" + driver.getLati() + " longti:"
@@ -551,7 +549,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 		if (myApp.getCurDriverList() != null
 				&& myApp.getCurDriverList().size() > 0) {
 			if (index < myApp.getCurDriverList().size()) {
-				Driver driver = (Driver) myApp.getCurDriverList().get(index);
+				Driver driver = myApp.getCurDriverList().get(index);
 				new Thread(new PushOrderTask(this, driver.getTel(), taxiOrder
 						.getOrderId())).start();
 			}
