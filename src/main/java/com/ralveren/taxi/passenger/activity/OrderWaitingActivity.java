@@ -383,7 +383,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 		return false;
 	}
 
-	public void callDriver() {
+	public void confirmCancelOrder() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("确认取消订单？");
 		builder.setTitle("提示");
@@ -429,7 +429,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 							isRunning = false;
 
 							// 显示无司机应答弹窗
-							showDialogPayInfo();
+							showDialogNoDriver();
 						}
 						// 轮训司机接单状态。
 						if (startCheckStatus) {
@@ -618,7 +618,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 	}
 	
 	///////弹窗///////
-	private void showDialogPayInfo() {
+	private void showDialogNoDriver() {
 		if(alertDialog != null) {
 			alertDialog.dismiss();
 			alertDialog = null;
