@@ -93,7 +93,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 	Timer timer = new Timer();
 	boolean isRunning = false;
 	private int defaultLimit = 50;
-	private int timeFirst = defaultLimit;// 等待秒数
+	private int secondsLeft = defaultLimit;// 等待秒数
 	// 每次推送司机的序号
 	private int driverListIndex = 0;
 	private String tip = "0";// 小费
@@ -421,11 +421,11 @@ public class OrderWaitingActivity extends Activity implements Constant,
 				@Override
 				public void run() {
 					if (isRunning) {
-						timeFirst--;
-						Log.d("TAXI_PASSENGER", "timeFirst==" + timeFirst);
-						timeWait.setText(timeFirst + "");
+						secondsLeft--;
+						Log.d("TAXI_PASSENGER", "secondsLeft==" + secondsLeft);
+						timeWait.setText(secondsLeft + "");
 
-						if (timeFirst == 0) {
+						if (secondsLeft == 0) {
 							isRunning = false;
 
 							// 显示无司机应答弹窗
@@ -433,7 +433,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 						}
 						// 轮训司机接单状态。
 						if (startCheckStatus) {
-							if (timeFirst % 10 == 0) {
+							if (secondsLeft % 10 == 0) {
 								TaxiOrder nowTaxiOrder = myApp.getCurTaxiOrder();
 								// 查询订单接口
 								new GetOrderTask(nowTaxiOrder.getOrderId()).execute();
@@ -485,7 +485,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 
 	// 成功修改价格
 	private void successUpdatePrice() {
-		timeFirst = defaultLimit;
+		secondsLeft = defaultLimit;
 		isRunning = true;
 		setPrice();
 		pushDriverCount.setText("0");
