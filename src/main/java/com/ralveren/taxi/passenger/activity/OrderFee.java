@@ -72,8 +72,8 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
 
     private Handler handler;
     private static SimpleDateFormat sdfC = new SimpleDateFormat("ss");
-    private static String timeContinue12;
-    private static String timeContinue123;
+    private static String seconds;
+    private static String timeText;
 
 
     Thread thread;
@@ -520,14 +520,14 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
     /*格式化时间*/
     public static String getTimeFormatCn(long timeContinue, double fenContinue) {
         if (fenContinue >= 60) {
-            timeContinue123 = timeContinue / 3600000 + "\u5c0f\u65f6" + timeContinue / 60000 % 60 + "\u5206";
+            timeText = timeContinue / 3600000 + "\u5c0f\u65f6" + timeContinue / 60000 % 60 + "\u5206";
         } else if (fenContinue < 60 && fenContinue >= 1) {
-            timeContinue123 = timeContinue / 60000 + "\u5206" + timeContinue / 1000 % 60 + "\u79d2";
+            timeText = timeContinue / 60000 + "\u5206" + timeContinue / 1000 % 60 + "\u79d2";
         } else {
-            timeContinue12 = sdfC.format(timeContinue);
-            timeContinue123 = Integer.parseInt(timeContinue12) + "\u79d2";
+            seconds = sdfC.format(timeContinue);
+            timeText = Integer.parseInt(seconds) + "\u79d2";
         }
-        return timeContinue123;
+        return timeText;
     }
     /*获取图片*/
     public void loadPic(String path){
