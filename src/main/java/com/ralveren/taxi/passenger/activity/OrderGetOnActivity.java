@@ -388,8 +388,8 @@ public class OrderGetOnActivity extends BaseActivity implements Constant,Handler
 		if (duration < 60) {
 			useTime.setText(duration + "秒");
 		} else {
-			int second = duration / 60;
-			useTime.setText(second + "分钟");
+			int minutes = duration / 60;
+			useTime.setText(minutes + "分钟");
 		}
 		//获取司机的屏幕坐标
 		if (mBaiduMap.getProjection() != null) {
