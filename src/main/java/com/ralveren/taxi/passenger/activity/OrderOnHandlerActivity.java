@@ -201,7 +201,6 @@ public class OrderOnHandlerActivity extends BaseActivity implements Constant,Han
 					MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
 					mBaiduMap.setMapStatus(mMapStatusUpdate);
 				}
-				myApp.getCurLocation();
 				 
 				isRunning = true;
 				System.out.println("======orderOnHander timer start");
