@@ -415,9 +415,9 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
         } else if (requestCode == 910) {
             if (resultCode == RESULT_OK) {
                 myApp.setNoFinishOrderId(null);
-                Intent data1 = new Intent();
-                data1.putExtra("payResult", "success");
-                setResult(RESULT_OK, data1);
+                Intent payResult = new Intent();
+                payResult.putExtra("payResult", "success");
+                setResult(RESULT_OK, payResult);
                 finish();
             }
         }
