@@ -93,7 +93,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 	Timer timer = new Timer();
 	boolean isRunning = false;
 	private int defaultLimit = 50;
-	private int timeFirst = defaultLimit;// 等待秒数
+	private int secondsLeft = defaultLimit;// 等待秒数
 	// 每次推送司机的序号
 	private int driverListIndex = 0;
 	private String tip = "0";// 小费
@@ -353,7 +353,6 @@ public class OrderWaitingActivity extends Activity implements Constant,
 				TaxiOrder taxiOrder = (TaxiOrder) data
 						.getSerializable("taxiOrder");
 				if (taxiOrder != null) {
-					myApp.getSoundOnOff();
 					driverResponse(taxiOrder);
 				}
 			}
@@ -384,7 +383,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 		return false;
 	}
 
-	public void callDriver() {
+	public void confirmCancelOrder() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("确认取消订单？");
 		builder.setTitle("提示");
@@ -422,20 +421,19 @@ public class OrderWaitingActivity extends Activity implements Constant,
 				@Override
 				public void run() {
 					if (isRunning) {
-						timeFirst--;
-						Log.d("TAXI_PASSENGER", "timeFirst==" + timeFirst);
-						timeWait.setText(timeFirst + "");
+						secondsLeft--;
+						Log.d("TAXI_PASSENGER", "secondsLeft==" + secondsLeft);
+						timeWait.setText(secondsLeft + "");
 
-						if (timeFirst == 0) {
+						if (secondsLeft == 0) {
 							isRunning = false;
 
-							TaxiOrder nowTaxiOrder = myApp.getCurTaxiOrder();
 							// 显示无司机应答弹窗
-							showDialogPayInfo();
+							showDialogNoDriver();
 						}
 						// 轮训司机接单状态。
 						if (startCheckStatus) {
-							if (timeFirst % 10 == 0) {
+							if (secondsLeft % 10 == 0) {
 								TaxiOrder nowTaxiOrder = myApp.getCurTaxiOrder();
 								// 查询订单接口
 								new GetOrderTask(nowTaxiOrder.getOrderId()).execute();
@@ -487,7 +485,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 
 	// 成功修改价格
 	private void successUpdatePrice() {
-		timeFirst = defaultLimit;
+		secondsLeft = defaultLimit;
 		isRunning = true;
 		setPrice();
 		pushDriverCount.setText("0");
@@ -526,7 +524,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 			carMarkerList = new LinkedList<Marker>();
 			int driverCount = myApp.getCurDriverList().size();
 			for (int i = 0; i < driverCount; i++) {
-				Driver driver = (Driver) myApp.getCurDriverList().get(i);
+				Driver driver = myApp.getCurDriverList().get(i);
 				final LatLng llcarLocation = new LatLng(driver.getLati(),
 						driver.getLongi());
 				Log.d("TAXI_PASSENGER", "lati:" + driver.getLati() + " longti:"
@@ -551,7 +549,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 		if (myApp.getCurDriverList() != null
 				&& myApp.getCurDriverList().size() > 0) {
 			if (index < myApp.getCurDriverList().size()) {
-				Driver driver = (Driver) myApp.getCurDriverList().get(index);
+				Driver driver = myApp.getCurDriverList().get(index);
 				new Thread(new PushOrderTask(this, driver.getTel(), taxiOrder
 						.getOrderId())).start();
 			}
@@ -620,7 +618,7 @@ public class OrderWaitingActivity extends Activity implements Constant,
 	}
 	
 	///////弹窗///////
-	private void showDialogPayInfo() {
+	private void showDialogNoDriver() {
 		if(alertDialog != null) {
 			alertDialog.dismiss();
 			alertDialog = null;
