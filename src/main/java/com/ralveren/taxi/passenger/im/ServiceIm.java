@@ -373,7 +373,6 @@ public class ServiceIm extends Service implements Constant, Handler.Callback {
 		            				  Map map = new HashMap();
 			            				while(iterator.hasNext()){
 			            				PacketExtension packetExtension = iterator.next();
-			            				xml = new XmlStringBuilder();
 			            				xml = (XmlStringBuilder) packetExtension.toXML();
 			            				map = parse(xml.toString());
 			            				}
@@ -664,7 +663,6 @@ private class UpdateMsgReceiveTask extends AsyncTask<Void, Void, ArrayList<HashM
 			url += "/service/updateMsgReceiveSuccess.jsp?msgId="+msgId;
 			Log.e("url", "url =="+url);
 			HttpGet request = new HttpGet(url);
-			org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message();
 			
 			try {
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
