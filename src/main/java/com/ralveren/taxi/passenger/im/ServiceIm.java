@@ -132,8 +132,8 @@ public class ServiceIm extends Service implements Constant, Handler.Callback {
 		try {
 			// disconnect from openfire
 			isReConnection = false;
-			if (connectionListener.tExit != null)
-				connectionListener.tExit.cancel(); // a reconnect still pending from an earlier close
+			if (connectionListener.reconnectTimer != null)
+				connectionListener.reconnectTimer.cancel(); // a reconnect still pending from an earlier close
 			openFireConnection.disconnect();
 
 		} catch (Exception e) {
@@ -147,15 +147,15 @@ public class ServiceIm extends Service implements Constant, Handler.Callback {
 
 	public class TaxiConnectionListener implements ConnectionListener {
 		
-		private Timer tExit;
-	    private int logintime =3000;
+		private Timer reconnectTimer;
+	    private int reconnectDelay =3000;
 	    
 		@Override
 		public void connectionClosed() {
 			Log.i("TaxiConnectionListener", "连接关闭");
 			if(isReConnection){
-				tExit = new Timer();
-				tExit.schedule(new timetask(), logintime);
+				reconnectTimer = new Timer();
+				reconnectTimer.schedule(new timetask(), reconnectDelay);
 			}else{
 				Log.i("TaxiConnectionListener", "正常连接关闭");
 			}
@@ -165,10 +165,10 @@ public class ServiceIm extends Service implements Constant, Handler.Callback {
 		@Override
 		public void connectionClosedOnError(Exception e) {
 			Log.i("TaxiConnectionListener", "连接关闭异常");
-			boolean error = e.getMessage().equals("stream:error (conflict)");
-			if(!error){
-				tExit = new Timer();
-				tExit.schedule(new timetask(), logintime);
+			boolean conflict = e.getMessage().equals("stream:error (conflict)");
+			if(!conflict){
+				reconnectTimer = new Timer();
+				reconnectTimer.schedule(new timetask(), reconnectDelay);
 			}
 		}
 
