@@ -24,8 +24,7 @@ public class ReceiverNetworkStatusChanged extends BroadcastReceiver  implements 
 			// Restarts the IM service only if an outage was seen before and the service is already
 			// running.
 			if (myApp.getReceivedNetworkNotAvailableCount() > 0) { // 之前收到过无网络
-				String serviceIm = ServiceIm.class.getName();
-				if (myApp.isServiceRunning(serviceIm)) {
+				if (myApp.isServiceRunning(ServiceIm.class.getName())) {
 					Intent serviceIntent = new Intent(context, ServiceIm.class);
 					System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ucce3 \ufffd\ufffd\ufffd\ufffdim");
 					// Stopping and then starting makes the service go through a fresh start.
