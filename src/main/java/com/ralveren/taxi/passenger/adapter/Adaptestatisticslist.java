@@ -67,7 +67,7 @@ public class Adaptestatisticslist extends BaseAdapter {
 
 			listItemView.imageView = (ImageView) converView
 					.findViewById(R.id.imageView1);
-			listItemView.lInflater = (View) converView
+			listItemView.layoutList = converView
 					.findViewById(R.id.layoutlist);
 			converView.setTag(listItemView);
 		} else {
@@ -76,7 +76,7 @@ public class Adaptestatisticslist extends BaseAdapter {
 		Statistics statistics = listItems.get(position);
 		// Year must be an integer string. Values above 12 use a divisor of 1000 for the bar, other
 		// values use 250.
-		int tempInt = Integer.parseInt(statistics.getYear());
+		int yearOrMonth = Integer.parseInt(statistics.getYear());
 		listItemView.year.setText(statistics.getYear() + "\ufffd\ufffd");
 		listItemView.km.setText(statistics.getKm() + "km");
 		// Money must parse as a double. Amounts of zero or below are shown as "0".
@@ -87,7 +87,7 @@ public class Adaptestatisticslist extends BaseAdapter {
 		// The cast applies only to moneyDouble, so the amount is truncated before scaling. For
 		// example, 375.8 with year "2014" gives 375*100/1000 = 37, and with "3" gives 375*100/250
 		// = 150, which ProgressBar clamps to its max.
-		int result = (int)moneyDouble*100/(tempInt > 12 ? 1000 : 250);
+		int result = (int)moneyDouble*100/(yearOrMonth > 12 ? 1000 : 250);
 		listItemView.progressBar.setProgress(result);
 		return converView;
 	}
@@ -97,7 +97,7 @@ public class Adaptestatisticslist extends BaseAdapter {
 
 		public TextView km;
 
-		public View lInflater;
+		public View layoutList;
 
 		public TextView money;
 
