@@ -17,10 +17,10 @@ import java.util.List;
  */
 public class ComplaintAdapter extends BaseAdapter {
 
-	public ComplaintAdapter(Context context, List<ComplaintEntibity> listmonth) {
+	public ComplaintAdapter(Context context, List<ComplaintEntibity> complaints) {
 		this.context = context;
 		this.listContainer = LayoutInflater.from(context); // 创建视图容器并设置上下文
-		this.listItems = listmonth;
+		this.listItems = complaints;
 	}
 	private Context context;
 	private LayoutInflater listContainer;
