@@ -37,11 +37,11 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		public List<Object> childs = new ArrayList<Object>();
 	}
 
-	public TreeViewAdapter(Context view, MKOfflineMap mOffline) {
-		parentContext = view;
+	public TreeViewAdapter(Context context, MKOfflineMap mOffline) {
+		parentContext = context;
 		// The Context must be a DownloadCityActivity whose application is MyApp, or these casts
 		// throw; the start and stop calls and the current download id all come from that activity.
-		activty = (DownloadCityActivity) view;
+		activty = (DownloadCityActivity) context;
 		this.mOffline = mOffline;
 		this.myApp = (MyApp) activty.getApplication();
 
@@ -99,11 +99,11 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		// The gray background sets child cities apart from the group rows.
 		view.setBackgroundResource(R.color.gray_white);
 
-		MKOLSearchRecord menu = (MKOLSearchRecord) getChild(groupPosition, childPosition);
-		holder.cityNameText.setText(menu.cityName);
+		MKOLSearchRecord record = (MKOLSearchRecord) getChild(groupPosition, childPosition);
+		holder.cityNameText.setText(record.cityName);
 		holder.finishText.setVisibility(View.GONE);
-		setViewUpdate(menu, holder);
-		holder.sizeText.setText(formatDataSize(menu.size));
+		setViewUpdate(record, holder);
+		holder.sizeText.setText(formatDataSize(record.size));
 		holder.sizeText.setVisibility(View.VISIBLE);
 		return view;
 	}
@@ -111,10 +111,10 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	/**
 	 * 设置城市进度条状态
 	 */
-	public void setViewUpdate(MKOLSearchRecord menu, ViewHolder holder) {
+	public void setViewUpdate(MKOLSearchRecord record, ViewHolder holder) {
 		// A null result means the city has no download record; the else branch then offers a first
 		// download.
-		MKOLUpdateElement mkolUpldate = mOffline.getUpdateInfo(menu.cityID);
+		MKOLUpdateElement mkolUpldate = mOffline.getUpdateInfo(record.cityID);
 
 		// Kept final so the click listeners can swap this row's icon at once, before the list next
 		// refreshes.
@@ -135,7 +135,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 				// as inflated.
 				if (mkolUpldate.status == 1) {
 					holder.statusImage.setImageResource(R.drawable.pause);
-					final int cityId = menu.cityID;
+					final int cityId = record.cityID;
 					holder.statusLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -149,7 +149,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 					});
 				} else if (mkolUpldate.status == 2) {
 					holder.statusImage.setImageResource(R.drawable.down_play);
-					final int cityId = menu.cityID;
+					final int cityId = record.cityID;
 					holder.statusLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -161,7 +161,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 					});
 				} else if (mkolUpldate.status == 3) {
 					holder.statusImage.setImageResource(R.drawable.down_play);
-					final int cityId = menu.cityID;
+					final int cityId = record.cityID;
 					holder.statusLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -189,7 +189,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 
 		} else {// 没有下载信息
 			holder.statusImage.setImageResource(R.drawable.next);
-			final int cityId = menu.cityID;
+			final int cityId = record.cityID;
 			holder.statusLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -216,16 +216,16 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		holder.downloadProgressBar = (ProgressBar) view.findViewById(R.id.downloadProgressBar);
 		view.setTag(holder);
 
-		MKOLSearchRecord menu = (MKOLSearchRecord) getGroup(groupPosition);
+		MKOLSearchRecord record = (MKOLSearchRecord) getGroup(groupPosition);
 
-		holder.cityNameText.setText(menu.cityName);
+		holder.cityNameText.setText(record.cityName);
 		holder.finishText.setVisibility(View.GONE);
 		holder.statusImage.setVisibility(View.VISIBLE);
 		final ImageView statusImage = holder.statusImage;
 
 		// A group with child cities is an expandable header: only an arrow, with no size or
 		// progress.
-		if (menu.childCities != null && menu.childCities.size() > 0) {
+		if (record.childCities != null && record.childCities.size() > 0) {
 			holder.statusImage.setImageResource(R.drawable.arrow_down);
 			holder.sizeText.setVisibility(View.GONE);
 
@@ -246,11 +246,11 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 			int curDowloadCityId = activty.getCurDownloadCityId();
 			MKOLUpdateElement mkolUpldate = null;
 			// Both branches look up the same id, since the first runs only when the current id
-			// equals menu.cityID.
-			if (curDowloadCityId > 0 && curDowloadCityId == menu.cityID) {// 若为当前下载记录
+			// equals record.cityID.
+			if (curDowloadCityId > 0 && curDowloadCityId == record.cityID) {// 若为当前下载记录
 				mkolUpldate = mOffline.getUpdateInfo(curDowloadCityId);
 			} else {
-				mkolUpldate = mOffline.getUpdateInfo(menu.cityID);
+				mkolUpldate = mOffline.getUpdateInfo(record.cityID);
 			}
 			if (mkolUpldate != null) {
 				if (mkolUpldate.status == 4 || mkolUpldate.ratio == 100) {
@@ -263,7 +263,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 					holder.finishText.setVisibility(View.GONE);
 					if (mkolUpldate.status == 1) {
 						holder.statusImage.setImageResource(R.drawable.pause);
-						final int cityId = menu.cityID;
+						final int cityId = record.cityID;
 						holder.statusLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -275,7 +275,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 						});
 					} else if (mkolUpldate.status == 2) {
 						holder.statusImage.setImageResource(R.drawable.down_play);
-						final int cityId = menu.cityID;
+						final int cityId = record.cityID;
 						holder.statusLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -287,7 +287,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 						});
 					} else if (mkolUpldate.status == 3) {
 						holder.statusImage.setImageResource(R.drawable.down_play);
-						final int cityId = menu.cityID;
+						final int cityId = record.cityID;
 						holder.statusLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -315,7 +315,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 				}
 			} else { // 在可下载列表中，其他情况
 				holder.statusImage.setImageResource(R.drawable.next);
-				final int cityId = menu.cityID;
+				final int cityId = record.cityID;
 				holder.statusLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -326,7 +326,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 					}
 				});
 			}
-			holder.sizeText.setText(formatDataSize(menu.size));
+			holder.sizeText.setText(formatDataSize(record.size));
 			holder.sizeText.setVisibility(View.VISIBLE);
 		}
 		return view;
