@@ -111,9 +111,7 @@ public class AdapterCoupon extends BaseAdapter implements Constant {
 		}
 		Coupon coupon = list.get(position);
 		// intValue drops any fraction, so 12.5 is shown as "12".
-		int mone = coupon.getMoney().intValue();
-		holder.CouponPriceTv.setText(new StringBuilder(String.valueOf(mone))
-				.toString());
+		holder.CouponPriceTv.setText(String.valueOf(coupon.getMoney().intValue()));
 
 		// The switch has only a default branch, so every status runs it. parseInt still throws on
 		// a status that is not numeric.
