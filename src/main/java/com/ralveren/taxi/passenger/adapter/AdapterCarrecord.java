@@ -35,7 +35,7 @@ public class AdapterCarrecord extends BaseAdapter {
 		public TextView endpoint;
 		public TextView date2;
 		public TextView order;
-		public ImageView imageView2;
+		public ImageView iconImage;
 		public LinearLayout canceLayout;
 		public TextView kilometre1;
 		public TextView kilometre2;
@@ -86,7 +86,7 @@ public class AdapterCarrecord extends BaseAdapter {
 					.findViewById(R.id.textView6);
 			listItemView.order = (TextView) converView
 					.findViewById(R.id.textView7);
-			listItemView.imageView2 = (ImageView) converView
+			listItemView.iconImage = (ImageView) converView
 					.findViewById(R.id.imageView5);
 			listItemView.canceLayout = (LinearLayout) converView
 					.findViewById(R.id.cancelLayout);
@@ -132,7 +132,7 @@ public class AdapterCarrecord extends BaseAdapter {
 		}
 
 		// 图片点击提示
-		listItemView.imageView2.setOnClickListener(new View.OnClickListener() {
+		listItemView.iconImage.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
 				Toast.makeText(context, "\ufffd\ufffd\ufffd\u0535\ufffd\ufffd\ufffd\ufffd\u0165 ", 2000).show();
