@@ -24,12 +24,12 @@ public class TimeRender {
 		Time time = new Time();
 		time.set(Long.parseLong(strLongTime));
 		
-		Time t = new Time();
-		t.setToNow();
+		Time now = new Time();
+		now.setToNow();
 		
 		// Days are counted between the calendar dates, year included, so a date of another year
 		// falls through to the last branch unless it is within two days of today.
-		int days = Time.getJulianDay(time.toMillis(false), time.gmtoff) - Time.getJulianDay(t.toMillis(false), t.gmtoff);
+		int days = Time.getJulianDay(time.toMillis(false), time.gmtoff) - Time.getJulianDay(now.toMillis(false), now.gmtoff);
 		if (days == 0) {
 			return time.format("\ufffd\ufffd\ufffd\ufffd %H:%M");
 		} else if(days == -1) {
