@@ -163,7 +163,6 @@ public class OrderComfirmActivity extends Activity implements
 	View view;
 	private static SimpleDateFormat sdFo = new SimpleDateFormat("HH:mm");
 	private static SimpleDateFormat sdfC = new SimpleDateFormat("ss");
-	private static String minutes;
 	/**
 	 * The coupon and count prices are read as decimal strings when message 1072 arrives. A null
 	 * coupon price hides the coupon row.
@@ -1061,8 +1060,7 @@ public class OrderComfirmActivity extends Activity implements
      * The whole minutes in the milliseconds. fenContinue is not used.
      */
     public static String getTimeFormatCn(long timeContinue, double fenContinue) {
-        minutes = timeContinue / 60000 + "";
-        return minutes;
+        return timeContinue / 60000 + "";
     }
 
     /**

@@ -72,8 +72,6 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
 
     private Handler handler;
     private static SimpleDateFormat sdfC = new SimpleDateFormat("ss");
-    private static String seconds;
-    private static String timeText;
 
 
     Thread thread;
@@ -519,13 +517,13 @@ public class OrderFee extends BaseActivity implements Constant, Handler.Callback
 
     /*格式化时间*/
     public static String getTimeFormatCn(long timeContinue, double fenContinue) {
+        String timeText;
         if (fenContinue >= 60) {
             timeText = timeContinue / 3600000 + "\u5c0f\u65f6" + timeContinue / 60000 % 60 + "\u5206";
         } else if (fenContinue < 60 && fenContinue >= 1) {
             timeText = timeContinue / 60000 + "\u5206" + timeContinue / 1000 % 60 + "\u79d2";
         } else {
-            seconds = sdfC.format(timeContinue);
-            timeText = Integer.parseInt(seconds) + "\u79d2";
+            timeText = Integer.parseInt(sdfC.format(timeContinue)) + "\u79d2";
         }
         return timeText;
     }
